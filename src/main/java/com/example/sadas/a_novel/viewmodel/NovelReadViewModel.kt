@@ -1,0 +1,189 @@
+/*
+ * Drives the novel reading screen: it loads a novel's details and chapter list, picks the chapter
+ * to open, and fetches chapter text, publishing each page as a BookContentEntity through
+ * selectedData. initData runs first: it fills chapterList, which the chapter lookup depends on,
+ * then hands off either to getNovelTextById or to enterDetails. Two loading signals are kept
+ * apart: loadContentStatus covers the first load of the screen, while pageLoadingShow covers later
+ * chapter changes.
+ */
+package com.example.sadas.a_novel.viewmodel
+
+import com.example.sadas.SadaActivityManager
+import com.example.sadas.a_novel.apidata.NovelDetailApiData
+import com.example.sadas.a_novel.apidata.NovelTextByIdApiData
+import com.example.sadas.a_novel.entity.BookContentEntity
+import com.example.sadas.a_novel.entity.NovelDetailsEntity
+import com.example.sadas.a_ttadv.request.loadNativeAd
+import com.example.sadas.api.RetrofitClient
+import com.example.sadas.loadsir.LoadContentStatus
+import com.example.sadas.store.userId
+import com.example.sadas.utils.dpToPx
+import com.example.sadas.utils.mapper
+import com.jeremyliao.liveeventbus.LiveEventBus
+
+class NovelReadViewModel : BaseNovelViewModel() {
+
+    /**
+     * isAdvRefresh skips the visit statistic, so a reload triggered by an ad does not count as a
+     * new view; isRefreshBookShelf tells the shelf screen to reload.
+     */
+    fun initData(isAdvRefresh: Boolean = false, isRefreshBookShelf: Boolean = false) {
+        launch({
+            loadContentStatus.value = LoadContentStatus.DEFAULT_LOADING
+            //获取当前的userId
+            val novelId = novelId
+            val userId = userId
+            // The detail request is tied to the current user, and its mapped result carries that
+            // user's bookshelf state and reading position.
+            val async = RetrofitClient.API_SERVICE.novelDetail(novelId, userId)
+            val mapper = mapper(async.apiData() as NovelDetailApiData)
+            if (!isAdvRefresh) {
+                addToStatistic()
+            }
+            if (isRefreshBookShelf) {
+                LiveEventBus.get("novel_shelf_refresh", Boolean::class.javaObjectType).post(true)
+            }
+            isInBookshelf().value = mapper.isInBookshelf
+            albumId.value = mapper.albumId
+
+            progress = mapper.playInt
+            novelNameCn = mapper.novelNameCn
+            albumNameCn = mapper.albumNameCn
+            val lastUpdateTimeStamp = mapper.lastUpdateTimeStamp
+            val novelSubSetSum = mapper.novelSubSetSum
+            // Chapters are appended to chapterList through the addAll reference; the later lookup
+            // and the chapterList[0] fallback both rely on this list.
+            insertOrUpdateChapters(
+                novelSubSetSum,
+                mapper,
+                novelId,
+                lastUpdateTimeStamp,
+                chapterList::addAll
+            )
+            // With no chapters there is nothing to open, so neither the details page nor a chapter
+            // is published.
+            if (chapterList.isEmpty()) return@launch
+            val voStartId = openVipStartChapterId
+            // A pending VIP start chapter takes priority over the server's suggested chapter; for
+            // example, if openVipStartChapterId is empty and shouldNovelSubset is "12", chapter
+            // "12" is looked up.
+            val subsetId = voStartId.ifEmpty { mapper.shouldNovelSubset }
+            // "0" is the subset id that enterDetails itself uses for the details page, so it means
+            // opening the details page rather than a chapter.
+            if (subsetId != "0") {
+                val chapterInfoEntity = chapterList.firstOrNull { it.novelSubSetId == subsetId }
+                if (chapterInfoEntity != null) {
+                    getNovelTextById(chapterInfoEntity.index, chapterInfoEntity.novelSubSetId, true)
+                } else {
+                    // If the wanted chapter is missing from the list, the reader falls back to the
+                    // details page carried by the first chapter entry.
+                    enterDetails(chapterList[0].detailsData, true)
+                }
+            } else {
+                enterDetails(chapterList[0].detailsData, true)
+            }
+        }, {
+            loadContentStatus.value = LoadContentStatus.ERROR
+        })
+    }
+
+
+    /**
+     * 进入详情页
+     */
+    fun enterDetails(detailsData: NovelDetailsEntity, isFirstLoad: Boolean = false) {
+        if (isFirstLoad) loadContentStatus.value = LoadContentStatus.SUCCESS
+        // The details page is a synthetic page with index 0 and isDetails set, and it has no text
+        // or ad.
+        selectedData.value = BookContentEntity(
+            isBuy = false,
+            currentNovelSubSetId = "0",
+            novelSubsetNameCn = "详情页",
+            novelSubsetName = "",
+            novelText = "",
+            index = 0,
+            requestNativeAd = null,
+            isDetails = true,
+            detailsData = detailsData,
+            viewMode = 0,
+        )
+    }
+
+
+    /**
+     * 获取内容
+     */
+    fun getNovelTextById(index: Int, novelSubSetId: String, isFirstLoad: Boolean = false) {
+        launch({
+            // A first load is already covered by the full-screen loading state, so the page
+            // spinner is shown only when switching chapters.
+            if (!isFirstLoad) pageLoadingShow.value = true
+            val albumId = novelId
+            val async = RetrofitClient.API_SERVICE.getNovelTextById(albumId, novelSubSetId)
+            val mapper = mapper(async.apiData() as NovelTextByIdApiData)
+            addToStatistic(novelSubSetId)
+            // A native ad is requested only when the ad switch is open and the chapter is bought
+            // or uses viewMode 0; otherwise the page is published straight away without an ad.
+            adSwitch(1, 3, onFalse = { isOpen ->
+                if (isOpen && (mapper.isBuy || mapper.viewMode == 0)) {
+                    SadaActivityManager.topActivity?.let { context ->
+                        loadNativeAd(
+                            context,
+                            onFinish = { view ->
+                                selectedData.value = BookContentEntity(
+                                    isBuy = mapper.isBuy,
+                                    currentNovelSubSetId = novelSubSetId,
+                                    novelSubsetNameCn = mapper.novelSubsetNameCn,
+                                    novelSubsetName = mapper.novelSubsetName,
+                                    novelText = mapper.novelText,
+                                    index = index,
+                                    requestNativeAd = view,
+                                    viewMode = mapper.viewMode,
+                                )
+                                if (isFirstLoad) {
+                                    this@NovelReadViewModel.loadContentStatus.value =
+                                        LoadContentStatus.SUCCESS
+                                } else {
+                                    pageLoadingShow.value = false
+                                }
+                            },
+                            poseId = {
+                                addAdInfo(
+                                    levelId = 1,
+                                    scene = 3
+                                )
+                            },
+                            dpToPx(300f).toInt(),
+                        )
+                    }
+
+                } else {
+                    selectedData.value = BookContentEntity(
+                        isBuy = mapper.isBuy,
+                        currentNovelSubSetId = novelSubSetId,
+                        novelSubsetNameCn = mapper.novelSubsetNameCn,
+                        novelSubsetName = mapper.novelSubsetName,
+                        novelText = mapper.novelText,
+                        index = index,
+                        requestNativeAd = null,
+                        viewMode = mapper.viewMode,
+                    )
+                    if (isFirstLoad) {
+                        this@NovelReadViewModel.loadContentStatus.value = LoadContentStatus.SUCCESS
+                    } else {
+                        pageLoadingShow.value = false
+                    }
+                }
+            })
+        }, {
+            // Failures are reported on the same channel that was signalling loading: the screen
+            // status on first load, the page spinner otherwise.
+            if (isFirstLoad) {
+                loadContentStatus.value = LoadContentStatus.ERROR
+            } else {
+                pageLoadingShow.value = false
+            }
+        })
+    }
+
+}

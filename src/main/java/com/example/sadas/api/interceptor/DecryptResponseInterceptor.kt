@@ -1,0 +1,33 @@
+package com.example.sadas.api.interceptor
+
+import com.example.sadas.ext.decrypt
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.ResponseBody.Companion.toResponseBody
+
+/**
+ * 描述. 解密响应拦截器
+ */
+class DecryptResponseInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        var response = chain.proceed(request)
+        val rawResponse = response.body?.string()
+        rawResponse?.let { res ->
+            if (res.length < 20) {
+                return response
+            }
+            // 第3到19位是解密key，去掉key后交换前两位得到密文
+            val encReq1 = res.substring(3, 19)
+            val rawEnc = res.replaceFirst(encReq1, "")
+            val encReq = "${rawEnc[1]}${rawEnc[0]}${rawEnc.substring(2, rawEnc.length)}"
+            val decode = decrypt(encReq, encReq1)
+            response = response.newBuilder()
+                .body(decode.toResponseBody())
+                .build()
+        }
+        return response
+    }
+
+}

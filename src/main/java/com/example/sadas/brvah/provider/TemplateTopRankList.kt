@@ -1,0 +1,12 @@
+package com.example.sadas.brvah.provider
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+
+/**
+ * 短剧大榜底部榜单模板
+ * @param topRankList 榜单列表
+ */
+data class TemplateTopRankList(
+    val topRankList: List<TemplateTopRank>,
+    override val itemType: Int = 4,
+) : MultiItemEntity
