@@ -228,6 +228,8 @@ public class AndroidResources {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<!-- generated from " + rjava + " -->\n<resources>\n");
         int n = 0, skipped = 0;
         for (var t : ids.entrySet()) {
+            // aapt1 gives attr type 1 ("First type is not attr!"), R.java has anim there and attr at 4: leave both unpinned
+            if (t.getKey().equals("anim") || t.getKey().equals("attr")) continue;
             for (var e : t.getValue().entrySet()) {
                 // aapt1 refuses a <public> for a resource that is not defined
                 if (!existing.getOrDefault(t.getKey(), Set.of()).contains(e.getKey())) { skipped++; continue; }

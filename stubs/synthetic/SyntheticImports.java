@@ -5,10 +5,11 @@ import java.util.stream.*;
 /**
  * Stand-in for the Kotlin Android Extensions compiler plugin ("kotlinx.android.synthetic"), which Kotlin 1.8+
  * refuses and kotlin-maven-plugin cannot load. Run by the build (java stubs/synthetic/SyntheticImports.java
- * RES_DIR APP_PACKAGE OUT_DIR), it writes from the layouts the same view properties in the same packages:
+ * RES_DIR APP_PACKAGE OUT_DIR SOURCE_ROOT...), it writes from the layouts the same view properties in the same packages:
  * receivers, and kotlinx.android.synthetic.main.L.view for View receivers. As with the plugin, each property has a
  * platform type (it is read through a Java lookup), typed by the view's tag, android.view.View where the
- * configurations of L disagree. No view cache: every access is a findViewById.
+ * configurations of L disagree; a generic view class (looked up in the source roots) is star-projected, as the
+ * plugin did. No view cache: every access is a findViewById.
  */
 public class SyntheticImports {
     static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
@@ -17,6 +18,7 @@ public class SyntheticImports {
     public static void main(String[] args) throws Exception {
         Path res = Paths.get(args[0]), out = Paths.get(args[2]);
         String appPkg = args[1];
+        for (int i = 3; i < args.length; i++) ROOTS.add(Paths.get(args[i]));
         deleteTree(out);
         Map<String, Map<String, String>> layouts = new TreeMap<>();
         List<Path> files = List.of();
@@ -52,6 +54,7 @@ public class SyntheticImports {
             StringBuilder view = header("kotlinx.android.synthetic.main." + layout + ".view");
             for (var id : e.getValue().entrySet()) {
                 String n = "`" + id.getKey() + "`", t = id.getValue(), rid = appPkg + ".R.id." + id.getKey();
+                if (t.equals("com.zhpan.bannerview.BannerViewPager")) t += "<*>"; // generic view class
                 String get = " get() = kotlinx.android.synthetic.Find.view<" + t + ">(";
                 main.append("val android.app.Activity.").append(n).append(get).append("this, ").append(rid).append(")\n");
                 main.append("val androidx.fragment.app.Fragment.").append(n).append(get).append("this, ").append(rid).append(")\n");
@@ -95,8 +98,28 @@ public class SyntheticImports {
             case "fragment": case "requestFocus": case "tag": case "merge": return null;
             case "WebView": return "android.webkit.WebView";
         }
-        if (tag.contains(".")) return tag.replace('$', '.');
+        if (tag.contains(".")) return starProjected(tag.replace('$', '.'));
         return (ANDROID_VIEW.contains(tag) ? "android.view." : "android.widget.") + tag;
+    }
+
+    static final List<Path> ROOTS = new ArrayList<>();
+
+    /** Foo<A, B> declared in a source root is written Foo<*, *> */
+    static String starProjected(String cls) {
+        String simple = cls.substring(cls.lastIndexOf('.') + 1);
+        for (Path root : ROOTS) for (String ext : List.of(".java", ".kt")) {
+            Path f = root.resolve(cls.replace('.', '/') + ext);
+            if (!Files.exists(f)) continue;
+            try {
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("class\\s+" + simple + "\\s*<([^{(]*?)>\\s*[:({e]")
+                        .matcher(Files.readString(f));
+                if (m.find()) {
+                    int n = m.group(1).replaceAll("<[^<>]*>", "").split(",").length;
+                    return cls + "<" + String.join(", ", Collections.nCopies(n, "*")) + ">";
+                }
+            } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+        }
+        return cls;
     }
 
     static void deleteTree(Path p) throws java.io.IOException {

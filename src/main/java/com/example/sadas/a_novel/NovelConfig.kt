@@ -414,11 +414,12 @@ fun Activity.getNovelContentPage(data: BookContentEntity, curChapPosition: Int) 
     // pageLines and textHeight.
     initNovelTextPaint()
 
-    // The same width is passed to calculateLineCount and to the StaticLayout, so the line count
-    // and the layout's line breaks agree.
+    // The lines are counted on the same StaticLayout whose line ends cut the pages, so the page
+    // count and the page boundaries agree.
     val width = getScreenWidth(this) - dpToPx(32f)
 
-    var totalLines = calculateLineCount(content,novelTextPaint,width).toInt()
+    val staticLayout: StaticLayout = StaticLayout.Builder.obtain(content, 0, content.length, novelTextPaint, width.toInt()).build()
+    var totalLines = staticLayout.lineCount
 
     val novelPages = mutableListOf<NovelContentPage>()
 
@@ -448,9 +449,9 @@ fun Activity.getNovelContentPage(data: BookContentEntity, curChapPosition: Int) 
         var isEnd = true
         if (data.ttFeedAdView != null) {
             // The ad is placed under the text only if the leftover height can hold it. Example:
-            // contentH 2000 and 20 lines of 60 px leave 800 px; at density 3, 300dp is 900 px, so
-            // isEnd becomes false and the ad moves to an extra page.
-            isEnd =  (contentH - totalLines * textHeight) >= dpToPx(advertHeightBook)
+            // firstPageHeight 2000 and 20 lines of 60 px leave 800 px; at density 3, 300dp is 900 px,
+            // so isEnd becomes false and the ad moves to an extra page.
+            isEnd =  (firstPageHeight - totalLines * textHeight) >= dpToPx(advertHeightBook)
         }
 
         novelPages.add(
@@ -459,7 +460,7 @@ fun Activity.getNovelContentPage(data: BookContentEntity, curChapPosition: Int) 
                 content = content,
                 curChapPosition = curChapPosition,
                 startPos = 0,
-                endPos = 0,
+                endPos = content.length,
                 progress = 100,
                 isFirstPage = true,
                 isEnd = isEnd,
@@ -484,17 +485,14 @@ fun Activity.getNovelContentPage(data: BookContentEntity, curChapPosition: Int) 
             )
         }
 
-        // This path posts its pages in reading order, while the multi-page path below posts its
-        // pages reversed.
+        // Posted reversed like the multi-page path below, so the ad page comes after the text.
         LiveEventBus.get("read_novel_data_paging", NovelPagingInfo::class.java)
-            .post(NovelPagingInfo(data.index, novelPages))
+            .post(NovelPagingInfo(data.index, novelPages.asReversed()))
         return
     }
 
     // The layout supplies the character offset where each line ends, which becomes the page
     // boundary.
-    val staticLayout: StaticLayout = StaticLayout.Builder.obtain(content, 0, content.length, novelTextPaint, width.toInt()).build()
-
     val pageNum: Int = calculatePageNum(totalLines)
     for (pageIndex in 0 until pageNum) {
         val pageLinesToUse = if (pageIndex == 0) firstPageLines else firstPageLines + pageLines * pageIndex
@@ -554,10 +552,13 @@ fun Activity.getNovelContentPage(data: BookContentEntity, curChapPosition: Int) 
     LiveEventBus.get("read_novel_data_paging", NovelPagingInfo::class.java).post(
         NovelPagingInfo(
             index = data.index,
-            content = novelPages.asReversed()
+            data = novelPages.asReversed()
         )
     )
 }
+
+fun getNovelContentPage(activity: Activity, data: BookContentEntity, curChapPosition: Int) =
+    activity.getNovelContentPage(data, curChapPosition)
 
 // End offset of a page: the last page takes the rest of the text, others end at the given layout line
 private fun getNovelContentPageEndPosition(pageIndex: Int, pageNum: Int, lineIndex: Int, staticLayout: StaticLayout, content: String): Int {
@@ -566,10 +567,10 @@ private fun getNovelContentPageEndPosition(pageIndex: Int, pageNum: Int, lineInd
     return if (pageIndex == pageNum - 1) {
         content.length
     } else {
-        // Clamps the line index to the layout; an index at or past lineCount means the page runs
-        // to the end of the text.
+        // lineIndex counts the lines up to this page's end, so the page ends with line
+        // lineIndex - 1; a count at or past lineCount means the page runs to the end of the text.
         val min = minOf(lineIndex, staticLayout.lineCount)
-        if (min < staticLayout.lineCount) staticLayout.getLineEnd(min) else content.length
+        if (min < staticLayout.lineCount) staticLayout.getLineEnd(min - 1) else content.length
     }
 }
 
@@ -602,7 +603,8 @@ fun createPage(
     isFirstPage = isFirstPage,
     isEnd = isEnd,
     ttFeedAdView = ttFeedAdView,
-    viewMode = data.viewMode
+    viewMode = data.viewMode,
+    curChapNameCn = data.novelSubsetNameCn
 )
 
 /**
@@ -655,6 +657,9 @@ var pageLines: Int = 0
  * above.
  */
 var isNeedInitNovelTextPaint: Boolean = false
+var needInitNovelTextPaint: Boolean
+    get() = isNeedInitNovelTextPaint
+    set(value) { isNeedInitNovelTextPaint = value }
 /**
  * contentH minus titleHeight; only used to derive firstPageLines.
  */

@@ -98,7 +98,7 @@ interface ApiService {
      * @param headPicUrl 上传后的图片链接
      */
     @GET("sada-app/app/user/editUserInfo")
-    suspend fun modifyUserInfo(@Query("avatar") headPicUrl: String, @Query("nickName") nickname: String)
+    suspend fun modifyUserInfo(@Query("avatar") headPicUrl: String?, @Query("nickName") nickname: String?)
             : ApiResult<Any>
 
     /**
@@ -501,7 +501,7 @@ interface ApiService {
      */
     @GET("sada-app/app/user/getPayRecordByUser?pageSize=10")
     suspend fun getUserPayRecordList(
-        @Query("pageNo") currentPage: Int,
+        @Query("pageNo") pageIndex: Int,
     ): ApiResult<PagingApiData<PayRecordApiData>>
 
     /**

@@ -33,7 +33,7 @@ object RetrofitClient {
 
     internal val RETROFIT = Retrofit.Builder()
         .client(OK_HTTP_CLIENT)
-        .baseUrl("http://203.0.113.10:9100/")
+        .baseUrl(BuildConfig.API_BASE_URL)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 

@@ -36,7 +36,12 @@ abstract class SimpleBaseQuickAdapter<T, VH: BaseViewHolder>(
   /**
    * Null by default; while null, load-more events are ignored.
    */
+  @set:JvmName("assignOnLoadMoreListener")
   var onLoadMoreListener: (()-> Unit)? = null
+
+  fun setOnLoadMoreListener(listener: () -> Unit) {
+    onLoadMoreListener = listener
+  }
 
   override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
     super.onAttachedToRecyclerView(recyclerView)

@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import androidx.fragment.app.FragmentManager
 import com.example.sadas.R
 import com.example.sadas.SadaActivityManager
+import com.example.sadas.api.RetrofitClient
 import com.example.sadas.base.BaseViewModel
 import com.example.sadas.base.BaseVmDialogFragment
 import com.example.sadas.display_order.IDisplayOrder
@@ -208,5 +209,9 @@ class ChooseUserInfoDialogFragment :
             )
         }
 
+    }
+
+    private suspend fun uploadChooseUserInfoBlock(age: String, gender: Int) {
+        runCatching { RetrofitClient.API_SERVICE.uploadChooseUserInfo(age, gender) }
     }
 }

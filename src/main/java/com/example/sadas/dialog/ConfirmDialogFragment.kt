@@ -48,7 +48,7 @@ class ConfirmDialogFragment : BaseVmDialogFragment<BaseViewModel>() {
         return R.layout.dialog_confirm
     }
 
-    override fun viewModelClass(): Class<BaseViewModel>? {
+    override fun viewModelClass(): Class<BaseViewModel> {
         return BaseViewModel::class.java
     }
 

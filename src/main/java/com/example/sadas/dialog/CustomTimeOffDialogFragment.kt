@@ -39,7 +39,7 @@ class CustomTimeOffDialogFragment : BaseVmDialogFragment<BaseViewModel>() {
         return R.layout.dialog_custom_time_off
     }
 
-    override fun viewModelClass(): Class<BaseViewModel>? {
+    override fun viewModelClass(): Class<BaseViewModel> {
         return BaseViewModel::class.java
     }
 

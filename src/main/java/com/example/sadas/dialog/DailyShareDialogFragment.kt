@@ -52,7 +52,7 @@ class DailyShareDialogFragment : BaseVmDialogFragment<BaseViewModel>() {
         return R.layout.dialog_daily_share
     }
 
-    override fun viewModelClass(): Class<BaseViewModel>? {
+    override fun viewModelClass(): Class<BaseViewModel> {
         return BaseViewModel::class.java
     }
 

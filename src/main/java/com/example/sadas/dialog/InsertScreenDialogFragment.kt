@@ -181,8 +181,9 @@ class InsertScreenDialogFragment : BaseVmDialogFragment<InsertScreenDialogViewMo
                             ReadActivity.startActivity(
                                 context,
                                 data.albumId,
-                                pageId = PAGE_ID,
-                                reportBean = null
+                                fromPageId = PAGE_ID,
+                                fromEventId = null,
+                                fromAudioId = null
                             )
                             dismiss()
                         }
@@ -358,7 +359,7 @@ class InsertScreenDialogFragment : BaseVmDialogFragment<InsertScreenDialogViewMo
             "eventPageVisit", PageLeaveReportData(
                 PAGE_ID,
                 "插屏弹窗",
-                getPageInTime().toString(),
+                pageInTime.toString(),
                 System.currentTimeMillis().toString(),
                 "mainPage",
                 "0",

@@ -28,11 +28,11 @@ class PayRetentionDialogFragment : BaseVmDialogFragment<PayRetentionViewModel>()
     companion object {
         private const val POSTER_LIST_KEY = "poster_list_key"
         private const val ACTIVE_VIP_TYPE_KEY = "active_vip_type_key"
-        fun newInstance(postList: ArrayList<String>? = null, activeVipType: String? = null): PayRetentionDialogFragment {
+        fun newInstance(postList: ArrayList<String>? = null, productType: String? = null): PayRetentionDialogFragment {
             val fragment = PayRetentionDialogFragment()
             fragment.arguments = Bundle().apply {
                 putStringArrayList(POSTER_LIST_KEY, postList)
-                putString(ACTIVE_VIP_TYPE_KEY, activeVipType)
+                putString(ACTIVE_VIP_TYPE_KEY, productType)
             }
             return fragment
         }
@@ -42,6 +42,11 @@ class PayRetentionDialogFragment : BaseVmDialogFragment<PayRetentionViewModel>()
      * Assigned by the caller after construction; when null, the continue button only dismisses.
      */
     var onContinuePayClickListener: (() -> Unit)? = null
+
+    @JvmName("setOnContinuePayClick")
+    fun setOnContinuePayClickListener(listener: () -> Unit) {
+        onContinuePayClickListener = listener
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The fragment-level flag blocks back-press cancel, and the dialog-level calls below block

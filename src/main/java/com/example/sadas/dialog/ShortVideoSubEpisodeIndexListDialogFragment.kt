@@ -117,7 +117,7 @@ class ShortVideoSubEpisodeIndexListDialogFragment :
                 // empty url shows a disabled lock, and a free item hides the lock whatever its
                 // url.
                 holder.itemView.findViewById<ImageView>(R.id.ivLockState).visibility =
-                    if (item.viewMode.isCharge()) VISIBLE else GONE
+                    if (item.viewMode.isCharge) VISIBLE else GONE
 
                 holder.itemView.findViewById<ImageView>(R.id.ivLockState).isEnabled =
                     item.url.isNotEmpty()

@@ -40,7 +40,7 @@ class TeenagersModelDialogFragment : BaseVmDialogFragment<BaseViewModel>(),IDisp
     override fun initListener() {
         requireView().findViewById<LinearLayout>(R.id.llOpen).singleClick {
             context?.run {
-                if (!isLogin){
+                if (!isLogin()){
                      LoginActivity.startActivity(this)
                 }else{
                     TeenagersSetPwdActivity.startActivity(context)

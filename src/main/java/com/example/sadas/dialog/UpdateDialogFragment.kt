@@ -133,7 +133,7 @@ class UpdateDialogFragment : BaseVmDialogFragment<BaseViewModel>(), IDisplayOrde
                     }
                 }
             } catch (e: Exception) {
-                operator?.next()
+                withContext(Dispatchers.Main) { operator?.next() }
             }
         }
     }

@@ -30,7 +30,7 @@ import com.example.sadas.utils.dpToPx
 import com.example.sadas.utils.loadImage
 
 //设置防止短时间内获取点击事件
-fun View.singleClick(action: (View) -> Unit) {
+infix fun View.singleClick(action: (View) -> Unit) {
     this.setOnClickListener {
         val nowTime = SystemClock.elapsedRealtime()
         // A missing or unparsable tag falls back to 0, so the first click passes once the clock is

@@ -16,14 +16,13 @@ class InsertScreenDialogViewModel : OrderViewModel() {
 
     fun homeDataPopup() {
         launch(
-            request = {
+            block = {
                 homePopupData.value =
                     RetrofitClient.API_SERVICE.homeDataPopup().apiData().mapper()
             },
             error = {
                 homePopupData.value = HomeDataPopupEntity("", "", "", "", "", -1, false)
-            },
-            isShowLoading = false
+            }
         )
     }
 }

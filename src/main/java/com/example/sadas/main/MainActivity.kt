@@ -158,7 +158,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         // The limit equals the page count, so every fragment is kept alive when the user switches
         // tabs.
         findViewById<DisableScrollViewPager>(R.id.vpMainContent).offscreenPageLimit = if (teenagersModelIsOpen) 3 else 5
-        updateSelectTabUI(homeFragmentTabPosition)
+        updateSelectTabUI(intent.getIntExtra(SELECT_TAB_INDEX_KEY, 4))
         // The startup dialogs are registered in this sequence and only then handed to
         // startDisplayByOrder.
         DisplayOrderOperator().run {
@@ -215,7 +215,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         // Hands the id reported by the recommend feed to the view model, which is presumably where
         // getMediaIdToPlay gets its candidate.
         LiveEventBus.get("get_first_recommend_media_id", String::class.java).observe(this) {
-            mViewModel.setFirstRecommendMediaId(it)
+            mViewModel.firstRecommendMediaId = it
         }
         LiveEventBus.get("switch_to_vip_tab", Boolean::class.javaObjectType).observe(this) {
             // Uses performClick so the discover tab's own click handler runs, which reports the
@@ -309,8 +309,8 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
     }
 
     /**
-     * Marks exactly one tab container as selected and jumps the pager to the same index without
-     * animation. Callers must pass an index that exists in the current adapter list.
+     * Marks exactly one tab container as selected (0..4, the tab slots) and jumps the pager to that
+     * page without animation; the home slot 4 maps to homeFragmentTabPosition.
      */
     fun updateSelectTabUI(selectTabIndex: Int) {
         findViewById<LinearLayout>(R.id.llUserTabContainer).isSelected = selectTabIndex == 0
@@ -318,11 +318,11 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
         findViewById<ConstraintLayout>(R.id.clListenTabContainer).isSelected = selectTabIndex == 2
         findViewById<LinearLayout>(R.id.llShortVideoTabContainer).isSelected = selectTabIndex == 3
         findViewById<LinearLayout>(R.id.llHomeTabContainer).isSelected = selectTabIndex == 4
-        findViewById<DisableScrollViewPager>(R.id.vpMainContent).setCurrentItem(selectTabIndex, false)
+        findViewById<DisableScrollViewPager>(R.id.vpMainContent).setCurrentItem(if (selectTabIndex == 4) homeFragmentTabPosition else selectTabIndex, false)
         // The rocket signal is true only when the home tab is selected and isRecommend() holds.
         // The show_small_rocket observer then picks the home label from this value and the scroll
         // position.
-        LiveEventBus.get("show_small_rocket", Boolean::class.javaObjectType).post(selectTabIndex == 4 && isRecommend())
+        LiveEventBus.get("show_small_rocket", Boolean::class.javaObjectType).post(selectTabIndex == 4 && isRecommend)
     }
 
     override fun onDestroy() {
@@ -349,7 +349,7 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
     }
 
     private fun anchorToDailyShareId(dailyShareId: String) {
-        updateSelectTabUI(homeFragmentTabPosition)
+        updateSelectTabUI(4)
         (findViewById<DisableScrollViewPager>(R.id.vpMainContent).adapter as? BaseFragmentPagerAdapter)?.also {
             // Guards against an adapter with fewer pages than the home index before looking up
             // that page.

@@ -10,10 +10,10 @@ import com.example.sadas.store.userId
 
 abstract class BaseReportData {
 
-    protected abstract fun customDataMap(): MutableMap<String, String>
+    protected abstract fun customDataMap(): Map<String, String>
 
     fun toReportData(): Map<String, String> {
-        val map = customDataMap()
+        val map = customDataMap().toMutableMap()
         // The common keys are written after customDataMap, so they override subclass entries with
         // the same names.
         map["userId"] = if (isLogin()) userId else reportId

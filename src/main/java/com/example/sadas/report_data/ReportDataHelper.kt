@@ -6,7 +6,7 @@
 package com.example.sadas.report_data
 
 import com.example.sadas.SadaApplication
-import com.example.sadas.api.RetrofitClient
+import com.example.sadas.burial_point.BurialPointTaskQueue
 import com.example.sadas.utils.LogHelper
 import com.umeng.analytics.MobclickAgent
 import java.util.concurrent.Executors
@@ -34,7 +34,7 @@ object ReportDataHelper {
     fun reportEvent(eventId: String, reportData: BaseReportData) {
         val reportMessage = "eventId=$eventId&${reportData.toReportData().map { "${it.key}=${it.value}" }.joinToString("&")}"
         globalScope.launch {
-            RetrofitClient.API_SERVICE.reportEvent(reportMessage)
+            BurialPointTaskQueue.getInstance().processReporterTask(reportMessage)
         }
         LogHelper.i("ReportDataHelper", "eventId: $eventId, compoundId: $reportMessage")
     }

@@ -10,11 +10,14 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.example.sadas.SadaApplication
 import com.example.sadas.a_novel.dao.ChapterDao
+import com.example.sadas.a_novel.dao.ChapterInfoEntity
+import com.example.sadas.burial_point.BurialPointTask
 import com.example.sadas.burial_point.BurialPointTaskDao
 import com.example.sadas.room.dao.MediaPlayRecordDao
+import com.example.sadas.room.table.MediaPlayRecordEntity
 
 @Database(
-    entities = [BurialPointTask::class, ChapterEntity::class, MediaPlayRecord::class],
+    entities = [BurialPointTask::class, ChapterInfoEntity::class, MediaPlayRecordEntity::class],
     version = 1,
     exportSchema = false
 )
@@ -26,6 +29,9 @@ abstract class SadaDatabase : RoomDatabase() {
     companion object {
         @Volatile
         private var INSTANCE: SadaDatabase? = null
+
+        @get:JvmName("instance")
+        val instance: SadaDatabase get() = getInstance()
 
         /**
          * Double-checked locking: the second null test inside synchronized stops two threads that

@@ -35,7 +35,7 @@ val reportId: String get() {
     // 短视频时阅读用oaid
     return if (OAID != "-1") OAID else getSpValue("device_id_key", "")
 }
-val isLogin get ()= userToken.isNotEmpty()
+fun isLogin() = userToken.isNotEmpty()
 /**
  * The default follows enableShortVideoModule at read time, and a stored language overrides either
  * default.
@@ -60,7 +60,7 @@ fun saveLoginStore(loginResultApiData: LoginResultApiData) {
 }
 fun clearLoginStore() {
     putSpValue("user_token_key", "")
-    putSpValue("user_id_key", "")
+    putSpValue("user_id_key", "-1")
     putSpValue("teenagers_model_is_open", false)
 
     LiveEventBus.get("user_login_state_changed", Boolean::class.java).post(false)
@@ -92,5 +92,5 @@ var dramaRewardTimes = 1
 var bookRewardTimes = 1
 
 // 关于时间的
-var WarmStartDisplaySecond = 300 //单位秒 冷启动结束5分钟内再次进入视为热启动
-var WarmStartSwitch = false //开屏强唤醒开关
+var warmStartDisplaySecond = 300 //单位秒 冷启动结束5分钟内再次进入视为热启动
+var warmStartSwitch = false //开屏强唤醒开关

@@ -12,6 +12,9 @@ fun dpToPx(dp: Float): Float {
     return dp * Resources.getSystem().displayMetrics.density
 }
 
+@JvmName("floatDpToPx")
+fun Float.dpToPx(): Float = dpToPx(this)
+
 fun pxToDp(px: Float): Float {
     return px / Resources.getSystem().displayMetrics.density
 }

@@ -176,7 +176,7 @@ fun MediaInfoApiData.mapper(): MediaInfo {
         vip.orDef(false),
         playCount ?: 0,
         updateCount ?: 0,
-        posterSize = "173:238",
+        imageRatio = "173:238",
         currentNum,
         percentage,
         color ?: "",
@@ -281,7 +281,7 @@ fun MediaSubEpisodeIndexApiData.mapper(currentSubEpisodePlayId: String, alreadyP
         albumSubSetId ?: "",
         albumSubsetName ?: "",
         albumSubsetNameCn ?: "",
-        playCount.toString(),
+        (playCount ?: 0).toString(),
         duration ?: 0,
         sortNum ?: 0,
         alreadyPlayTime,
@@ -313,7 +313,7 @@ fun HomeDataVipContentApiData.mapper(): HomeDataVipContentEntity {
 
 fun MediaCommentInfoApiData.mapper(): MediaCommentInfo {
     // ipAddr becomes "unknown" when null or empty. The other missing fields get "unknown" or "".
-    return MediaCommentInfo(avatar?:"", nickName ?: "unknown", createTime ?: "unknown", content ?: "unknown", ipAddr.isNullOrEmpty().let { r -> if (r) "unknown" else ipAddr }, replyIpAddr ?: "", replyTime ?: "", replyContent?:"")
+    return MediaCommentInfo(avatar?:"", nickName ?: "unknown", createTime ?: "unknown", content ?: "unknown", ipAddr.isNullOrEmpty().let { r -> if (r) "unknown" else ipAddr!! }, replyIpAddr ?: "", replyTime ?: "", replyContent?:"")
 }
 
 /**
@@ -454,8 +454,8 @@ fun WechatPayInfoApiData.mapper(): WechatPayInfo {
  */
 fun ShortVideoBuyInfoApiData.mapper(): ShortVideoBuyInfo {
     return ShortVideoBuyInfo(
-        price = BigDecimal(originalPrice ?: throw IllegalArgumentException("pay info invalid")).setScale(2).toString(),
-        posters = dramaPoster ?: ""
+        perEpisodePrice = BigDecimal(originalPrice ?: throw IllegalArgumentException("pay info invalid")).setScale(2).toString(),
+        videoPoster = dramaPoster ?: ""
     )
 }
 
@@ -560,7 +560,7 @@ fun BookShelfListApiData.mapper(): NovelShelfEntity{
  * shouldNovelSubset defaults to the string "0", and missing tags become an empty list.
  */
 fun NovelDetailApiData.mapper(): NovelDetailEntity{
-    return NovelDetailEntity(albumId?:"",isInBookshelf?:false,novelId?:"",novelName?:"",novelNameCn?:"",albumNameCn?:"",playInt?:0,shouldNovelSubset?:"0",description?:"",tagNames?:emptyList(),cover?:"",novelSubSetSum?:0, lastUpdateTimeStamp = lastUpdateTimeStamp?:0L)
+    return NovelDetailEntity(albumId?:"",isInBookshelf?:false,novelId?:"",novelName?:"",novelNameCn?:"",albumNameCn?:"",playInt?:0,shouldNovelSubset?:"0",description?:"",tagNames?.toMutableList()?:mutableListOf(),cover?:"",novelSubSetSum?:0, lastUpdateTimeStamp = lastUpdateTimeStamp?:0L)
 }
 
 /**
@@ -584,8 +584,8 @@ fun AudioBookSeriesApiData.mapper(): AudioBookSeriesEntity{
 fun SadaConfigApiData.mapper(): SadaConfigEntity {
     return SadaConfigEntity(
         isComment = this.isComment ?: false,
-        popupTime = this.popup_time ?: 0,
-        ad = if (this.adConfig != null) {
+        popup_time = this.popup_time ?: 0,
+        adConfig = if (this.adConfig != null) {
             // Captures adConfig once, so every field below reads the same object.
             this.adConfig!!.let { ad ->
                 // the ad channel is fixed to "2" in this build
@@ -607,7 +607,7 @@ fun SadaConfigApiData.mapper(): SadaConfigEntity {
                 csjAdvNovelPageId = "CSJ_ADV_NOVEL_PAGE_ID"
             )
         },
-        adApiData = ad
+        ad = ad
     )
 }
 

@@ -5,8 +5,14 @@
  */
 package com.example.sadas.viewmodel
 
+import com.example.sadas.SadaApplication
+import com.example.sadas.api.RetrofitClient
 import com.example.sadas.base.AdBaseViewModel
+import com.example.sadas.ext.requestPay
+import com.example.sadas.utils.mapper
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.lzx.starrysky.utils.orDef
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
 open class OrderViewModel : AdBaseViewModel() {
@@ -33,6 +39,29 @@ open class OrderViewModel : AdBaseViewModel() {
             { pageLoadingShow.value = false }
         )
     }
+
+    /**
+     * 服务端创建订单后拉起微信支付, extData 为 "payFor=payFrom", 支付结果由 WXPayEntryActivity 分发
+     */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun fetchCreateOrderBlock(
+        payProductInfo: String,
+        payFor: String,
+        isSingle: Boolean,
+        payFrom: String,
+        targetName: String,
+        videoIndex: String,
+        scope: CoroutineScope
+    ) {
+        val wechatPayInfo = RetrofitClient.API_SERVICE.createOrder(payProductInfo, payFor.toInt()).apiData()?.mapper()
+        LiveEventBus.get("is_create_order", Boolean::class.javaObjectType).post(true)
+        pageLoadingShow.value = false
+        wechatPayInfo?.let { SadaApplication.wxApi.requestPay(it, "$payFor=$payFrom") }
+    }
+
+    suspend fun vipPackageListAsync() = RetrofitClient.API_SERVICE.getVipPackageList()
+
+    suspend fun shortVideoBuyInfoAsync(videoId: String) = RetrofitClient.API_SERVICE.getShortVideoBuyInfo(videoId)
 
     companion object {
         const val PAY_FOR_SADA_VIP = "1"

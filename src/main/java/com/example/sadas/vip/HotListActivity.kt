@@ -161,8 +161,6 @@ class HotListActivity : BaseVmActivity<HotListViewModel>() {
     private fun initList() {
         adapter = object : SimpleBaseQuickAdapter<HomeDataVipContentEntity, BaseViewHolder>(
             layoutResId = R.layout.list_item_hot_list,
-            isClientSwitch = true,
-            isPlaceHolder = true,
             data = ArrayList(),
         ) {
             override fun convert(holder: BaseViewHolder, item: HomeDataVipContentEntity) {
@@ -224,9 +222,9 @@ class HotListActivity : BaseVmActivity<HotListViewModel>() {
                 ReadActivity.startActivity(
                     this@HotListActivity,
                     adapter.data[position].id,
-                    PAGE_ID = PAGE_ID,
-                    FROM_EVENT_ID = "小说瀑布流_" + position,
-                    FROM_AUDIO_ID = null
+                    fromPageId = PAGE_ID,
+                    fromEventId = "小说瀑布流_" + position,
+                    fromAudioId = null
                 )
             } else {
                 ReportDataHelper.reportEvent(
@@ -269,7 +267,7 @@ class HotListActivity : BaseVmActivity<HotListViewModel>() {
         // The visit event pairs pageInTime with the current time as the leave time and sends "0"
         // for any referrer extra that was not supplied.
         ReportDataHelper.reportEvent(
-            eventId = "eventPageVisit", eventParams = PageLeaveReportData(
+            eventId = "eventPageVisit", reportData = PageLeaveReportData(
                 PAGE_ID,
                 if (PAGE_ID == "audioMemberPage") "会员专区页-有声书列表" else "会员专区页-小说列表",
                 pageInTime.toString(),

@@ -383,10 +383,10 @@ class NewVipFragment : BaseVmFragment<NewVipViewModel>() {
                 "eventClickRecommend",
                 TemplateReportData(
                     pageId = PAGE_ID,
-                    pageName = "会员热播有声书",
-                    place = i.toString(),
-                    type = "audio",
-                    dataId = audioBookAdapter.data[i].nameCn
+                    instanceName = "会员热播有声书",
+                    position = i.toString(),
+                    classify = "audio",
+                    targetName = audioBookAdapter.data[i].nameCn
 
                 )
             )
@@ -407,19 +407,19 @@ class NewVipFragment : BaseVmFragment<NewVipViewModel>() {
                 "eventClickRecommend",
                 TemplateReportData(
                     pageId = PAGE_ID,
-                    pageName = "会员精选小说",
-                    place = i.toString(),
-                    type = "book",
-                    dataId = novelAdapter.data[i].nameCn
+                    instanceName = "会员精选小说",
+                    position = i.toString(),
+                    classify = "book",
+                    targetName = novelAdapter.data[i].nameCn
 
                 )
             )
             ReadActivity.startActivity(
                 context,
                 novelAdapter.data[i].id,
-                pageId = PAGE_ID,
-                source = "会员精选小说_$i",
-                sourceId = novelAdapter.data[i].id
+                fromPageId = PAGE_ID,
+                fromEventId = "会员精选小说_$i",
+                fromAudioId = novelAdapter.data[i].id
             )
         }
     }
@@ -467,12 +467,12 @@ class NewVipFragment : BaseVmFragment<NewVipViewModel>() {
             PageLeaveReportData(
                 pageId = PAGE_ID,
                 pageName = "会员专区页",
-                pageInTime = getPageInTime().toString(),
-                pageOutTime = System.currentTimeMillis().toString(),
-                scene = "mainPage",
-                opDramaNum = "0",
-                opBookNum = "0",
-                opAudioBookNum = "0",
+                inTime = pageInTime.toString(),
+                outTime = System.currentTimeMillis().toString(),
+                fromPageId = "mainPage",
+                fromEventId = "0",
+                fromVideoId = "0",
+                fromAudioId = "0",
             )
         )
     }

@@ -303,7 +303,7 @@ class VipFragment : BaseVmFragment<VipViewModel>() {
         val pageLeaveReportData = PageLeaveReportData(
             PAGE_ID,
             "会员页",
-            getPageInTime().toString(),
+            pageInTime.toString(),
             System.currentTimeMillis().toString(),
             arguments?.getString(FROM_PAGE_ID_KEY) ?: "0",
             "0",
@@ -353,12 +353,12 @@ class VipFragment : BaseVmFragment<VipViewModel>() {
          */
         fun newInstance(
             selectVipPackageId: Int,
-            fromPageId: String,
-            fromVideoId: String,
-            fromAudioId: String,
-            payFrom: String,
-            targetName: String,
-            videoIndex: String,
+            fromPageId: String?,
+            fromVideoId: String?,
+            fromAudioId: String?,
+            payFrom: String?,
+            targetName: String?,
+            videoIndex: String?,
 
             ) = VipFragment().apply {
             // Storing the values in the arguments Bundle lets Android restore them when it

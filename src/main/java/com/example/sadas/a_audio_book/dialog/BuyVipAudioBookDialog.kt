@@ -148,7 +148,7 @@ class BuyVipAudioBookDialog  : BaseVmDialogFragment<BuyVipAudioBookViewModel>() 
         // episode row.
         adapter = VipPackageAdapter()
             .apply {
-                setOnVipPackageClickListener {
+                onVipPackageClickListener = {
                     updateSelectBuyInfo(it)
                 }
             }
@@ -209,11 +209,11 @@ class BuyVipAudioBookDialog  : BaseVmDialogFragment<BuyVipAudioBookViewModel>() 
                     context,
                     -1,
                     fromPageId = PAGE_ID,
-                    fromPageName = null,
-                    fromElement = mediaId,            //来自媒体ID
-                    fromElementType = (if (mediaId == subEpisodeId) "book" else "audio"),
-                    fromInfo = targetName ?: "0",
-                    fromIndex = videoIndex ?: "0",
+                    fromVideoId = null,
+                    fromAudioId = mediaId,            //来自媒体ID
+                    payFrom = (if (mediaId == subEpisodeId) "book" else "audio"),
+                    targetName = targetName ?: "0",
+                    videoIndex = videoIndex ?: "0",
                 )
             } else {
                 MainActivity.startActivity(context, 1)
@@ -351,7 +351,7 @@ class BuyVipAudioBookDialog  : BaseVmDialogFragment<BuyVipAudioBookViewModel>() 
                 if (it.payFrom() == "audio" && mediaId != subEpisodeId) {
                     PayRetentionDialogFragment.newInstance(productType = "soundBook")
                         .apply {
-                            setOnContinuePayClickListener {
+                            onContinuePayClickListener = {
                                 this@BuyVipAudioBookDialog.requireView()
                                     .findViewById<ConstraintLayout>(R.id.clBuyContainer)
                                     .performClick()
@@ -495,8 +495,8 @@ class BuyVipAudioBookDialog  : BaseVmDialogFragment<BuyVipAudioBookViewModel>() 
             PageLeaveReportData(
                 pageId = PAGE_ID,
                 pageName = "有声书购买弹窗",
-                pageInTime = pageInTime.toString(),     //页面进入时间
-                pageOutTime = System.currentTimeMillis().toString(),    //页面离开时间
+                inTime = pageInTime.toString(),     //页面进入时间
+                outTime = System.currentTimeMillis().toString(),    //页面离开时间
                 fromPageId = arguments?.getString(
                     FROM_PAGE_ID_KEY
                 ) ?: "0",

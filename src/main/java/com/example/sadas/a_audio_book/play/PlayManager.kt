@@ -20,6 +20,7 @@ import com.example.sadas.a_ttadv.request.TTAdManagerHolder
 import com.example.sadas.a_ttadv.request.loadRewardAd
 import com.example.sadas.api.ApiException
 import com.example.sadas.api.RetrofitClient
+import com.example.sadas.base.BaseViewModel
 import com.example.sadas.dialog.PrivacyPolicyAgreeDialogFragment
 import com.example.sadas.entity.MediaSubEpisodeInfo
 import com.example.sadas.ext.canLookAdv
@@ -42,11 +43,13 @@ import com.example.sadas.utils.ToastUtils
 import com.example.sadas.utils.getSpValue
 import com.example.sadas.utils.mapper
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.lzx.starrysky.InterceptorCallback
 import com.lzx.starrysky.OnPlayProgressListener
 import com.lzx.starrysky.OnPlayerEventListener
 import com.lzx.starrysky.OnTimeOffRemainTimeListener
 import com.lzx.starrysky.SongInfo
 import com.lzx.starrysky.StarrySky
+import com.lzx.starrysky.StarrySkyInterceptor
 import com.lzx.starrysky.manager.PlaybackStage
 import com.lzx.starrysky.utils.MainLooper
 import kotlinx.coroutines.Dispatchers
@@ -262,12 +265,12 @@ object PlayManager {
                                 ReportDataHelper.reportEvent(
                                     "eventStartPlay",
                                     StartPlayReportData(
-                                        category = "audio",
-                                        name = mediaSubEpisodeInfo.albumNameCn,
-                                        bookName = mediaSubEpisodeInfo.albumSubsetNameCn,
-                                        chapterEnum = mediaSubEpisodeInfo.index.toString(),
-                                        needBuy = mediaSubEpisodeInfo.needVip,
-                                        sum = mediaPlaylist.size.toString()
+                                        playType = "audio",
+                                        bookName = mediaSubEpisodeInfo.albumNameCn,
+                                        episodeNum = mediaSubEpisodeInfo.albumSubsetNameCn,
+                                        episodeIndex = mediaSubEpisodeInfo.index.toString(),
+                                        isVip = mediaSubEpisodeInfo.needVip,
+                                        episodeCount = mediaPlaylist.size.toString()
                                     )
                                 )
                                 prePlayMediaInfo = mediaSubEpisodeInfo
@@ -286,14 +289,14 @@ object PlayManager {
                                 ReportDataHelper.reportEvent(
                                     "eventEndPlay",
                                     EndPlayReportData(
-                                        category = "audio",
-                                        name = albumNameCn,
-                                        bookName = albumSubsetNameCn,
-                                        chapterEnum = index.toString(),
-                                        readTimes = playTime.toString(),
-                                        needBuy = needVip,
-                                        ifPlay = false,
-                                        sum = mediaPlaylist.size.toString()
+                                        playType = "audio",
+                                        bookName = albumNameCn,
+                                        episodeNum = albumSubsetNameCn,
+                                        episodeIndex = index.toString(),
+                                        watchTime = playTime.toString(),
+                                        isVip = needVip,
+                                        IsEnd = false,
+                                        episodeCount = mediaPlaylist.size.toString()
                                     )
                                 )
                             }
@@ -351,14 +354,14 @@ object PlayManager {
                                     ReportDataHelper.reportEvent(
                                         "eventEndPlay",
                                         EndPlayReportData(
-                                            category = "audio",
-                                            name = albumNameCn,
-                                            bookName = albumSubsetNameCn,
-                                            chapterEnum = index.toString(),
-                                            readTimes = playTime.toString(),
-                                            needBuy = needVip,
-                                            ifPlay = true,
-                                            sum = mediaPlaylist.size.toString()
+                                            playType = "audio",
+                                            bookName = albumNameCn,
+                                            episodeNum = albumSubsetNameCn,
+                                            episodeIndex = index.toString(),
+                                            watchTime = playTime.toString(),
+                                            isVip = needVip,
+                                            IsEnd = true,
+                                            episodeCount = mediaPlaylist.size.toString()
                                         )
                                     )
                                 }
@@ -512,6 +515,26 @@ object PlayManager {
     }
 
     /**
+     * 由 SadaApplication 注册：每一集播放前先走这里。列表里只有 id 的占位剧集(地址 unknown)先中断播放，
+     * 播放器位置退回正在播的剧集，再向服务端请求该集详情(510/511 在这里触发)，请求成功后
+     * currentRequestPlayMediaSubEpisodeInfo 的观察者替换该集并重新播放；已有地址的剧集继续播放，
+     * 从本地记录的进度开始并累计播放量。
+     */
+    object SubEpisodeInterceptor : StarrySkyInterceptor {
+        override fun process(songInfo: SongInfo, callback: InterceptorCallback) {
+            if (songInfo.songUrl == "unknown") {
+                callback.onInterrupt("invalidSkipToNext")
+                resetPlayIndex()
+                getMediaSubEpisodeDetail(songInfo.songId, mediaPlaylist.indexOfFirst { it.id == songInfo.songId })
+                return
+            }
+            callback.onNext(songInfo)
+            seekToPrevPlayProgressTime(songInfo.songId)
+            addMediaSubEpisodePlayCount(songInfo.songId)
+        }
+    }
+
+    /**
      * Only one detail request runs at a time; while the previous job is active this shows a wait
      * toast and returns. The result is mapped with currentPlayMediaId read inside the coroutine,
      * then posted to the private LiveData that starts playback.
@@ -535,7 +558,7 @@ object PlayManager {
                         .apiData().mapper(currentPlayMediaId)
                 )
             } catch (t: Throwable) {
-                handleException(t, subEpisodeId, index)
+                MainLooper.getInstance().runOnUiThread { handleException(t, subEpisodeId, index) }
             }
         }
     }
@@ -607,10 +630,13 @@ object PlayManager {
     }
 
     private fun showAdvDialog(subEpisodeId: String, index: Int) {
-        // The listener starts ad loading for this episode. The trailing lambda reports the
-        // ad-button event with the freeTime it receives.
-        BuyVipLookAdvTipDialog.lookAdv(freeTimeIfLess = 1, listener = {
-            handleAdLoading(subEpisodeId, index.toString())
+        // Choice 1 starts ad loading for this episode, 2 opens the VIP dialog. The trailing lambda
+        // reports the ad-button event with the choice it receives.
+        BuyVipLookAdvTipDialog.lookAdv(1, {
+            when (it) {
+                1 -> handleAdLoading(subEpisodeId, index.toString())
+                2 -> showVipDialog(subEpisodeId, index.toString())
+            }
         }) { freeTime ->
             ReportDataHelper.reportEvent(
                 "eventAdButton",
@@ -639,8 +665,8 @@ object PlayManager {
                                 1,
                                 currentPlayMediaId,
                                 subEpisodeId,
-                                showAdListener = ::handleAdShowResult,
-                                rewardListener = { isGet ->
+                                showCallBackInvoke = ::handleAdShowResult,
+                                successInvoke = { isGet ->
                                     handleAdRewardResult(isGet, subEpisodeId)
                                 })
                         } else {
@@ -694,11 +720,11 @@ object PlayManager {
             null,
             subEpisodeId
         ).show(
-            id = currentPlayMediaId,
-            sonId = subEpisodeId,
-            name = currentPlayMediaId,
-            category = "audio",
-            chapter = videoIndex
+            currentPlayMediaId,
+            subEpisodeId,
+            currentPlayMediaId,
+            "audio",
+            videoIndex
         )
     }
 
@@ -723,12 +749,14 @@ object PlayManager {
     }
 
     /**
-     * Passes true only when the server message is exactly "open".
+     * Passes true only when the server allows the audio-book reward ad (type 2, scene 1).
      */
     private fun adSwitch(invoke: (Boolean) -> Unit) {
-        GlobalScope.launch {
-            val result = RetrofitClient.API_SERVICE.getAdvSwitch().apiData()!!
-            invoke("open" == result.msg)
+        GlobalScope.launch(Dispatchers.Main) {
+            val result = RetrofitClient.API_SERVICE.adSwitch(
+                BaseViewModel.buildJsonRequestBody(mapOf("type" to 2, "value" to 1))
+            ).apiData()
+            invoke(true == result)
         }
     }
 

@@ -183,7 +183,7 @@ class AudioBookDetailActivity: BaseVmActivity<AudioBookDetailViewModel>() {
         // The detail is always requested, even with an empty id. The series list is fetched only
         // for a non-empty id; otherwise the strip and its spacer are hidden.
         intent.getStringExtra(MEDIA_ID_KEY).orEmpty().let {
-            mViewModel.fetchMediaDetail(mediaResourceId = it)
+            mViewModel.fetchMediaDetail(it)
             if(it.isNotEmpty()){
                 mViewModel.getSeries(mediaResourceId = it)
             }else{
@@ -205,6 +205,7 @@ class AudioBookDetailActivity: BaseVmActivity<AudioBookDetailViewModel>() {
             val pos = list.indexOfFirst {
                 it.seriesResourceId == intent.getStringExtra(MEDIA_ID_KEY).orEmpty()
             }
+            curPosition = pos
             list[pos].isSelected = true
             seriesAdapter.setList(list)
         }
@@ -343,7 +344,7 @@ class AudioBookDetailActivity: BaseVmActivity<AudioBookDetailViewModel>() {
                 // opens directly on the chosen sub-episode. Otherwise the view model checks
                 // listening permission first, and its callback opens PlayActivity and dismisses
                 // the dialog.
-                setOnSubEpisodeClickListener { subEpisodeId, albumSubsetNameCn, index ->
+                onSubEpisodeClickListener = { subEpisodeId, albumSubsetNameCn, index ->
                     if (intent.getStringExtra(MEDIA_ID_KEY) == PlayManager.currentPlayMediaId){
                         PlayActivity.startActivity(
                             context = this@AudioBookDetailActivity,
@@ -364,7 +365,7 @@ class AudioBookDetailActivity: BaseVmActivity<AudioBookDetailViewModel>() {
                         ) {
                             PlayActivity.startActivity(
                                 context = this@AudioBookDetailActivity,
-                                mediaResourceId = PlayManager.currentPlayMediaId,
+                                mediaResourceId = intent.getStringExtra(MEDIA_ID_KEY).orEmpty(),
                                 subEpisodeResourceId = subEpisodeId,
                                 fromPageId = PAGE_ID,
                                 fromEventId = null,
@@ -413,16 +414,16 @@ class AudioBookDetailActivity: BaseVmActivity<AudioBookDetailViewModel>() {
         // Sends a page-visit event with the entry and exit times. Origin ids missing from the
         // launch intent are reported as "0", and the origin audio id is sent as mediaId.
         ReportDataHelper.reportEvent(
-            eventKey = "eventPageVisit",
+            eventId = "eventPageVisit",
             reportData = PageLeaveReportData(
-                pageIdTest = PAGE_ID,
+                pageId = PAGE_ID,
                 pageName = "有声书详情页",
                 inTime = pageInTime.toString(),
                 outTime = System.currentTimeMillis().toString(),
                 fromPageId = intent.getStringExtra(FROM_PAGE_ID_KEY) ?: "0",
                 fromEventId = intent.getStringExtra(FROM_EVENT_ID_KEY) ?: "0",
-                dataId = "0",
-                mediaId = intent.getStringExtra(FROM_AUDIO_ID_KEY) ?: "0"
+                fromVideoId = "0",
+                fromAudioId = intent.getStringExtra(FROM_AUDIO_ID_KEY) ?: "0"
             )
         )
     }

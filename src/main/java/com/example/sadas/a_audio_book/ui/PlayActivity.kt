@@ -66,6 +66,7 @@ import com.example.sadas.utils.getSpValue
 import com.example.sadas.utils.putSpValue
 import com.example.sadas.utils.loadImage
 import com.lzx.starrysky.utils.orDef
+import com.zhpan.bannerview.BannerViewPager
 import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
 import kotlinx.android.synthetic.main.activity_play.*
@@ -90,11 +91,11 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
          */
         fun startActivity(
             context: Context?,
-            mediaId: String,
-            subEpisodeId: String,
-            fromPageId: String,
-            fromEventId: String,
-            fromAudioId: String,
+            mediaResourceId: String,
+            subEpisodeResourceId: String?,
+            fromPageId: String?,
+            fromEventId: String?,
+            fromAudioId: String?,
             isBookStart: Boolean = false,
         ) {
             SadaActivityManager.finishAllPlayActivity()
@@ -103,9 +104,9 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
                     // 特殊 id 表示打开当前正在播放的媒体
                     putExtra(
                         MEDIA_ID_KEY,
-                        if (mediaId == "-1008323") PlayManager.currentPlayMediaId else mediaId
+                        if (mediaResourceId == "-1008323") PlayManager.currentPlayMediaId else mediaResourceId
                     )
-                    putExtra(SUB_EPISODE_ID_KEY, subEpisodeId)
+                    putExtra(SUB_EPISODE_ID_KEY, subEpisodeResourceId)
                     putExtra(FROM_PAGE_ID_KEY, fromPageId)
                     putExtra(FROM_EVENT_ID_KEY, fromEventId)
                     putExtra(FROM_AUDIO_ID_KEY, fromAudioId)
@@ -205,7 +206,6 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
                                 }
                             }
                         }, {
-                            findViewById<FrameLayout>(R.id.advContainer).visibility = View.GONE
                         }, 300)
                     } else {
                         ToastUtils.showToast(
@@ -264,10 +264,10 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
         listOf(ivWechatShare, llShareContainer).forEach {
             it.singleClick {
                 val dialog = ShareDialogFragment.newInstance()
-                dialog.setOnClickShareToFriend {
+                dialog.onClickShareToFriend = {
                     startShare(true)
                 }
-                dialog.setOnClickShareToFriendCircle {
+                dialog.onClickShareToFriendCircle = {
                     startShare(false)
                 }
                 dialog.show(supportFragmentManager)
@@ -330,7 +330,7 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
                 seekBarIsDragging = false
                 // Seeking happens only when the drag ends, using the progress value the user
                 // released on.
-                PlayManager.seekTo(seekBar.progress)
+                PlayManager.seekTo(seekBar.progress.toLong())
             }
         })
         llLikeContainer.singleClick {
@@ -353,7 +353,7 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
         llChoosePlaylistContainer.singleClick {
             AudioBookChapterListDialog.newInstance(mViewModel.mediaId)
                 .apply {
-                    setOnSubEpisodeClickListener { subEpisodeId, _, _ ->
+                    onSubEpisodeClickListener = { subEpisodeId, _, _ ->
                         PlayManager.startPlay(subEpisodeId)
                     }
                 }.show(supportFragmentManager)
@@ -379,7 +379,7 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
         ivMoreOperate.singleClick {
             PlayMoreOperateDialogFragment.newInstance()
                 .apply {
-                    setOnFeedbackClickListener {
+                    onFeedbackClickListener = {
                         FeedbackActivity.startActivity(
                             this@PlayActivity,
                             mViewModel.mediaId,
@@ -394,15 +394,15 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
                 .apply {
                     // A custom duration comes from a second dialog and is passed to stopByTimedOff
                     // with true. Preset choices pass false.
-                    setOnCustomTimeOffClickListener {
+                    onCustomTimeOffClickListener = {
                         CustomTimeOffDialogFragment.newInstance().run {
-                            setOnChooseTimeToOff {
+                            onChooseTimeToOff = {
                                 PlayManager.stopByTimedOff(it, true)
                             }
                             show(this@PlayActivity.supportFragmentManager)
                         }
                     }
-                    setOnChooseTimeToOff {
+                    onChooseTimeToOff = {
                         PlayManager.stopByTimedOff(it, false)
                     }
                 }.show(supportFragmentManager)
@@ -587,12 +587,12 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
             "eventPageVisit", PageLeaveReportData(
                 PAGE_ID,
                 "有声书播放页",
-                enterTime = getPageInTime().toString(),
-                requestTime = System.currentTimeMillis().toString(),
-                post_event_id = intent.getStringExtra(FROM_PAGE_ID_KEY) ?: "0",
-                event_id = intent.getStringExtra(FROM_EVENT_ID_KEY) ?: "0",
-                button_name = "0",
-                book_id = intent.getStringExtra(FROM_AUDIO_ID_KEY) ?: "0",
+                inTime = pageInTime.toString(),
+                outTime = System.currentTimeMillis().toString(),
+                fromPageId = intent.getStringExtra(FROM_PAGE_ID_KEY) ?: "0",
+                fromEventId = intent.getStringExtra(FROM_EVENT_ID_KEY) ?: "0",
+                fromVideoId = "0",
+                fromAudioId = intent.getStringExtra(FROM_AUDIO_ID_KEY) ?: "0",
             )
         )
     }
@@ -636,7 +636,7 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
         if (enableShortVideoModule) {
             adSwitch()
         }
-        bvpMediaBanner.run {
+        findViewById<BannerViewPager<String>>(R.id.bvpMediaBanner).run {
             setAdapter(object : BaseBannerAdapter<String>() {
                 override fun bindData(
                     holder: BaseViewHolder<String>,

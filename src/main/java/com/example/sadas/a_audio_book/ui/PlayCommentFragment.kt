@@ -66,7 +66,7 @@ class PlayCommentFragment : BaseVmFragment<PlayCommentViewModel>() {
 
     override fun initView() {
 
-        adapter = object : SimpleBaseQuickAdapter<MediaCommentInfo2, BaseViewHolder>(R.layout.item_media_comment, datas = mutableListOf()) {
+        adapter = object : SimpleBaseQuickAdapter<MediaCommentInfo2, BaseViewHolder>(R.layout.item_media_comment, data = mutableListOf()) {
             override fun convert(holder: BaseViewHolder, item: MediaCommentInfo2) {
                 val itemView = holder.itemView
 
@@ -97,7 +97,7 @@ class PlayCommentFragment : BaseVmFragment<PlayCommentViewModel>() {
                 itemView.findViewById<SadaTextView>(R.id.tvCommentTimeResponse).text = item.response.replyTime
             }
         }
-        adapter.setOnLoadMoreListener {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             // A missing argument falls back to an empty id through both the default value and
             // orEmpty, so the call never gets null.
             mViewModel.fetchCommentMorePageData(arguments?.getString(MEDIA_ID_KEY, "").orEmpty())

@@ -30,7 +30,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.example.sadas.R
 import com.example.sadas.a_audio_book.dialog.AudioBookChapterListDialog
 import com.example.sadas.a_audio_book.dialog.ChooseTimeOffDialogFragment
-import com.example.sadas.a_audio_book.dialog.CustomTimeOffDialogFragment
+import com.example.sadas.dialog.CustomTimeOffDialogFragment
 import com.example.sadas.a_audio_book.play.PlayManager
 import com.example.sadas.a_novel.viewmodel.ReadOriginalViewModel
 import com.example.sadas.base.BaseVmActivity
@@ -116,13 +116,15 @@ class ReadOriginalActivity : BaseVmActivity<ReadOriginalViewModel>() {
       }
     })
     // A custom choice opens a second dialog, while a preset goes straight to
-    // PlayManager.setTimeOff. The click is reported as "fixed" only when an episode is current.
+    // PlayManager.stopByTimedOff. The click is reported as "fixed" only when an episode is current.
     findViewById<ImageView>(R.id.ivTime).singleClick {
       ChooseTimeOffDialogFragment.newInstance().run {
-        setOnCustomTimeOffClickListener {
-          CustomTimeOffDialogFragment.newInstance().show(this@ReadOriginalActivity.supportFragmentManager)
+        onCustomTimeOffClickListener = {
+          CustomTimeOffDialogFragment.newInstance().apply {
+            onChooseTimeToOff = { PlayManager.stopByTimedOff(it, true) }
+          }.show(this@ReadOriginalActivity.supportFragmentManager)
         }
-        setOnChooseTimeToOff { PlayManager.setTimeOff(it) }
+        onChooseTimeToOff = { PlayManager.stopByTimedOff(it, false) }
         show(supportFragmentManager)
       }
       PlayManager.currentPlayMediaSubEpisodeInfo.value?.apply {
@@ -134,7 +136,7 @@ class ReadOriginalActivity : BaseVmActivity<ReadOriginalViewModel>() {
       // sub-episode starts it, and the change then comes back through the
       // currentPlayMediaSubEpisodeInfo observer.
       AudioBookChapterListDialog.newInstance(intent.getStringExtra(MEDIA_ID_KEY) ?: "").apply {
-        setOnSubEpisodeClickListener { mediaId, _, _ -> PlayManager.startPlay(mediaId) }
+        onSubEpisodeClickListener = { mediaId, _, _ -> PlayManager.startPlay(mediaId) }
         show(this@ReadOriginalActivity.supportFragmentManager)
       }
       PlayManager.currentPlayMediaSubEpisodeInfo.value?.apply {
@@ -212,18 +214,21 @@ class ReadOriginalActivity : BaseVmActivity<ReadOriginalViewModel>() {
   @SuppressLint("SetTextI18n")
   private fun setupMediaSubEpisodeUI(it: MediaSubEpisodeInfo) {
     // Closes the previous listening session. If playTime is set, the milliseconds since then are
-    // reported with the incoming episode's names and index, and the timer restarts for this
+    // reported with the previous episode's names and index, and the timer restarts for this
     // episode.
+    val prevInfo = curMediaSubEpisodeInfo
     curMediaSubEpisodeInfo = it
     LogHelper.e(it.toString())
     // 上报听书时长
     if(playTime != 0L){
-      ReportDataHelper.reportEvent("eventReadScript",
-        ReadScriptReportData(it.albumNameCn,it.albumSubsetNameCn, (System.currentTimeMillis()-playTime).toString(),it.index.toString()))
+      prevInfo?.apply {
+        ReportDataHelper.reportEvent("eventReadScript",
+          ReadScriptReportData(albumNameCn,albumSubsetNameCn, (System.currentTimeMillis()-playTime).toString(),index.toString()))
+      }
     }
     playTime = System.currentTimeMillis()
 
-    findViewById<SadaTextView>(R.id.tvTitle).text = String.format(getString(R.string.sub_episode_index_text), it.index.toString()) + it.name
+    findViewById<SadaTextView>(R.id.tvTitle).text = String.format(getString(R.string.sub_episode_index_text), it.index) + it.name
     findViewById<SadaTextView>(R.id.tvTitle).text = it.name
     // The seek bar max is the duration as an Int, so progress values and seekTo share the
     // duration's units.

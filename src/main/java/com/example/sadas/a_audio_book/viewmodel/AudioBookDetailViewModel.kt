@@ -53,8 +53,7 @@ class AudioBookDetailViewModel : PlayDescViewModel() {
             },
             {
                 loadContentStatus.value = LoadContentStatus.ERROR
-            },
-            isShowLoading = false
+            }
         )
     }
 
@@ -90,6 +89,7 @@ class AudioBookDetailViewModel : PlayDescViewModel() {
         checkSubEpisodeHavePermissionJob?.takeIf { it.isActive }?.cancel()
         checkSubEpisodeHavePermissionJob = launch({
             checkSubEpisodeHavePermissionBlock(mediaId, subEpisodeId)
+            subEpisodeHavePermission.value = RequestOperateResult(true, subEpisodeId)
         }, {
             // All episode details are forwarded so that the ad and VIP dialogs can report which
             // episode was blocked.
@@ -138,18 +138,18 @@ class AudioBookDetailViewModel : PlayDescViewModel() {
         playInvoke: () -> Unit
     ) {
         when {
-            // Codes are tested in order: a takeVip match opens the ad dialog, a canLookAdv match
-            // opens the VIP dialog, and any other code shows the server message.
-            takeVip(apiException.code)      -> showAdvDialog(mediaId, subEpisodeId, targetName, episodeName, index, playInvoke)
-            canLookAdv(apiException.code)   -> showVipDialog(mediaId, subEpisodeId, targetName, index.toString())
+            // Codes are tested in order: a canLookAdv match (511) opens the ad dialog, a takeVip
+            // match (510) opens the VIP dialog, and any other code shows the server message.
+            apiException.code.canLookAdv()  -> showAdvDialog(mediaId, subEpisodeId, targetName, episodeName, index, playInvoke)
+            apiException.code.takeVip()     -> showVipDialog(mediaId, subEpisodeId, targetName, index.toString())
             else                            -> SadaActivityManager.topActivity?.showToast(apiException.message)
         }
     }
 
     private fun showAdvDialog(mediaId: String, subEpisodeId: String, targetName: String, episodeName: String, index: Int, playInvoke: () -> Unit) {
         BuyVipLookAdvTipDialog.lookAdv(
-            defState = 1,
-            lookAdvButtonClickListener = { result ->
+            type = 1,
+            buttonType = { result ->
                 when {
                     // Result 1 starts the ad flow and 2 opens the VIP dialog; any other result
                     // does nothing.
@@ -157,7 +157,7 @@ class AudioBookDetailViewModel : PlayDescViewModel() {
                     result == 2 -> showVipDialog(mediaId, subEpisodeId, targetName, index.toString())
                 }
             },
-            lookAdvSelectListener = { isVip ->
+            clickReportType = { isVip ->
                 ReportDataHelper.reportEvent("eventAdButton", AdButtonReportData("audio", targetName, episodeName, index.toString(), isVip.toString()))
             }
         )
@@ -175,8 +175,8 @@ class AudioBookDetailViewModel : PlayDescViewModel() {
                         if (advIsStartSuccess.value == true) {
                             loadRewardAd(
                                 activity, 1, mediaId, subEpisodeId,
-                                adShowResultCallback = ::handleAdShowResult,
-                                adRewardResultCallback = { handleAdRewardResult(it, playInvoke) }
+                                showCallBackInvoke = ::handleAdShowResult,
+                                successInvoke = { handleAdRewardResult(it, playInvoke) }
                             )
                         } else {
                             ToastUtils.showToast(activity, activity.getStringCompat(com.example.sadas.R.string.be_acquiring_adv_text))

@@ -21,6 +21,7 @@ import com.example.sadas.api.ApiException
 import com.example.sadas.api.RetrofitClient
 import com.example.sadas.base.AdBaseViewModel
 import com.example.sadas.dialog.PrivacyPolicyAgreeDialogFragment
+import com.example.sadas.entity.MediaCommentInfo
 import com.example.sadas.entity.MediaSubEpisodeInfo
 import com.example.sadas.ext.canLookAdv
 import com.example.sadas.ext.getStringCompat
@@ -39,6 +40,7 @@ import com.example.sadas.utils.LogHelper
 import com.example.sadas.utils.ToastUtils
 import com.example.sadas.utils.getSpValue
 import com.example.sadas.utils.mapper
+import com.jeremyliao.liveeventbus.LiveEventBus
 import retrofit2.HttpException
 
 class PlayViewModel : AdBaseViewModel() {
@@ -144,8 +146,7 @@ class PlayViewModel : AdBaseViewModel() {
                 // and a missing value becomes 0.
                 playTime = albumPlayInfoApiData.playTime ?: 0
                 //得到播放信息
-                mapper(
-                    mediaSubEpisodeDetInfoApiData,
+                mediaSubEpisodeDetInfoApiData.mapper(
                     mediaId,
                     playTime
                 )
@@ -385,16 +386,26 @@ class PlayViewModel : AdBaseViewModel() {
             subEpisodeId,
             targetID,
             "audio",
-            videoPosition = videPosition
+            videoIndex = videPosition
         )
     }
 
     /**
-     * Fire-and-forget: no error callback is passed and the response is discarded.
+     * No error callback is passed; the published comment is posted to the comment list.
      */
     fun fetchPublishComment(mediaId: String, content: String) {
         launch({
-            RetrofitClient.API_SERVICE.publishComment(mediaId, content)
+            LiveEventBus.get("publish_comment_success", MediaCommentInfo::class.java).post(
+                RetrofitClient.API_SERVICE.publishComment(
+                    buildJsonRequestBody(
+                        mapOf(
+                            "albumId" to mediaId,
+                            "albumSubsetId" to PlayManager.currentPlayMediaSubEpisodeInfo.value?.id,
+                            "content" to content
+                        )
+                    )
+                ).apiData().mapper()
+            )
         })
     }
 

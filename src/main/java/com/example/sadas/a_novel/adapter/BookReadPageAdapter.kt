@@ -196,7 +196,7 @@ class BookReadPageAdapter(
 
         // 设置返回按钮点击事件
         view.findViewById<LinearLayout>(R.id.llBack).singleClick {
-            (it.context as? Activity)?.finish()
+            Bus.post("read_act_back", true)
         }
 
         // 设置描边线背景
@@ -327,7 +327,7 @@ class BookReadPageAdapter(
 
     private fun setPageActions(view: View, item: NovelContentPage, info: BookConfigInfo) {
         view.findViewById<View>(R.id.llBack).singleClick {
-            (it.context as? Activity)?.finish()
+            Bus.post("read_act_back", true)
         }
         view.findViewById<TextView>(R.id.tvSubVipFreeAdvReadAllNovel).apply {
             this.setBackgroundResource(info.subVIpReadAllNovelBtnBgRes)
@@ -374,6 +374,15 @@ class BookReadPageAdapter(
             }
         }
     }
+
+    // 详情页点击：切换菜单
+    private fun createDetailsViewClick() = Bus.post("read_click_view_pager", true)
+
+    private fun addBookToShelfClick() = Bus.post("read_click_book_shelf", true)
+
+    private fun readingSubVipFreeAdvReadAllNovel() = Bus.post("sub_book_vip", true)
+
+    private fun readingOpenFreeReadModel() = Bus.post("open_free_read_model", true)
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         // obj is the view returned by instantiateItem, so the cast holds for items this adapter

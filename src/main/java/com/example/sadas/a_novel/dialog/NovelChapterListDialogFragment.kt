@@ -95,7 +95,7 @@ class NovelChapterListDialogFragment : BaseVmDialogFragment<NovelChapterListDial
         adapter =
             object : SimpleBaseQuickAdapter<ChapterInfoEntity, BaseViewHolder>(
                 R.layout.item_book_chapter_list,
-                dataList = sortList
+                data = sortList
             ) {
 
                 private val playingColor = getColorCompat(SadaActivityManager.topActivity, R.color.text_color_seven)

@@ -14,7 +14,7 @@ class NovelDetailEntity(
     val playInt:Int,
     val shouldNovelSubset:String,
     val description:String,
-    val tagNames:MutableList<String>,
+    val tagNames:List<String>,
     val cover:String,
     val novelSubSetSum:Int,
     val lastUpdateTimeStamp:Long,

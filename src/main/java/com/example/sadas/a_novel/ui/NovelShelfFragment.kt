@@ -138,7 +138,7 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
             ) {
             // Handles partial rebinds sent with the "isCheck" payload, which only toggle the mask,
             // checkbox and red point and leave the cover image alone.
-            override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: List<Any>) {
+            override fun onBindViewHolder(holder: BaseViewHolder, position: Int, payloads: MutableList<Any>) {
                 super.onBindViewHolder(holder, position, payloads)
                 // An empty payload means a full bind, which the superclass has already handled.
                 if (payloads.isEmpty()) return
@@ -197,7 +197,7 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
             // Loads the next page without the page loader or the refresh animation, the same call
             // the refresh layout's load-more listener makes.
             setOnLoadMoreListener {
-                mViewModel.loadNovelShelf(isNeedShowPageLoading = false, isNeedShowPageAnim = false)
+                mViewModel.loadNovelShelf(isInit = false, isRefresh = false)
             }
         }
 
@@ -214,8 +214,8 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
         setManage()
         setCheck(false)
         mViewModel.loadNovelShelf(
-            isNeedShowPageLoading = false,
-            isNeedShowPageAnim = true
+            isInit = false,
+            isRefresh = true
         )
     }
 
@@ -226,8 +226,8 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
         }
         sm.setOnLoadMoreListener {
             mViewModel.loadNovelShelf(
-                isNeedShowPageLoading = false,
-                isNeedShowPageAnim = false
+                isInit = false,
+                isRefresh = false
             )
         }
         // When isManage is true, this leaves manage mode and puts the add-book entry back at the
@@ -271,7 +271,7 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
                     LiveEventBus.get("replace_novel_shelf", Int::class.javaObjectType).post(R.drawable.ic_my_novel_shelf)
                 }else{
                     ReportDataHelper.reportEvent("eventClickRecommend", TemplateReportData(PAGE_ID,"小说书架",position.toString(),"book",dataList[position].novelNameCn))
-                    ReadActivity.startActivity(context,dataList[position].novelId,false,null,true, PAGE_ID,"小说书架_"+position,null)
+                    ReadActivity.startActivity(context,dataList[position].novelId,false,"",true, PAGE_ID,"小说书架_"+position,null)
                 }
             }
         }
@@ -282,10 +282,10 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
             // the list.
             ConfirmDialogFragment.newInstance(
                 ConfirmDialogConfig(
-                    confirmTitle = getString(R.string.confirm_delete_text),
-                    cancelText = getString(R.string.cancel_text),
-                    confirmText = getString(R.string.delete_text),
-                    confirmBack = {
+                    title = getString(R.string.confirm_delete_text),
+                    negativeText = getString(R.string.cancel_text),
+                    positiveText = getString(R.string.delete_text),
+                    onPositiveClickListener = {
                         val deleteIds = dataList.filter {
                             it.isCheck
                         }.joinToString(",") {
@@ -346,7 +346,7 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
     // The first load shows the full-page loader and animation, unlike refresh and load-more.
     override fun initData() {
         super.initData()
-        mViewModel.loadNovelShelf(isNeedShowPageLoading = true, isNeedShowPageAnim = true)
+        mViewModel.loadNovelShelf(isInit = true, isRefresh = true)
     }
 
     // Sets the normal (non-manage) labels and hides the manage bar; callers then set isManage to
@@ -387,6 +387,6 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
     override fun onPause() {
         super.onPause()
         ReportDataHelper.onPageEnd(PAGE_ID)
-        ReportDataHelper.reportEvent("eventPageVisit", PageLeaveReportData(PAGE_ID,"小说书架页",getPageInTime().toString(),System.currentTimeMillis().toString(),"mainPage","0","0","0"))
+        ReportDataHelper.reportEvent("eventPageVisit", PageLeaveReportData(PAGE_ID,"小说书架页",pageInTime.toString(),System.currentTimeMillis().toString(),"mainPage","0","0","0"))
     }
 }

@@ -158,8 +158,8 @@ class NovelStoreFragment : BaseVmFragment<NovelViewModel>() {
                         ReadActivity.startActivity(
                             context,
                             data.novelId,
-                            pageFrom = PAGE_ID,
-                            pageFromExt = mViewModel.bannerInstanceName + "_" + position
+                            fromPageId = PAGE_ID,
+                            fromEventId = mViewModel.bannerInstanceName + "_" + position
                         ) // 小说
                     }
                 }
@@ -200,8 +200,8 @@ class NovelStoreFragment : BaseVmFragment<NovelViewModel>() {
             ReadActivity.startActivity(
                 context,
                 recommendAdapter.data[position].novelId,
-                pageFrom = PAGE_ID,
-                pageFromExt = mViewModel.recommendInstanceName + "_" + position
+                fromPageId = PAGE_ID,
+                fromEventId = mViewModel.recommendInstanceName + "_" + position
             ) // 小说
         }
     }
@@ -242,8 +242,8 @@ class NovelStoreFragment : BaseVmFragment<NovelViewModel>() {
             ReadActivity.startActivity(
                 context,
                 moreFunAdapter.data[position].id,
-                pageFrom = PAGE_ID,
-                pageFromExt = "小说首页瀑布流_" + position
+                fromPageId = PAGE_ID,
+                fromEventId = "小说首页瀑布流_" + position
             ) // 小说
         }
     }

@@ -180,7 +180,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
         // keeps that case from crashing, and the toolbar row below is still updated.
         mViewModel.isInBookshelf.observe(this) {
             try{
-                adapter.setInBookshelf(mViewModel.isInBookshelf.value == true)
+                adapter.isInBookshelf = mViewModel.isInBookshelf.value == true
                 adapter.detailView?.let { adapter.setCollectUi(it, bookStyleConfig) }
             }catch (e: UninitializedPropertyAccessException){
                 LogHelper.e("Caught UninitializedPropertyAccessException: ${e.message}")
@@ -333,12 +333,12 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
                                 3,
                                 mViewModel.novelId,
                                 mViewModel.curChapId,
-                                onLoadFinish = { isShowAd ->
+                                showCallBackInvoke = { isShowAd ->
                                     if (!isShowAd) {
                                         ToastUtils.showToast(this@ReadActivity, getStringCompat(R.string.adv_load_error_text))
                                     }
                                 },
-                                onAwardCallback = { isAward ->
+                                successInvoke = { isAward ->
                                     if (isAward) {
                                         refreshActivity()
                                     } else {
@@ -461,7 +461,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
     private fun setListener(index: Int) {
         isConditionSatisfied = true
         adapter = BookReadPageAdapter(this@ReadActivity, chapList)
-        adapter.setInBookshelf(mViewModel.isInBookshelf.value == true)
+        adapter.isInBookshelf = mViewModel.isInBookshelf.value == true
         findViewById<UserInputEnabledViewPager>(R.id.pageView).adapter = adapter
         findViewById<UserInputEnabledViewPager>(R.id.pageView).offscreenPageLimit = if (index == 0){
             1
@@ -522,7 +522,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
             } else {
                 lastValidPosition = position
                 currentItem = position
-                val data = (adapter.data as ArrayList<NovelContentPage>)[currentItem]
+                val data = (adapter.getData() as ArrayList<NovelContentPage>)[currentItem]
                 // An empty curChapId means this is the first selection since launch, so only a
                 // start event is sent and the reading timer restarts.
                 if (mViewModel.curChapId.isEmpty()){
@@ -563,7 +563,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
                         mViewModel.playTime = System.currentTimeMillis()
 
                         if (novelIsLock(data.viewModel,data.isBuy)) {
-                            mViewModel.reportAdv(adShowType = "0", chapter = curChapPosition)
+                            mViewModel.reportAdv("0", curChapPosition)
                         }
                     }
                 }
@@ -575,7 +575,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
                 // Reading history is saved only when logged in. A locked chapter records progress
                 // 0 instead of the page's progress.
                 if (isLogin()) {
-                    mViewModel.addNovelHistory(progress = if (novelIsLock(chapList[currentItem].viewModel,chapList[currentItem].isBuy)){
+                    mViewModel.addNovelHistory(if (novelIsLock(chapList[currentItem].viewModel,chapList[currentItem].isBuy)){
                         0
                     }else {
                         chapList[currentItem].progress
@@ -793,9 +793,9 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
         this.isLoadBefore = isLoadBefore
         this.isSelect = isSelect
         mHandler.postDelayed({
-            findViewById<UserInputEnabledViewPager>(R.id.pageView).setUserInputEnabled(false)
+            findViewById<UserInputEnabledViewPager>(R.id.pageView).isUserInputEnabled = false
             val data = mViewModel.chapterList[index]
-            mViewModel.getNovelTextById(index, data.novelSubSetId, data.isFree)
+            mViewModel.getNovelTextById(index, data.novelSubSetId)
         },100)
     }
 
@@ -833,7 +833,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
             val dialog = NovelChapterListDialogFragment.newInstance(
                 mViewModel.novelId, mViewModel.chapterList[curChapPosition].novelSubSetId
             )
-            dialog.setSelectedChapterListener { selectedData ->
+            dialog.selectedChapterListener = { selectedData ->
                 selectChapter(selectedData.index + 1, selectedData.novelSubSetId)
             }
             dialog.show(supportFragmentManager)
@@ -854,9 +854,9 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
         findViewById<ImageView>(R.id.ivIsCanListenToBook).singleClick {
             ReportDataHelper.reportEvent("eventBookToAudio", BookToAudioReportData(
                 bookName = mViewModel.novelNameCn,
-                episodeNum = mViewModel.curChapNameCn,
-                episodeIndex = curChapPosition.toString(),
-                fromBookName = mViewModel.albumNameCn
+                episodeName = mViewModel.curChapNameCn,
+                videoIndex = curChapPosition.toString(),
+                audioName = mViewModel.albumNameCn
             ))
             PlayActivity.startActivity(
                 this@ReadActivity,
@@ -1073,7 +1073,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
      * changes and after each paging, which lifts the lock set by loadData.
      */
     private fun toggleViewPagerScroll() {
-        findViewById<UserInputEnabledViewPager>(R.id.pageView).setUserInputEnabled(
+        findViewById<UserInputEnabledViewPager>(R.id.pageView).isUserInputEnabled = (
             findViewById<ShadowLayout>(
                 R.id.slTopMask
             ).visibility != View.VISIBLE
@@ -1159,12 +1159,12 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
         ConfirmDialogFragment.newInstance(
             ConfirmDialogConfig(
                 title = getString(R.string.is_add_in_book_shelf_text),
-                cancelText = getString(R.string.cancel_text),
-                confirmText = getString(R.string.add_book_shelf_text),
-                confirmAction = {
+                negativeText = getString(R.string.cancel_text),
+                positiveText = getString(R.string.add_book_shelf_text),
+                onPositiveClickListener = {
                     mViewModel.addBookShelf()
                 },
-                cancelAction = {
+                onNegativeClickListener = {
                     finish()
                 }
             )
@@ -1252,12 +1252,12 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
             PageLeaveReportData(
                 pageId = "bookPlayPage",
                 pageName = "小说阅读页",
-                intoTime = pageInTime.toString(),
+                inTime = pageInTime.toString(),
                 outTime = System.currentTimeMillis().toString(),
-                previousPage = intent.getStringExtra(FROM_PAGE_ID_KEY) ?: "0",
-                entranceEventId = intent.getStringExtra(FROM_EVENT_ID_KEY) ?: "0",
-                exitEventType = "0",
-                PlaySessionId = intent.getStringExtra(FROM_AUDIO_ID_KEY) ?: "0"
+                fromPageId = intent.getStringExtra(FROM_PAGE_ID_KEY) ?: "0",
+                fromEventId = intent.getStringExtra(FROM_EVENT_ID_KEY) ?: "0",
+                fromVideoId = "0",
+                fromAudioId = intent.getStringExtra(FROM_AUDIO_ID_KEY) ?: "0"
             ))
     }
 
@@ -1286,7 +1286,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
             isRefreshBookShelf: Boolean = false,
             fromPageId: String?,
             fromEventId: String?,
-            fromAudioId: String?,
+            fromAudioId: String? = null,
         ) {
             context?.startActivity(
                 Intent(

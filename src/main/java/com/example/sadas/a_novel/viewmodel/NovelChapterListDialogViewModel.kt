@@ -160,7 +160,7 @@ class NovelChapterListDialogViewModel:BaseViewModel() {
                 return@launch
             }
             morePageData.value = tempList
-            loadMoreStatus.value = if ((result.total ?:0)/ pageSize == currentPageIndex-1){
+            loadMoreStatus.value = if ((result.total ?:0)/ pageSize == currentPageIndex){
                 LoadMoreStatus.End
             }else{
                 LoadMoreStatus.Complete

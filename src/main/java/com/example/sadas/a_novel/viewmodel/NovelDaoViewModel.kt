@@ -20,7 +20,7 @@ import com.example.sadas.store.reportId
 import com.example.sadas.store.userId
 import com.example.sadas.utils.LogHelper
 
-class NovelDaoViewModel : AdBaseViewModel() {
+open class NovelDaoViewModel : AdBaseViewModel() {
     /**
      * Invokes the callback with cached rows only when they are complete and current. Otherwise it
      * defers to insertChapters.

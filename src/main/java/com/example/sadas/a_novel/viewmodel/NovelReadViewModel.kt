@@ -36,14 +36,14 @@ class NovelReadViewModel : BaseNovelViewModel() {
             // The detail request is tied to the current user, and its mapped result carries that
             // user's bookshelf state and reading position.
             val async = RetrofitClient.API_SERVICE.novelDetail(novelId, userId)
-            val mapper = mapper(async.apiData() as NovelDetailApiData)
+            val mapper = (async.apiData() as NovelDetailApiData).mapper()
             if (!isAdvRefresh) {
                 addToStatistic()
             }
             if (isRefreshBookShelf) {
                 LiveEventBus.get("novel_shelf_refresh", Boolean::class.javaObjectType).post(true)
             }
-            isInBookshelf().value = mapper.isInBookshelf
+            isInBookshelf.value = mapper.isInBookshelf
             albumId.value = mapper.albumId
 
             progress = mapper.playInt
@@ -97,12 +97,12 @@ class NovelReadViewModel : BaseNovelViewModel() {
         // or ad.
         selectedData.value = BookContentEntity(
             isBuy = false,
-            currentNovelSubSetId = "0",
+            novelSubSetId = "0",
             novelSubsetNameCn = "详情页",
-            novelSubsetName = "",
-            novelText = "",
+            title = "",
+            content = "",
             index = 0,
-            requestNativeAd = null,
+            ttFeedAdView = null,
             isDetails = true,
             detailsData = detailsData,
             viewMode = 0,
@@ -120,11 +120,11 @@ class NovelReadViewModel : BaseNovelViewModel() {
             if (!isFirstLoad) pageLoadingShow.value = true
             val albumId = novelId
             val async = RetrofitClient.API_SERVICE.getNovelTextById(albumId, novelSubSetId)
-            val mapper = mapper(async.apiData() as NovelTextByIdApiData)
+            val mapper = (async.apiData() as NovelTextByIdApiData).mapper()
             addToStatistic(novelSubSetId)
             // A native ad is requested only when the ad switch is open and the chapter is bought
             // or uses viewMode 0; otherwise the page is published straight away without an ad.
-            adSwitch(1, 3, onFalse = { isOpen ->
+            adSwitch(1, 3, callBack = { isOpen ->
                 if (isOpen && (mapper.isBuy || mapper.viewMode == 0)) {
                     SadaActivityManager.topActivity?.let { context ->
                         loadNativeAd(
@@ -132,12 +132,12 @@ class NovelReadViewModel : BaseNovelViewModel() {
                             onFinish = { view ->
                                 selectedData.value = BookContentEntity(
                                     isBuy = mapper.isBuy,
-                                    currentNovelSubSetId = novelSubSetId,
+                                    novelSubSetId = novelSubSetId,
                                     novelSubsetNameCn = mapper.novelSubsetNameCn,
-                                    novelSubsetName = mapper.novelSubsetName,
-                                    novelText = mapper.novelText,
+                                    title = mapper.novelSubsetName,
+                                    content = mapper.novelText,
                                     index = index,
-                                    requestNativeAd = view,
+                                    ttFeedAdView = view,
                                     viewMode = mapper.viewMode,
                                 )
                                 if (isFirstLoad) {
@@ -160,12 +160,12 @@ class NovelReadViewModel : BaseNovelViewModel() {
                 } else {
                     selectedData.value = BookContentEntity(
                         isBuy = mapper.isBuy,
-                        currentNovelSubSetId = novelSubSetId,
+                        novelSubSetId = novelSubSetId,
                         novelSubsetNameCn = mapper.novelSubsetNameCn,
-                        novelSubsetName = mapper.novelSubsetName,
-                        novelText = mapper.novelText,
+                        title = mapper.novelSubsetName,
+                        content = mapper.novelText,
                         index = index,
-                        requestNativeAd = null,
+                        ttFeedAdView = null,
                         viewMode = mapper.viewMode,
                     )
                     if (isFirstLoad) {

@@ -129,7 +129,7 @@ class NovelViewModel : BaseNovelViewModel() {
                     refreshStatus.value = false
                 }
                 loadContentStatus.value = LoadContentStatus.ERROR
-            }, loading = false
+            }
         )
     }
 
@@ -164,7 +164,7 @@ class NovelViewModel : BaseNovelViewModel() {
                     refreshStatus.value = false
                 }
                 loadContentStatus.value = LoadContentStatus.ERROR
-            }, loading = false
+            }
         )
     }
 
@@ -213,7 +213,7 @@ class NovelViewModel : BaseNovelViewModel() {
                 if (isRefresh) {
                     refreshStatus.value = false
                 }
-            }, loading = false
+            }
         )
 
     }

@@ -132,7 +132,7 @@ class BunchBuyShortVideoDialogFragment : BaseVmDialogFragment<ShortVideoListView
 
                 holder.itemView.findViewById<ImageView>(R.id.ivLockState).apply {
 
-                    visibility = if (item.viewMode.isCharge()) View.VISIBLE else View.GONE
+                    visibility = if (item.viewMode.isCharge) View.VISIBLE else View.GONE
 
                     isEnabled = item.url.isNotEmpty()
 
@@ -188,7 +188,7 @@ class BunchBuyShortVideoDialogFragment : BaseVmDialogFragment<ShortVideoListView
                 // The new state is the opposite of the select-all icon, read before updateSelectUI
                 // rewrites it. When the icon is selected, every chargeable row without a url is
                 // cleared, and otherwise every such row is selected.
-                adapter.data.filter { it.viewMode.isCharge() && it.url.isEmpty() }.forEach {
+                adapter.data.filter { it.viewMode.isCharge && it.url.isEmpty() }.forEach {
 
                     it.isSelect = !requireView().findViewById<ImageView>(R.id.ivSelectAllState).isSelected
 
@@ -209,13 +209,13 @@ class BunchBuyShortVideoDialogFragment : BaseVmDialogFragment<ShortVideoListView
 
             val selectVideoIds = adapter.data.withIndex().filter { (_, videoInfo) ->
 
-                videoInfo.viewMode.isCharge() && videoInfo.url.isEmpty() && videoInfo.isSelect
+                videoInfo.viewMode.isCharge && videoInfo.url.isEmpty() && videoInfo.isSelect
 
             }.joinToString(separator = ",") {
 
                 selectVideoIndexes = "$selectVideoIndexes${it.value.index},"
 
-                it.value.videoId
+                it.value.subEpisodeVideoId
 
             }
 
@@ -251,7 +251,7 @@ class BunchBuyShortVideoDialogFragment : BaseVmDialogFragment<ShortVideoListView
 
             // The matching item is flagged before setList, so it is drawn already selected. Only
             // the first chargeable, url-less row with the opening sub-episode id is picked.
-            it.firstOrNull { it.subEpisodeVideoId == arguments?.getString("from_sub_episode_video_id_key") && it.viewMode.isCharge() && it.url.isEmpty() }?.isSelect = true
+            it.firstOrNull { it.subEpisodeVideoId == arguments?.getString("from_sub_episode_video_id_key") && it.viewMode.isCharge && it.url.isEmpty() }?.isSelect = true
 
             adapter.setList(it)
 
@@ -282,7 +282,7 @@ class BunchBuyShortVideoDialogFragment : BaseVmDialogFragment<ShortVideoListView
 
                     PayRetentionDialogFragment.newInstance(arrayListOf(arguments?.getString("video_poster_key").orEmpty())).apply {
 
-                        setOnContinuePayClickListener {
+                        onContinuePayClickListener = {
 
                             // Clicking again reruns the buy handler with the current selection and
                             // requests a new order.
@@ -393,13 +393,13 @@ class BunchBuyShortVideoDialogFragment : BaseVmDialogFragment<ShortVideoListView
 
         adapter.notifyDataSetChanged()
 
-        adapter.data.any { it.viewMode.isCharge() && it.url.isEmpty() && !it.isSelect }.let {
+        adapter.data.any { it.viewMode.isCharge && it.url.isEmpty() && !it.isSelect }.let {
 
             requireView().findViewById<ImageView>(R.id.ivSelectAllState).isSelected = !it
 
         }
 
-        adapter.data.filter { it.viewMode.isCharge() && it.url.isEmpty() && it.isSelect }.let {
+        adapter.data.filter { it.viewMode.isCharge && it.url.isEmpty() && it.isSelect }.let {
 
             val selectCount = it.size
 

@@ -70,8 +70,8 @@ class BuyVipShortVideoDialog : BaseVmDialogFragment<BuyVipShortVideoViewModel>()
         // With no context attached, the text is set to null.
         requireView().findViewById<SadaTextView>(R.id.tvVipServicePolicyText).text =
             context?.let {
-                buildVipPolicySpannableString(
-                    it, R.string.read_vip_service_policy_text, R.color.text_color_five
+                it.buildVipPolicySpannableString(
+                    R.string.read_vip_service_policy_text, R.color.text_color_five
                 )
             }
         requireView().findViewById<SadaTextView>(R.id.tvVipServicePolicyText).highlightColor =
@@ -80,7 +80,7 @@ class BuyVipShortVideoDialog : BaseVmDialogFragment<BuyVipShortVideoViewModel>()
         // Tapping a package passes it with selectSingleBuy false, which clears the single-episode
         // choice and the previously selected package.
         adapter = VipPackageAdapter().apply {
-            setOnVipPackageClickListener {
+            onVipPackageClickListener = {
                 updateSelectBuyInfo(it, false)
             }
         }
@@ -131,7 +131,7 @@ class BuyVipShortVideoDialog : BaseVmDialogFragment<BuyVipShortVideoViewModel>()
         requireView().findViewById<LinearLayout>(R.id.llVipServicePolicyContainer).singleClick {
             WebActivity.startActivity(
                 context,
-                "http://203.0.113.1:8881/agreement?id=0",
+                "http://203.0.113.10:8881/agreement?id=0",
                 getStringCompat(context, R.string.vip_service_policy_text)
             )
         }
@@ -193,7 +193,7 @@ class BuyVipShortVideoDialog : BaseVmDialogFragment<BuyVipShortVideoViewModel>()
                 ).apply {
                     // Continuing replays the buy click, so a new order is created from whatever is
                     // selected at that moment.
-                    setOnContinuePayClickListener {
+                    onContinuePayClickListener = {
                         requireView().findViewById<ConstraintLayout>(R.id.clBuyContainer)
                             .performClick()
                     }

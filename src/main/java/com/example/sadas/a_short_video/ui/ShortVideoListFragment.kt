@@ -277,7 +277,7 @@ class ShortVideoListFragment : BaseVmFragment<ShortVideoListViewModel>(){
     override fun onResume() {
         super.onResume()
         if (!isSpecificShortVideoList()) {
-            (context as? BaseVmActivity)?.changeStatusBarDarkMode(false)
+            (context as? BaseVmActivity<*>)?.changeStatusBarDarkMode(false)
         }
     }
 
@@ -350,7 +350,7 @@ class ShortVideoListFragment : BaseVmFragment<ShortVideoListViewModel>(){
                 )
                 // When the user started in landscape, closing the purchase dialog restores
                 // landscape. The posted event makes this fragment rebuild its adapter.
-                buyVipShortVideoDialog.setOnDismissListener {
+                buyVipShortVideoDialog.onDismissListener = {
                     if (fullScreenFlag) {
                         buyVipShortVideoDialog.activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                         Bus.get("change_land_scape_play_container",Boolean::class.java).post(true)
@@ -361,7 +361,7 @@ class ShortVideoListFragment : BaseVmFragment<ShortVideoListViewModel>(){
         } else {
             // reportFunc sends an ad button event carrying the drama name, episode name and index,
             // and the value the dialog passes back.
-            BuyVipLookAdvTipDialog.lookAdv(0, reportFunc = {
+            BuyVipLookAdvTipDialog.lookAdv(0, clickReportType = {
                 ReportDataHelper.reportEvent(
                     "eventAdButton",
                     AdButtonReportData(
@@ -372,7 +372,7 @@ class ShortVideoListFragment : BaseVmFragment<ShortVideoListViewModel>(){
                         it.toString()
                     )
                 )
-            }, func = {
+            }, buttonType = {
                 when (it) {
                     // Choice 1: orientation is restored first, then the view model's adSwitch
                     // decides through its callback whether a reward ad may be shown.
@@ -382,7 +382,7 @@ class ShortVideoListFragment : BaseVmFragment<ShortVideoListViewModel>(){
                             Bus.get("change_land_scape_play_container",Boolean::class.java).post(true)
                         }
                         (this.mViewModel as AdBaseViewModel).adSwitch(2, 2,
-                            switchFunc = {flag->
+                            callBack = {flag->
                                 if (flag) {
                                     SadaActivityManager.getTopActivity()?.apply {
                                         with(requestUnlockVideoInfo) {
@@ -440,7 +440,7 @@ class ShortVideoListFragment : BaseVmFragment<ShortVideoListViewModel>(){
                                             arguments?.getString(FROM_EVENT_ID_KEY),
                                             arguments?.getString(FROM_VIDEO_ID_KEY)
                                         )
-                                        buyVipShortVideoDialog.setOnDismissListener {
+                                        buyVipShortVideoDialog.onDismissListener = {
                                             if (fullScreenFlag) {
                                                 buyVipShortVideoDialog.activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                                                 Bus.get("change_land_scape_play_container",Boolean::class.java).post(true)
@@ -469,7 +469,7 @@ class ShortVideoListFragment : BaseVmFragment<ShortVideoListViewModel>(){
                                 arguments?.getString(FROM_EVENT_ID_KEY),
                                 arguments?.getString(FROM_VIDEO_ID_KEY)
                             )
-                            buyVipShortVideoDialog.setOnDismissListener {
+                            buyVipShortVideoDialog.onDismissListener = {
                                 if (fullScreenFlag) {
                                     buyVipShortVideoDialog.activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                                     Bus.get("change_land_scape_play_container",Boolean::class.java).post(true)

@@ -75,7 +75,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
          * isMain is stored as is and only forwarded to ShortVideoDetailActivity.startActivity,
          * defaulting to false when the arguments lack it.
          */
-        fun newInstance(videoInfo : VideoInfo,fromPageId: String, fromEventId: String, fromVideoId: String,isMain :Boolean = false) =
+        fun newInstance(videoInfo : VideoInfo,fromPageId: String?, fromEventId: String?, fromVideoId: String?,isMain :Boolean = false) =
             ShortVideoPlayFragment().apply {
                 arguments = Bundle().apply {
                     putParcelable(VIDEO_INFO_KEY, videoInfo)
@@ -95,7 +95,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
     /**
      * 是否放在 ShortVideoDetailActivity 里面（单独的短剧播放页），否则为主页中的短视频
      */
-    private val isSpecificShortVideo: Boolean
+    internal val isSpecificShortVideo: Boolean
         get() {
             // context is the host activity, so this is true only when attached to
             // ShortVideoDetailActivity; before attach or after detach it is null and the result is
@@ -218,7 +218,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
                 }
             } else {
                 // 短剧播放页
-                if (videoInfo.viewMode.isCharge() && !videoInfo.isBuy && videoInfo.url.isEmpty()) {
+                if (videoInfo.viewMode.isCharge && !videoInfo.isBuy && videoInfo.url.isEmpty()) {
                     llVideoUnlockContainer?.visibility = View.VISIBLE
                     isShowUnLock = true
                     titleVideoInfo?.visibility = View.VISIBLE
@@ -373,7 +373,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
         }
 
         //播放器
-        videoPlayer.setOnVideoPosterVisible { visible ->
+        videoPlayer.onVideoPosterVisible = { visible ->
             LogHelper.d("ShortVideoPlayFragment", "onVideoPosterVisible: $visible")
             // The pause icon is hidden while the poster shows, so the poster state never shows
             // both.
@@ -397,7 +397,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
             }
         }
 
-        videoPlayer.setOnVideoStart {
+        videoPlayer.onVideoStart = {
             LogHelper.d("ShortVideoPlayFragment", "onVideoStart")
             // Stops playback in PlayManager before the video plays.
             PlayManager.pause()
@@ -436,7 +436,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
                         videoInfo.dramaNameCn,
                         videoInfo.dramaSubsetNameCn,
                         videoInfo.index.toString(),
-                        videoInfo.viewMode.isCharge(),
+                        videoInfo.viewMode.isCharge,
                         videoInfo.totalCount.toString(),
                     )
                 )
@@ -444,7 +444,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
         }
         // Pause shows the pause icon and the larger progress bar; in the detail page it also
         // brings back the title and info panels.
-        videoPlayer.setOnVideoPause {
+        videoPlayer.onVideoPause = {
             LogHelper.d("ShortVideoPlayFragment", "onVideoPause")
             llVideoUnlockContainer.visibility = View.GONE
             isShowUnLock = false
@@ -478,7 +478,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
                     videoInfo.dramaSubsetNameCn,
                     videoInfo.index.toString(),
                     playTime.toString(),
-                    videoInfo.viewMode.isCharge(),
+                    videoInfo.viewMode.isCharge,
                     false,
                     videoInfo.totalCount.toString()
                 )
@@ -488,7 +488,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
         }
         // Progress arrives in milliseconds and drives sbVideoProgress, which in turn updates the
         // mirror bars and the time text.
-        videoPlayer.setOnProgressUpdate { progress ->
+        videoPlayer.onProgressUpdate = { progress ->
             LogHelper.v("ShortVideoPlayFragment", "onProgressUpdate: $progress")
             if (!seeking) {
                 sbVideoProgress?.progress = progress.toInt()
@@ -497,14 +497,14 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
             playTime += 100
         }
 
-        videoPlayer.setOnVideoBuffering {
+        videoPlayer.onVideoBuffering = {
             LogHelper.d("ShortVideoPlayFragment", "onVideoBuffering")
         }
 
         // The player tag counts retries, with null or non-numeric read as 0. An even count is
         // raised to odd and playback restarts. For example, the first error moves 0 to 1 and
         // retries, and a second error sees 1 and stops.
-        videoPlayer.setOnVideoError {
+        videoPlayer.onVideoError = {
             LogHelper.d("ShortVideoPlayFragment", "onVideoError")
             //出错时只重试一次
             var currentTag = (videoPlayer.tag?.toString()?.toIntOrNull() ?: 0)
@@ -513,7 +513,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
                 videoPlayer.start()
             }
         }
-        videoPlayer.setOnVideoComplete {
+        videoPlayer.onVideoComplete = {
             LogHelper.d("ShortVideoPlayFragment", "onVideoComplete")
 
             // In the detail page the parent list moves to the next episode; the safe cast does
@@ -557,7 +557,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
                     videoInfo.dramaSubsetNameCn,
                     videoInfo.index.toString(),
                     playTime.toString(),
-                    videoInfo.viewMode.isCharge(),
+                    videoInfo.viewMode.isCharge,
                     true,
                     videoInfo.totalCount.toString()
                 )
@@ -605,18 +605,14 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
         }
 
         //剧集选集
-        ivVideoChoosePlaylist.singleClick {
-            subEpisodeIndexDialogFragment = ShortVideoSubEpisodeIndexListDialogFragment.newInstance(videoInfo).also {
-                it.show(childFragmentManager)
-            }
-        }
+        ivVideoChoosePlaylist.singleClick(SubEpisodeIndexClick(videoInfo, this))
         //分享
         ivVideoShare.singleClick {
             // The two share targets differ only in the isFriend flag passed to startShare.
             val dialog = ShareDialogFragment.newInstance()
 
-            dialog.setOnClickShareToFriend { startShare(true, videoInfo) }
-            dialog.setOnClickShareToFriendCircle { startShare(false, videoInfo) }
+            dialog.onClickShareToFriend = { startShare(true, videoInfo) }
+            dialog.onClickShareToFriendCircle = { startShare(false, videoInfo) }
 
             dialog.show(childFragmentManager)
 
@@ -684,7 +680,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
                 // Cleared before the seek, so progress updates from the new position are shown at
                 // once.
                 seeking = false
-                videoPlayer.seekTo(seekBar.progress)
+                videoPlayer.seekTo(seekBar.progress.toLong())
             }
         })
 
@@ -759,7 +755,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
 
     // Sends a play-page click report, such as "like" or "share", with the episode's drama names
     // and index.
-    private fun reportEventClickData(clickType : String,videoInfo : VideoInfo) {
+    internal fun reportEventClickData(clickType : String,videoInfo : VideoInfo) {
         ReportDataHelper.reportEvent(
             "eventPlayPageClick", PlayPageClickReportData (
                 clickType,
@@ -827,7 +823,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
 
     // Shares the episode as a web link with its name, URL and poster; isFriend is true for a
     // friend and false for the circle target.
-    private fun startShare(isFriend: Boolean,videoInfo : VideoInfo) {
+    internal fun startShare(isFriend: Boolean,videoInfo : VideoInfo) {
         SadaApplication.wxApi.shareWeb(
             videoInfo.name,
             "",

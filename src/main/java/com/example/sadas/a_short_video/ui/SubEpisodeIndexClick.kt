@@ -22,7 +22,7 @@ internal class SubEpisodeIndexClick(private val videoInfo: VideoInfo,private  va
             videoInfo.subEpisodeVideoId
         ).apply {
             //点击子剧集时的回调方法
-            this.setOnSubEpisodeIndexClickListener(SubEpisodeChooser(fragment,videoInfo, this))
+            this.onSubEpisodeIndexClickListener = SubEpisodeChooser(fragment,videoInfo, this)
             fragment.subEpisodeIndexDialogFragment = this
             show(fragment.childFragmentManager)
         }

@@ -40,7 +40,7 @@ class BuyVipShortVideoViewModel : OrderViewModel() {
             vipPackageList.value = list
             loadContentStatus.value = LoadContentStatus.SUCCESS
 
-        }, onError = {
+        }, error = {
             loadContentStatus.value = LoadContentStatus.ERROR
         })
     }

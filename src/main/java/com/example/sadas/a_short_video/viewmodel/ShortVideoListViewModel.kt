@@ -17,6 +17,7 @@ import com.example.sadas.loadsir.LoadContentStatus
 import com.example.sadas.utils.mapper
 import com.example.sadas.viewmodel.OrderViewModel
 import com.lzx.starrysky.utils.orDef
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import java.util.ArrayList
@@ -82,7 +83,7 @@ class ShortVideoListViewModel : OrderViewModel() {
             }
         }, {
             loadContentStatus.value = LoadContentStatus.ERROR
-        }, isSilent = false)
+        })
     }
 
     /**短视频请求更多页推荐视频列表*/
@@ -109,7 +110,7 @@ class ShortVideoListViewModel : OrderViewModel() {
                 // page 3 compares 2 with 2 and stops.
                 homeHaveMoreVideoData = (data.total ?: 0) / 10 != nextPageIndex - 1
             }
-        }, isSilent = false)
+        })
     }
 
     /**更新“推荐”Tab下的视频列表数据项*/
@@ -124,7 +125,7 @@ class ShortVideoListViewModel : OrderViewModel() {
             loadContentStatus.value = LoadContentStatus.SUCCESS
         }, {
             loadContentStatus.value = LoadContentStatus.ERROR
-        }, isSilent = false)
+        })
     }
 
     /**请求视频列表中所有id*/
@@ -136,7 +137,19 @@ class ShortVideoListViewModel : OrderViewModel() {
                 delay(500)
                 // Retries with no limit, every 500 ms, until the request succeeds.
                 fetchAllVideoMediaIdList(isLandscapeVideo)
-            }, isSilent = false)
+            })
+    }
+
+    /**请求全部短剧id（横屏短剧 type "1"，竖屏 "0"）*/
+    private fun fetchAllVideoMediaIdListBlock(
+        isLandscapeVideo: Boolean,
+        vm: ShortVideoListViewModel
+    ): suspend CoroutineScope.() -> Unit = {
+        val idList = RetrofitClient.API_SERVICE.getAllVideoMediaIdList(if (isLandscapeVideo) "1" else "0")
+            .apiData<List<String>>()
+        vm.allVideoMediaIdList.clear()
+        vm.allVideoMediaIdList.addAll(idList)
+        vm.allVideoMediaIdRequestSuccess.value = true
     }
 
     /**更新已解锁的视频列表数据项*/
@@ -148,7 +161,7 @@ class ShortVideoListViewModel : OrderViewModel() {
                 .apiData<PagingApiData<VideoInfoApiData>>().records?.map { item ->
                     item.mapper()
                 }
-        }, isSilent = true)
+        }, showErrorToast = false)
     }
 
     /**上拉加载更多*/
@@ -161,7 +174,7 @@ class ShortVideoListViewModel : OrderViewModel() {
                 .apiData<PagingApiData<VideoInfoApiData>>().records?.map { item ->
                     item.mapper()
                 }
-        }, isSilent = true)
+        }, showErrorToast = false)
     }
 
 }

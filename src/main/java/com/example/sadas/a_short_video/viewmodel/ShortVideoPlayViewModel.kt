@@ -30,7 +30,7 @@ class ShortVideoPlayViewModel : AdBaseViewModel() {
         like: Boolean
     ) {
         launch({
-            RetrofitClient.API_SERVICE.likeOrDislikeSubEpisodeVideo(videoId, subEpisodeVideoId, like)
+            RetrofitClient.API_SERVICE.likeOrDislikeSubEpisodeVideo(videoId, subEpisodeVideoId, if (like) 1 else -1)
         }, null, null, false)
     }
 

@@ -38,14 +38,14 @@ fun buildNativeAdSlot(advHeight: Int): AdSlot {
         .build()
 }
 // 加载信息流
-fun Activity.loadNativeAd(invoke: (View?) -> Unit, showInvoke:() -> Unit,advHeight: Int){
+fun loadNativeAd(act: Activity, onFinish: (View?) -> Unit, poseId: () -> Unit, advHeight: Int){
     if (advQueue == null)advQueue = AdvQueue()
     TTAdSdk.getAdManager()
-        .createAdNative(this)
+        .createAdNative(act)
         .loadFeedAd(buildNativeAdSlot(advHeight), object : TTAdNative.FeedAdListener {
             override fun onError(code: Int, message: String?) {
                 LogHelper.e("$code" +  "----------信息流广告加载失败-----" + message);
-                invoke(null)
+                onFinish(null)
             }
             override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
                 LogHelper.e("信息流广告加载成功")
@@ -54,7 +54,7 @@ fun Activity.loadNativeAd(invoke: (View?) -> Unit, showInvoke:() -> Unit,advHeig
                 ads?.firstOrNull()?.let { mTTFeedAd ->
                     advQueue?.enqueue(mTTFeedAd)
                     // 处理广告渲染逻辑
-                    handleAdRendering(this@loadNativeAd, mTTFeedAd, invoke, showInvoke)
+                    handleAdRendering(act, mTTFeedAd, onFinish, poseId)
                 }
             }
         })

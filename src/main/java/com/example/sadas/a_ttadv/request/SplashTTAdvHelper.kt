@@ -36,7 +36,8 @@ fun Activity.buildSplashAdSlot(): AdSlot {
         .build()
 }
 
-fun Activity.loadSplashAd(
+fun loadSplashAd(
+    act: Activity,
     splashContainer:ViewGroup,
     errorInvoke:() -> Unit,
     closeInvoke:() -> Unit,
@@ -44,8 +45,8 @@ fun Activity.loadSplashAd(
 ){
     
     TTAdSdk.getAdManager()
-        .createAdNative(this)
-        .loadSplashAd(buildSplashAdSlot(), object : TTAdNative.CSJSplashAdListener {
+        .createAdNative(act)
+        .loadSplashAd(act.buildSplashAdSlot(), object : TTAdNative.CSJSplashAdListener {
             // A load success alone does nothing; showing waits for onSplashRenderSuccess.
             override fun onSplashLoadSuccess(ad: CSJSplashAd?) { }
             override fun onSplashLoadFail(error: CSJAdError?) {

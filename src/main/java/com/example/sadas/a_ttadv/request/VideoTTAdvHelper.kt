@@ -22,7 +22,8 @@ import com.example.sadas.store.userId
 import com.example.sadas.utils.LogHelper
 import com.example.sadas.utils.Throttle
 
-fun Activity.loadRewardAd(
+fun loadRewardAd(
+    act: Activity,
     contentType:Int,
     sourceId: String,
     sourceSubId: String,
@@ -32,7 +33,7 @@ fun Activity.loadRewardAd(
     // The request runs only through throttle.execute; what happens to calls it holds back depends
     // on Throttle.
     throttle.execute {
-        loadRewardAdInternal(this,contentType,sourceId,sourceSubId,showCallBackInvoke,successInvoke)
+        loadRewardAdInternal(act,contentType,sourceId,sourceSubId,showCallBackInvoke,successInvoke)
     }
 }
 

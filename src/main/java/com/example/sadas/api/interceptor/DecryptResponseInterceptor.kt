@@ -16,13 +16,13 @@ class DecryptResponseInterceptor : Interceptor {
         val rawResponse = response.body?.string()
         rawResponse?.let { res ->
             if (res.length < 20) {
-                return response
+                return response.newBuilder().body(res.toResponseBody(response.body?.contentType())).build()
             }
             // 第3到19位是解密key，去掉key后交换前两位得到密文
             val encReq1 = res.substring(3, 19)
             val rawEnc = res.replaceFirst(encReq1, "")
             val encReq = "${rawEnc[1]}${rawEnc[0]}${rawEnc.substring(2, rawEnc.length)}"
-            val decode = decrypt(encReq, encReq1)
+            val decode = encReq.decrypt(encReq1)
             response = response.newBuilder()
                 .body(decode.toResponseBody())
                 .build()

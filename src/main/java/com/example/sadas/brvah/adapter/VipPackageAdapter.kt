@@ -22,6 +22,11 @@ class VipPackageAdapter : BaseQuickAdapter<VipPackageInfo, BaseViewHolder>(R.lay
 
   var onVipPackageClickListener: ((VipPackageInfo) -> Unit)? = null
 
+  @JvmName("setOnVipPackageClick")
+  fun setOnVipPackageClickListener(listener: (VipPackageInfo) -> Unit) {
+    onVipPackageClickListener = listener
+  }
+
   override fun convert(holder: BaseViewHolder, item: VipPackageInfo) {
     // Selection is shown on the root and on the four text colors below.
     holder.itemView.findViewById<ConstraintLayout>(R.id.clRoot).isSelected = item.isSelected

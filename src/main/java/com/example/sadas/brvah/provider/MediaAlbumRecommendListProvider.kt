@@ -77,7 +77,7 @@ class MediaAlbumRecommendListProvider(
                         holder.itemView.findViewById<ImageView>(R.id.ivVipFlag).visibility = View.GONE
                     } else {
                         holder.itemView.findViewById<ImageView>(R.id.ivVipFlag).visibility = View.VISIBLE
-                        holder.itemView.findViewById<ImageView>(R.id.ivVipFlag).vipFlag(item.subscriptType, type = 1, needVip = item.needVip, cornersRadius = 12f)
+                        holder.itemView.findViewById<ImageView>(R.id.ivVipFlag).vipFlag(item.subscriptType, 1, item.needVip, 12f)
                     }
                     holder.itemView.findViewById<SadaTextView>(R.id.tvMediaAlbumRecommendName).text = item.name
                     holder.itemView.findViewById<SadaTextView>(R.id.tvMediaAlbumRecommendDesc).text = item.description

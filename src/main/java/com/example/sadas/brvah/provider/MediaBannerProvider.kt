@@ -51,7 +51,7 @@ class MediaBannerProvider(
                     holder.itemView.findViewById<ImageView>(R.id.ivVipFlag).visibility = View.GONE
                 } else {
                     holder.itemView.findViewById<ImageView>(R.id.ivVipFlag).visibility = View.VISIBLE
-                    holder.itemView.findViewById<ImageView>(R.id.ivVipFlag).vipFlag(data.subscriptType, type = 1, needVip = data.needVip, cornersRadius = 14f)
+                    holder.itemView.findViewById<ImageView>(R.id.ivVipFlag).vipFlag(data.subscriptType, 1, data.needVip, 14f)
                 }
                 holder.itemView.findViewById<ImageView>(R.id.ivBannerImage).singleClick {
                     // The reported page comes from isRecommend rather than pageId. The position is

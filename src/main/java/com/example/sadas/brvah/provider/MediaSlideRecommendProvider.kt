@@ -61,7 +61,7 @@ class MediaSlideRecommendProvider constructor(
                     pageSize: Int
                 ) {
                     holder.itemView.findViewById<ImageView>(R.id.ivBannerImage)
-                        .loadImage(data.imageUrl, options = ImageOptions().apply {
+                        .loadImage(data.imageUrl, imageOptions = ImageOptions().apply {
                             // 8 dp is converted to pixels and truncated to an Int, because the
                             // option takes whole pixels.
                             cornersRadius = 8f.dpToPx().toInt()
@@ -85,7 +85,7 @@ class MediaSlideRecommendProvider constructor(
         // added.
         val callback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                helper.itemView.findViewById<ImageView>(R.id.ivCurrentMediaBlurImage).loadImage(templateName.mediaList.getOrNull(BannerUtils.getRealPosition(position, templateName.mediaList.size))?.imageUrl, options = ImageOptions().apply {
+                helper.itemView.findViewById<ImageView>(R.id.ivCurrentMediaBlurImage).loadImage(templateName.mediaList.getOrNull(BannerUtils.getRealPosition(position, templateName.mediaList.size))?.imageUrl, imageOptions = ImageOptions().apply {
                     blur = true
                 })
                 helper.itemView.findViewById<SadaTextView>(R.id.tvCurrentMediaName).text = templateName.mediaList.getOrNull(BannerUtils.getRealPosition(position, templateName.mediaList.size))?.name

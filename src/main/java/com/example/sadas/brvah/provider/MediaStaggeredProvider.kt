@@ -56,7 +56,7 @@ class MediaStaggeredProvider constructor(
 
         // The square URL is used only when the ratio is exactly "1:1"; every other ratio string
         // loads imageUrl.
-        helper.itemView.findViewById<ImageView>(R.id.ivMediaStaggeredImage).loadImage(if (templateItem.media.imageRatio == "1:1") templateItem.media.squareImageUrl else templateItem.media.imageUrl, options = ImageOptions().apply {
+        helper.itemView.findViewById<ImageView>(R.id.ivMediaStaggeredImage).loadImage(if (templateItem.media.imageRatio == "1:1") templateItem.media.squareImageUrl else templateItem.media.imageUrl, imageOptions = ImageOptions().apply {
             // Only the top corners are rounded, so the image lines up with the rounded-top
             // background drawables chosen below.
             this.topLeftRadius = radius.dpToPx()

@@ -129,15 +129,15 @@ class MediaTopRankListProvider(
                                 // Report data is built at click time. positionIndex is the entry's
                                 // first index in mediaList, turned into a string, and bizCode is
                                 // left empty for this template.
-                                singleClick(holder.itemView) {
+                                holder.itemView.singleClick {
                                     mediaClick(
                                         item,
                                         TemplateReportData(
                                             pageId = pageId,
-                                            templateCode = templateItem.instanceName,
-                                            positionIndex = mediaList.indexOf(item).toString(),
-                                            bizCode = "",
-                                            contentName = item.albumNameCn
+                                            instanceName = templateItem.instanceName,
+                                            position = mediaList.indexOf(item).toString(),
+                                            classify = "",
+                                            targetName = item.albumNameCn
                                         )
                                     )
                                 }

@@ -97,8 +97,8 @@ class MediaTurnProvider(val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
                         holder.getView<ImageView>(R.id.ivVipFlag).visibility = View.VISIBLE
                         holder.getView<ImageView>(R.id.ivVipFlag).vipFlag(item.subscriptType,
                             1,
-                            needVip = item.needVip,
-                            topMargin = 15f)
+                            isNeedVip = item.needVip,
+                            radius = 15f)
                     } else {
                         holder.getView<ImageView>(R.id.ivVipFlag).visibility = View.GONE
                     }
@@ -106,8 +106,8 @@ class MediaTurnProvider(val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
                     holder.getView<ImageView>(R.id.ivVipFlag).visibility = View.VISIBLE
                     holder.getView<ImageView>(R.id.ivVipFlag).vipFlag(item.subscriptType,
                         1,
-                        needVip = item.needVip,
-                        topMargin = 15f)
+                        isNeedVip = item.needVip,
+                        radius = 15f)
 
                 }
                 // The finished state picks both the badge background and its text, so the two
@@ -140,13 +140,13 @@ class MediaTurnProvider(val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
                 // positionIndex is the item's first index in the full mediaList. For example, with
                 // spanCount 2 on page 1, the card at the first page position still reports its
                 // index in the whole list. bizCode is fixed to "audio".
-                singleClick(holder.itemView) {
+                holder.itemView.singleClick {
                     mediaClick(item,
                         TemplateReportData(pageId = pageId,
-                            templateCode = templateItem.instanceName,
-                            positionIndex = mediaList.indexOf(item).toString(),
-                            bizCode = "audio",
-                            contentName = item.albumNameCn))
+                            instanceName = templateItem.instanceName,
+                            position = mediaList.indexOf(item).toString(),
+                            classify = "audio",
+                            targetName = item.albumNameCn))
                 }
             }
         }
@@ -161,7 +161,7 @@ class MediaTurnProvider(val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
             if (templateItem.totalTurnPageCount > 1) View.VISIBLE else View.GONE
         // The click event is reported before the page changes, using the clickType given to the
         // provider.
-        singleClick(helper.getView<LinearLayout>(R.id.llChangeOnceContainer)) {
+        helper.getView<LinearLayout>(R.id.llChangeOnceContainer).singleClick {
             ReportDataHelper.reportEvent("eventClick", ClickReportData(clickType))
             // Move to the next page, wrapping around after the last one.
             if (templateItem.currentTurnPageIndex == templateItem.totalTurnPageCount - 1) {

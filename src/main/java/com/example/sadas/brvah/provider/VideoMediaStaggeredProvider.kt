@@ -86,10 +86,10 @@ class VideoMediaStaggeredProvider(
                 templateItem.videoMedia,
                 TemplateReportData(
                     pageId = pageId,
-                    templateName = "短剧瀑布流",
-                    itemSort = templateItem.position.toString(),
-                    type = "video",
-                    typeName = templateItem.videoMedia.dramaNameCn
+                    instanceName = "短剧瀑布流",
+                    position = templateItem.position.toString(),
+                    classify = "video",
+                    targetName = templateItem.videoMedia.dramaNameCn
                 )
             )
         }

@@ -93,7 +93,7 @@ class DailyShareFragment : BaseVmFragment<DailyShareViewModel>() {
         ReportDataHelper.reportEvent(
             "eventPageVisit",
             PageLeaveReportData(
-                "discoveryPage",
+                PAGE_ID,
                 "每日分享",
                 pageInTime.toString(),
                 System.currentTimeMillis().toString(),

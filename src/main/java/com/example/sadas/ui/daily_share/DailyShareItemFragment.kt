@@ -14,14 +14,14 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.FragmentActivity
 import com.airbnb.lottie.LottieAnimationView
 import com.example.sadas.R
 import com.example.sadas.a_audio_book.ui.PlayActivity
 import com.example.sadas.base.BaseVmFragment
+import com.example.sadas.dialog.DailyShareDialogFragment
 import com.example.sadas.entity.DailyShareItemInfo
-import com.example.sadas.entity.ShareEntity
 import com.example.sadas.ext.showToast
 import com.example.sadas.ext.singleClick
 import com.example.sadas.report_data.ReportDataHelper
@@ -36,7 +36,6 @@ import com.example.sadas.utils.ImageOptions
 import com.example.sadas.utils.LogHelper
 import com.example.sadas.utils.dpToPx
 import com.example.sadas.utils.loadImage
-import com.example.sadas.view.BottomSheetDialog
 import com.example.sadas.view.CircleProgressView
 import com.example.sadas.view.SadaTextView
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -139,17 +138,9 @@ class DailyShareItemFragment : BaseVmFragment<DailyShareViewModel>() {
                         "share",
                     )
                 )
-                // The sheet gets a ShareEntity marked as daily audio, with resId 0 and not
-                // playing; the cast requires the host to be an AppCompatActivity.
-                BottomSheetDialog()
-                    .apply {
-                        shareEntity =
-                            ShareEntity().apply { isAudioDaily = true; resId = 0; isPlaying = false }
-                    }
-                    .show(
-                        (it as AppCompatActivity).supportFragmentManager,
-                        BottomSheetDialog::class.java.simpleName
-                    )
+                // The share card of this item (image, text and QR code of its shareUrl).
+                DailyShareDialogFragment.newInstance(dailyShareItemInfo)
+                    .show((it as FragmentActivity).supportFragmentManager)
             }
         }
         requireView().findViewById<ConstraintLayout>(R.id.cslContainer).singleClick {
@@ -336,14 +327,14 @@ class DailyShareItemFragment : BaseVmFragment<DailyShareViewModel>() {
                     isFirstReport = false
                     val dailyShareItemInfo = getDailyShareItemInfo() ?: return
                     ReportDataHelper.reportEvent(
-                        eventCode = "eventStartPlay",
-                        data = StartPlayReportData(
-                            playSource = "everyday",
-                            resourceId = "${dailyShareItemInfo.publishYear}/${dailyShareItemInfo.publishMonth}/${dailyShareItemInfo.publishDay}",
-                            resourceType = "0",
-                            scene = "1",
-                            hasChangeSeq = false,
-                            resourceSubType = "1"
+                        "eventStartPlay",
+                        StartPlayReportData(
+                            "everyday",
+                            "${dailyShareItemInfo.publishYear}/${dailyShareItemInfo.publishMonth}/${dailyShareItemInfo.publishDay}",
+                            "0",
+                            "1",
+                            false,
+                            "1"
                         )
                     )
                     playTime = 0

@@ -96,7 +96,7 @@ class BingeWatchFragment : BaseVmFragment<BaseViewModel>() {
         //埋页面时长数据
         ReportDataHelper.reportEvent(
             eventId = "eventPageVisit",
-            data = PageLeaveReportData(
+            reportData = PageLeaveReportData(
                 PAGE_ID,
                 "追剧",
                 pageInTime.toString(),

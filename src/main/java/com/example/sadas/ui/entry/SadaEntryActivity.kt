@@ -43,7 +43,7 @@ class SadaEntryActivity : BaseVmActivity<SplashViewModel>() {
 
             //先保证本来的首页存在
             if (SadaActivityManager.mainActivity == null) {
-                MainActivity.startActivity(context = this, pageIndex = 4)
+                MainActivity.startActivity(this, 4)
             }
 
             try {

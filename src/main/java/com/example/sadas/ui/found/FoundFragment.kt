@@ -82,7 +82,7 @@ class FoundFragment : BaseVmFragment<FoundViewModel>() {
             MediaTopRankListProvider(PAGE_ID, onModuleItemClick),
             MediaAlbumRecommendListProvider(PAGE_ID, onModuleItemClick),
             MediaSlideRecommendProvider(onModuleItemClick, PAGE_ID),
-            MediaStaggeredProvider(onModuleItemClick, PAGE_ID, titleTextSize = 14f)
+            MediaStaggeredProvider(onModuleItemClick, PAGE_ID, radius = 14f)
         )
         // The list's single adapter; initObserver later replaces its contents and updates its
         // load-more state.

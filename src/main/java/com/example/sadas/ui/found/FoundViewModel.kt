@@ -21,6 +21,7 @@ import com.example.sadas.ext.getStringCompat
 import com.example.sadas.loadsir.LoadContentStatus
 import com.example.sadas.store.enableShortVideoModule
 import com.example.sadas.utils.mapper
+import kotlinx.coroutines.async
 
 class FoundViewModel : BaseViewModel() {
 
@@ -67,7 +68,7 @@ class FoundViewModel : BaseViewModel() {
                             SadaActivityManager.topActivity.getStringCompat(R.string.all_content_text),
                             "全部内容",
                             "",
-                            isCheck = false
+                            isSelected = false
                         )
                     )
                     if (enableShortVideoModule) {
@@ -77,7 +78,7 @@ class FoundViewModel : BaseViewModel() {
                                 SadaActivityManager.topActivity.getStringCompat(R.string.short_video_text),
                                 "短剧",
                                 "",
-                                isCheck = false
+                                isSelected = false
                             )
                         )
                     }
@@ -114,7 +115,7 @@ class FoundViewModel : BaseViewModel() {
                     loadContentStatus.value = LoadContentStatus.ERROR
                 }
             },
-            isLoadingContent = isRefresh
+            showErrorToast = isRefresh
         )
     }
 }

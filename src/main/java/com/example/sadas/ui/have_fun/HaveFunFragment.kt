@@ -51,7 +51,7 @@ class HaveFunFragment : BaseVmFragment<HaveFunViewModel>() {
         adapter = RecommendListAdapter(
             arrayListOf(
                 MediaStaggeredProvider(
-                    itemClick = { info, data ->
+                    mediaClick = { info, data ->
                         PlayActivity.startActivity(
                             context,
                             info.id,
@@ -60,9 +60,8 @@ class HaveFunFragment : BaseVmFragment<HaveFunViewModel>() {
                             data.instanceName + "_" + data.position,
                             info.id
                         )
-                    }, pageIndex = PAGE_ID,
-                    titleTextSize = 14f,
-                    showPlayCount = false
+                    }, pageId = PAGE_ID,
+                    radius = 14f
                 )
             )
         ).apply {
@@ -136,19 +135,19 @@ class HaveFunFragment : BaseVmFragment<HaveFunViewModel>() {
     override fun onPause() {
         super.onPause()
         ReportDataHelper.onPageEnd(PAGE_ID)
-        // The appear time comes from getPageInTime and the disappear time is now; the back-page
+        // The appear time comes from pageInTime and the disappear time is now; the back-page
         // fields are fixed values.
         ReportDataHelper.reportEvent(
-            eventName = "eventPageVisit",
+            eventId = "eventPageVisit",
             reportData = PageLeaveReportData(
-                currentPageId = PAGE_ID,
-                currentPageName = "疆外用户首页",
-                pageAppearTime = getPageInTime().toString(),
-                pageDisappearTime = System.currentTimeMillis().toString(),
-                backPageId = "mainPage",
-                backPosition = "0",
-                backPositionId = "0",
-                backId = "0"
+                pageId = PAGE_ID,
+                pageName = "疆外用户首页",
+                inTime = pageInTime.toString(),
+                outTime = System.currentTimeMillis().toString(),
+                fromPageId = "mainPage",
+                fromEventId = "0",
+                fromVideoId = "0",
+                fromAudioId = "0"
             )
         )
     }

@@ -53,6 +53,7 @@ class HaveFunViewModel : BaseViewModel() {
             } ?: listOf()
             if (multiItemData.isEmpty()) {
                 // Content is replaced by the empty state, and no load-more status is set.
+                if (isRefresh) refreshStatus.value = false
                 loadContentStatus.value = LoadContentStatus.EMPTY
                 return@launch
             }
@@ -68,18 +69,18 @@ class HaveFunViewModel : BaseViewModel() {
             loadMoreStatus.value =
                 if ((pagerData.total ?: 0) / 10 == 0) LoadMoreStatus.End else LoadMoreStatus.Complete
         },
-            error = { _, _ ->
+            error = { _ ->
                 if (isRefresh) {
                     refreshStatus.value = false
                     // A failed refresh keeps the current list and only shows a toast.
-                    toastShort(R.string.network_error)
+                    toastShort(R.string.network_error_text)
                 } else {
                     // A failed initial load shows the error page, whose retry calls the fragment's
                     // initData.
                     loadContentStatus.value = LoadContentStatus.ERROR
                 }
             },
-            isShowLoading = false)
+            showErrorToast = false)
     }
 
     /**
@@ -108,9 +109,9 @@ class HaveFunViewModel : BaseViewModel() {
             loadMoreStatus.value =
                 if ((pagerData.total ?: 0) / 10 == page - 1) LoadMoreStatus.End else LoadMoreStatus.Complete
         },
-            error = { _, _ ->
+            error = { _ ->
                 loadMoreStatus.value = LoadMoreStatus.Fail
             },
-            isShowLoading = false)
+            showErrorToast = false)
     }
 }

@@ -127,14 +127,14 @@ class HistoryFragment : BaseVmFragment<HistoryViewModel>() {
                             // "list_3".
                             PlayActivity.startActivity(
                                 context, mediaInfo.id, null,
-                                pageId = PAGE_ID,
-                                templateId = templateReport.instanceName + '_' + templateReport.position,
-                                entityId = mediaInfo.id
+                                fromPageId = PAGE_ID,
+                                fromEventId = templateReport.instanceName + '_' + templateReport.position,
+                                fromAudioId = mediaInfo.id
                             )
                         }
                     },
                     pageId = PAGE_ID,
-                    titleTextSize = 14f
+                    radius = 14f
                 ),
                 VideoMediaStaggeredProvider(
                     PAGE_ID,
@@ -143,10 +143,10 @@ class HistoryFragment : BaseVmFragment<HistoryViewModel>() {
                             context, videoInfo.id, videoInfo.isLandscapeVideo, videoInfo.playRecordSubEpisodeVideoId,
                             videoInfo.playRecordProgress ?: 0L,
                             true,
-                            pageId = PAGE_ID,
-                            templateId = templateReport.instanceName + '_' + templateReport.position,
-                            entityId = videoInfo.id,
-                            isSeriesLabelPopupShow = false
+                            fromPageId = PAGE_ID,
+                            fromEventId = templateReport.instanceName + '_' + templateReport.position,
+                            fromVideoId = videoInfo.id,
+                            isMain = false
                         )
                     }
                 )
@@ -165,10 +165,6 @@ class HistoryFragment : BaseVmFragment<HistoryViewModel>() {
     override fun initData() {
         // isRefresh = false marks the first load. The refresh layout's own listener passes true.
         mViewModel.fetchHistoryFirstPageData(arguments?.getInt(HISTORY_TYPE_KEY, 0) ?: 0, isRefresh = false)
-        // A login state change reloads the first page, because the list belongs to the user.
-        LiveEventBus.get("user_login_state_changed", Boolean::class.java).observe(this, Observer {
-            initData()
-        })
     }
 
     override fun initListener() {
@@ -178,6 +174,10 @@ class HistoryFragment : BaseVmFragment<HistoryViewModel>() {
     }
 
     override fun initObserver() {
+        // A login state change reloads the first page, because the list belongs to the user.
+        LiveEventBus.get("user_login_state_changed", Boolean::class.java).observe(this, Observer {
+            initData()
+        })
         // A first page replaces the whole list, while later pages are appended.
         mViewModel.historyFirstPageData.observe(this) {
             adapter.setList(it)

@@ -59,6 +59,7 @@ class HistoryViewModel : BaseViewModel() {
         // The login check runs after the loading signal, so NOT_LOGIN replaces it and no request
         // is sent.
         if (!isLogin()) {
+            refreshStatus.value = false
             loadContentStatus.value = LoadContentStatus.NOT_LOGIN
             return
         }
@@ -123,6 +124,8 @@ class HistoryViewModel : BaseViewModel() {
             // stop the pull-to-refresh indicator when the request fails
             if (isRefresh) {
                 refreshStatus.value = false
+            } else {
+                loadContentStatus.value = LoadContentStatus.ERROR
             }
         })
     }

@@ -223,7 +223,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
 
     private fun onLoginResult(data: LoginResultApiData) {
         showToast(R.string.login_success_text)
-        data.saveLoginStore()
+        saveLoginStore(data)
         // Saves the policy acceptance that doLogin required before either login could start.
         putSpValue("agree_privacy_policy_key", true)
         // Finishing is posted to the view's queue, so it runs after the current message has shown
@@ -267,7 +267,7 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
             LoginConfirmPolicyDialogFragment.newInstance().apply {
                 // Agreeing selects both checkboxes and then clicks the original trigger again, so
                 // doLogin runs anew and this time passes the check.
-                setOnAgreeClickListener {
+                onAgreeClickListener = {
                     ivSelectPolicyStateLeft.isSelected = true
                     ivSelectPolicyStateRight.isSelected = true
                     if (loginType == 0) {

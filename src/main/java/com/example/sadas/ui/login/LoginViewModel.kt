@@ -38,7 +38,7 @@ class LoginViewModel : VerifyCodeViewModel() {
         pageLoadingShow.value = true
 
         verifyCodeLoginJob = launch(
-            tryBlock = {
+            block = {
                 loginResult.value = RetrofitClient.API_SERVICE.verifyCodeLogin(
                     BaseViewModel.buildJsonRequestBody(
                         mapOf(
@@ -56,7 +56,7 @@ class LoginViewModel : VerifyCodeViewModel() {
                 }
                 pageLoadingShow.value = false
             },
-            errorBlock = {
+            error = {
                 pageLoadingShow.value = false
             }
         )
@@ -68,7 +68,7 @@ class LoginViewModel : VerifyCodeViewModel() {
         pageLoadingShow.value = true
 
         wechatLoginJob = launch(
-            tryBlock = {
+            block = {
                 loginResult.value = RetrofitClient.API_SERVICE.wechatLogin(accessToken).apiData().apply {
                     // Same first-login handling as the phone path, but with the WeChat channel
                     // label.
@@ -79,7 +79,7 @@ class LoginViewModel : VerifyCodeViewModel() {
                 }
                 pageLoadingShow.value = false
             },
-            errorBlock = {
+            error = {
                 pageLoadingShow.value = false
             }
         )

@@ -67,6 +67,7 @@ class MediaListInMediaTypeFragment : BaseVmFragment<MediaListInMediaTypeViewMode
     }
 
     override fun initView() {
+        rvMediaList.addItemDecoration(StaggeredItemAverageSpaceDecoration())
     }
 
     override fun layoutRes() = R.layout.fragment_media_list_in_media_type
@@ -88,7 +89,7 @@ class MediaListInMediaTypeFragment : BaseVmFragment<MediaListInMediaTypeViewMode
         // click.
         adapter =
             RecommendListAdapter(arrayListOf(MediaStaggeredProvider(
-                callback = { mediaInfo, templateReportData ->
+                mediaClick = { mediaInfo, templateReportData ->
                     AudioBookDetailActivity.startActivity(
                         context,
                         mediaInfo.id,
@@ -98,15 +99,14 @@ class MediaListInMediaTypeFragment : BaseVmFragment<MediaListInMediaTypeViewMode
                     )
                     ReportDataHelper.reportEvent("eventClickRecommend", templateReportData)
                 },
-                pageID = PAGE_ID,
-                spanSize = 12f,
+                pageId = PAGE_ID,
+                radius = 12f,
             )))
         // Uses the arguments captured by this call rather than the stored fields.
         adapter?.setOnLoadMoreListener {
             mViewModel.fetchMediaListMorePageDataList(mediaTypeId, status)
         }
         rvMediaList.adapter = adapter
-        rvMediaList.addItemDecoration(StaggeredItemAverageSpaceDecoration())
 
         // Kept off so a pull cannot start during the first load; onPageLoadSuccess turns it back
         // on.

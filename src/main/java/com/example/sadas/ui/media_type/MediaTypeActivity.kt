@@ -197,7 +197,7 @@ class MediaTypeActivity : BaseVmActivity<MediaTypeViewModel>() {
             PageLeaveReportData(
                 PAGE_ID,
                 "分类列表页",
-                getPageInTime().toString(),
+                pageInTime.toString(),
                 System.currentTimeMillis().toString(),
                 intent.getStringExtra(FROM_PAGE_ID_KEY) ?: "0",
                 intent.getStringExtra(FROM_EVENT_ID_KEY) ?: "0",

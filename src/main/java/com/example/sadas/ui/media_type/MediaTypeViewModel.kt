@@ -54,7 +54,7 @@ class MediaTypeViewModel : BaseViewModel() {
             error = { t ->
                 loadContentStatus.value = LoadContentStatus.ERROR
             },
-            isShowLoading = false
+            showErrorToast = false
         )
     }
 }

@@ -96,10 +96,10 @@ class PayRecordActivity : BaseVmActivity<PayRecordViewModel>() {
 
     override fun initPageState() {
         providePageStateContainer() ?: return
-        setLoadSirService(
+        loadSirService =
             getLoadSir(getStringCompat(R.string.goto_home_buy_text)).register(providePageStateContainer()!!) {
                 pageStateErrorRetryAction()
-            })
+            }
     }
 
     override fun pageStateErrorRetryAction() {

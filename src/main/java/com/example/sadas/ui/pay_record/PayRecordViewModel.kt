@@ -43,8 +43,8 @@ class PayRecordViewModel : BaseViewModel() {
      */
     fun fetchPayRecordFirstPageData() {
         loadContentStatus.value = LoadContentStatus.DEFAULT_LOADING
-        launch(request = {
-            val data = RetrofitClient.API_SERVICE.getUserPayRecordList(pageIndex = 1).apiData<PagingApiData<PayRecordApiData>>()
+        launch(block = {
+            val data = RetrofitClient.API_SERVICE.getUserPayRecordList(pageIndex = 1).apiData()
             val list = data.records?.map { it.mapper() } ?: emptyList()
             if (list.isEmpty()) {
                 // An empty first page stops here, leaving the list data, page index and footer
@@ -67,9 +67,9 @@ class PayRecordViewModel : BaseViewModel() {
      * and page 3, 25 / 10 = 2 = 3 - 1, so End.
      */
     fun fetchPayRecordMorePageData() {
-        launch(request = {
+        launch(block = {
             val pageIndex = currentPageIndex + 1
-            val data = RetrofitClient.API_SERVICE.getUserPayRecordList(pageIndex = pageIndex).apiData<PagingApiData<PayRecordApiData>>()
+            val data = RetrofitClient.API_SERVICE.getUserPayRecordList(pageIndex = pageIndex).apiData()
             val list = data.records?.map { it.mapper() } ?: emptyList()
             if (list.isEmpty()) {
                 // An empty page ends paging without moving the counter forward.

@@ -37,8 +37,8 @@ class RankViewModel : BaseViewModel() {
                                 userListenTimeData.nickName ?: "unknown",
                                 ((userListenTimeData.playTime ?: 0) / 60).toString(),
                                 userListenTimeData.avatar.orEmpty(),
-                                checkIsFirst = rankIndex == 0,
-                                checkIsLast = rankIndex == listenTimeApiDataListSize - 1
+                                first = rankIndex == 0,
+                                last = rankIndex == listenTimeApiDataListSize - 1
                             )
                         )
                     }
@@ -52,11 +52,11 @@ class RankViewModel : BaseViewModel() {
                 meRankInfo.value = RankInfo(
                     rank = if (it != null) rankList.value?.indexOf(it)?.plus(1) ?: 0 else 0,
                     userId = topRankApiData.sadaUserId ?: 0,
-                    nickName = topRankApiData.nickName ?: "unknown",
-                    playTime = ((topRankApiData.playTime ?: 0) / 60).toString(),
-                    avatar = topRankApiData.avatar.orEmpty(),
-                    checkIsFirst = false,
-                    checkIsLast = false
+                    username = topRankApiData.nickName ?: "unknown",
+                    totalListenTime = ((topRankApiData.playTime ?: 0) / 60).toString(),
+                    userHeadPicUrl = topRankApiData.avatar.orEmpty(),
+                    first = false,
+                    last = false
                 )
             }
         })

@@ -141,20 +141,20 @@ class RecommendFragment : BaseVmFragment<RecommendViewModel>() {
         // staggered providers are also flagged as the recommend page.
         adapter = RecommendListAdapter(
             arrayListOf(
-                MediaBannerProvider(PAGE_ID, onMediaClick, isRecommendPage = true),
+                MediaBannerProvider(PAGE_ID, onMediaClick, isRecommend = true),
                 MediaTypeProvider(PAGE_ID, onMediaTypeClick),
                 MediaTurnProvider(onMediaClick, 3, "首页换一换", PAGE_ID,
-                    isRecommendPage = true
+                    isRecommend = true
                 ),
                 MediaTopRankListProvider(PAGE_ID, onMediaClick),
-                MediaAlbumRecommendListProvider(PAGE_ID, onMediaClick, isRecommendPage = true),
+                MediaAlbumRecommendListProvider(PAGE_ID, onMediaClick, isRecommend = true),
                 MediaSlideRecommendProvider(onMediaClick,
                     pageId = PAGE_ID
                 ),
                 ShortVideoSlideRecommendProvider(onVideoMediaClick,
                     pageId = PAGE_ID
                 ),
-                MediaStaggeredProvider(onMediaClick, PAGE_ID, itemSpacing = 14f, isRecommendPage = true)
+                MediaStaggeredProvider(onMediaClick, PAGE_ID, radius = 14f, isRecommendPage = true)
             )
         ).apply {
             // Load-more only asks the view model. New items come back through
@@ -218,14 +218,14 @@ class RecommendFragment : BaseVmFragment<RecommendViewModel>() {
         ReportDataHelper.reportEvent(
             "eventPageVisit",
             PageLeaveReportData(
-                sourcePageId = PAGE_ID,
-                categoryId = "推荐",
-                duration = pageInTime.toString(),
-                pageOutTime = System.currentTimeMillis().toString(),
-                previousPageId = "mainPage",
-                seekCount = "0",
-                totalWatchTime = "0",
-                totalComeTimes = "0"
+                pageId = PAGE_ID,
+                pageName = "推荐",
+                inTime = pageInTime.toString(),
+                outTime = System.currentTimeMillis().toString(),
+                fromPageId = "mainPage",
+                fromEventId = "0",
+                fromVideoId = "0",
+                fromAudioId = "0"
             )
         )
     }
@@ -291,7 +291,7 @@ class RecommendFragment : BaseVmFragment<RecommendViewModel>() {
                                 // screen coordinates.
                                 requireView().findViewById<RecyclerView>(R.id.rvRecommendList)
                                     .getChildAt(index)
-                                    .findViewById<RecyclerView>(R.id.rvData)
+                                    .findViewById<RecyclerView>(R.id.rvMediaTypeList)
                                     .getChildAt(0)
                                     .getGlobalVisibleRect(it)
                                 // The flag is set only after the rectangle is read, so a failed

@@ -25,6 +25,7 @@ import com.example.sadas.entity.MediaTypeInfo
 import com.example.sadas.loadsir.LoadContentStatus
 import com.example.sadas.store.enableShortVideoModule
 import com.example.sadas.utils.mapper
+import kotlinx.coroutines.async
 
 class RecommendViewModel : BaseViewModel() {
     /**
@@ -179,7 +180,7 @@ class RecommendViewModel : BaseViewModel() {
                 val index =
                     staggeredRecommendDataListApi.await().apiData().records?.mapIndexed { index, data ->
                         TemplateMediaStaggered(
-                            mediaInfo = mapper(data).apply { imageRatio = if (index + 1 == 3)"1:1"  else "173:238" },positionIndex = index
+                            media = mapper(data).apply { imageRatio = if (index + 1 == 3)"1:1"  else "173:238" },position = index
                         )
                     }
                     ?: listOf()
@@ -214,8 +215,8 @@ class RecommendViewModel : BaseViewModel() {
                     RetrofitClient.API_SERVICE.getStaggeredRecommendDataList(nextPage).apiData()
                 val list = apiData.records?.mapIndexed { index, data ->
                     TemplateMediaStaggered(
-                        mediaInfo = mapper(data),
-                         positionIndex = index + (currentPageIndex * 10)
+                        media = mapper(data),
+                         position = index + (currentPageIndex * 10)
                     )
                 }?.toMutableList()
                 if (list.isNullOrEmpty()) {

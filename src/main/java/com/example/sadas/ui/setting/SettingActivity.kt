@@ -348,11 +348,11 @@ class SettingActivity : BaseVmActivity<SettingViewModel>() {
                 if (isLogin()) {    // 退出登录
                     ConfirmDialogFragment.newInstance(
                         ConfirmDialogConfig(
-                            dialogTitle = getString(R.string.login_out_text), // 标题
-                            dialogContent = getString(R.string.confirm_login_out_text), // 内容
-                            cancelText = getString(R.string.cancel_text),   // 取消文字
-                            confirmText = getString(R.string.confirm_text),   // 确定文字
-                            confirmClick = {
+                            title = getString(R.string.login_out_text), // 标题
+                            content = getString(R.string.confirm_login_out_text), // 内容
+                            negativeText = getString(R.string.cancel_text),   // 取消文字
+                            positiveText = getString(R.string.confirm_text),   // 确定文字
+                            onPositiveClickListener = {
                                 clearLoginStore()
                                 showToast(R.string.login_out_success_text)
                             }

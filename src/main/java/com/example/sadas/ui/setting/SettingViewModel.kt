@@ -11,6 +11,7 @@ import com.example.sadas.base.BaseViewModel
 import com.example.sadas.entity.AppVersionUpdateInfo
 import com.example.sadas.entity.UserInfo
 import com.example.sadas.utils.mapper
+import com.jeremyliao.liveeventbus.LiveEventBus
 
 class SettingViewModel : BaseViewModel() {
     val userInfo = MutableLiveData<UserInfo>()
@@ -19,15 +20,18 @@ class SettingViewModel : BaseViewModel() {
     }
     val appVersionUpdateInfo = MutableLiveData<AppVersionUpdateInfo>()
     /**
-     * Unlike the other two calls, this one passes isShowErrorToast = false to launch.
+     * Unlike the other two calls, this one passes showErrorToast = false to launch.
      */
     fun fetchCheckAppVersion(){
         launch({
             appVersionUpdateInfo.value =  RetrofitClient.API_SERVICE.checkAppVersion("20240826").apiData().mapper()
-        }, isShowErrorToast = false)
+        }, showErrorToast = false)
     }
 
     fun fetchBindWeChat(wxAccessToken: String) {
-        launch({ RetrofitClient.API_SERVICE.bindWeChat(wxAccessToken) })
+        launch({
+            RetrofitClient.API_SERVICE.bindWeChat(wxAccessToken).apiData()
+            LiveEventBus.get("bind_wechat_success", Boolean::class.javaObjectType).post(true)
+        })
     }
 }

@@ -29,7 +29,7 @@ class SplashViewModel : AdBaseViewModel() {
             // The config request below starts only after this IP request returns, because the two
             // calls run one after the other in the same block.
             enableShortVideoModule = RetrofitClient.API_SERVICE.getUserIp().apiData()
-            val sadaAppConfig = mapper(RetrofitClient.API_SERVICE.getSadaConfig().apiData())
+            val sadaAppConfig = RetrofitClient.API_SERVICE.getSadaConfig().apiData().mapper()
             enableCommentModule = sadaAppConfig.isComment
             sadaSelfAdvTimes = sadaAppConfig.popup_time
             csjAppId = sadaAppConfig.adConfig.csjAppId

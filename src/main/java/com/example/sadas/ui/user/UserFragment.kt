@@ -149,7 +149,7 @@ class UserFragment : BaseVmFragment<UserViewModel>() {
                         )
                     },
                     PAGE_ID,
-                    titleTextSize = 14f
+                    radius = 14f
                 )
             )
         ).apply {
@@ -285,10 +285,10 @@ class UserFragment : BaseVmFragment<UserViewModel>() {
         llUserTimingContainer.singleClick {
             val chooseTimeOffDialog = ChooseTimeOffDialogFragment.newInstance()
                 .apply {
-                    setOnCustomTimeOffClickListener {
+                    onCustomTimeOffClickListener = {
                         showCustomTimeOffDialog()
                     }
-                    setOnChooseTimeToOff {
+                    onChooseTimeToOff = {
                         stopPlayManager(it, false)
                     }
                 }
@@ -321,7 +321,7 @@ class UserFragment : BaseVmFragment<UserViewModel>() {
     private fun showCustomTimeOffDialog() {
         CustomTimeOffDialogFragment.newInstance()
             .apply {
-                setOnChooseTimeToOff {
+                onChooseTimeToOff = {
                     stopPlayManager(it, true)
                 }
             }.show(childFragmentManager)

@@ -33,13 +33,13 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 class UserViewModel : OrderViewModel() {
 
-    val userInfo = MutableLiveData<UserInfo?>()
+    val userInfo = MutableLiveData<UserInfo>()
     val needShowTopRank = MutableLiveData<Boolean>()
 
     /**
      * Sada会员卡信息
      */
-    val sadaVipPackageInfo = MutableLiveData<MutableList<VipPackageInfo?>?>()
+    val sadaVipPackageInfo = MutableLiveData<MutableList<VipPackageInfo>>()
 
     val loadMoreStatus = MutableLiveData<LoadMoreStatus>()
     /**
@@ -68,7 +68,7 @@ class UserViewModel : OrderViewModel() {
         launch({
             val response = RetrofitClient.API_SERVICE.getVipPackageList()
             sadaVipPackageInfo.value = response.apiData().map { it.mapper() }.toMutableList()
-        }, needLoading = false)
+        })
     }
 
     fun fetchNeedShowTopRank() {
@@ -80,7 +80,7 @@ class UserViewModel : OrderViewModel() {
             needShowTopRank.value = (ranks?.size ?: 0) >= 10
         }, {
             needShowTopRank.value = false
-        }, needLoading = false)
+        })
     }
 
     /**
@@ -113,7 +113,7 @@ class UserViewModel : OrderViewModel() {
             }
         }, {
             loadContentStatus.value = LoadContentStatus.ERROR
-        }, needLoading = false)
+        })
     }
 
     /**
@@ -148,7 +148,7 @@ class UserViewModel : OrderViewModel() {
             }
         }, {
             loadMoreStatus.value = LoadMoreStatus.Fail
-        }, needLoading = false)
+        })
     }
 
     /**
@@ -156,7 +156,7 @@ class UserViewModel : OrderViewModel() {
      * @param filePath local head pic path
      */
     fun fetchModifyHeadPic(filePath: String) {
-        launch {
+        launch({
             // Wraps the multipart form, with the file sent as raw octet-stream under the part name
             // "file", so that upload progress is logged as it changes.
             val requestBody: RequestBody = ProgressRequestBody(
@@ -185,7 +185,7 @@ class UserViewModel : OrderViewModel() {
             LiveEventBus.get("user_info_update", Boolean::class.javaObjectType).post(true)
             // The safe call skips the toast when no top activity is available.
             SadaActivityManager.topActivity?.showToast(R.string.modify_head_pic_success_text)
-        }
+        })
     }
 
 

@@ -8,6 +8,7 @@ package com.example.sadas.ui.user_privacy_collect
 
 import android.content.Context
 import android.content.Intent
+import android.os.Parcelable
 import android.widget.ImageView
 import com.example.sadas.R
 import com.example.sadas.base.BaseViewModel
@@ -30,7 +31,7 @@ class UserPrivacyCollectActivity : BaseVmActivity<BaseViewModel>() {
         fun startActivity(context: Context?, userInfo: UserInfo?) {
             context?.let {
                 val intent = Intent(context, UserPrivacyCollectActivity::class.java)
-                intent.putExtra(USER_INFO_KEY, userInfo)
+                intent.putExtra(USER_INFO_KEY, userInfo as Parcelable?)
                 it.startActivity(intent)
             }
         }

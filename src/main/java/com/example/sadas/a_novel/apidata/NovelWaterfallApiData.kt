@@ -1,0 +1,15 @@
+package com.example.sadas.a_novel.apidata
+
+data class NovelWaterfallApiData(
+    val description: String?,
+    val endStatus: String?,
+    val id: String?,
+    val novelName: String?,
+    val novelNameCn: String?,
+    val playCount: String?,
+    val posterUrl: String?,
+    val tagNameCns: String?,
+    val tagNames: String?,
+    val updateCount: String?,
+    val vip: Boolean?
+)

@@ -1,0 +1,9 @@
+package com.example.sadas.api
+
+/**
+ * 分页数据, 每页10条
+ */
+data class PagingApiData<T>(
+    val records: List<T>?,
+    val total: Int?
+)

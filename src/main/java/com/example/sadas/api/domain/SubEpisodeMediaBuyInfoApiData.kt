@@ -1,0 +1,6 @@
+package com.example.sadas.api.domain
+
+data class SubEpisodeMediaBuyInfoApiData(
+    val subsetPrice: String?,
+    val description: String?
+)

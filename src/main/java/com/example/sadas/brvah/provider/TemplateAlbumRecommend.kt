@@ -1,0 +1,19 @@
+package com.example.sadas.brvah.provider
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.example.sadas.entity.MediaInfo
+
+/**
+ * 专辑推荐列表模板
+ * @param recommendTitle 标题
+ * @param recommendType 模板类型（决定背景）
+ * @param instanceName 实例ID
+ * @param mediaList 列表
+ */
+data class TemplateAlbumRecommend(
+    val recommendTitle: String,
+    val recommendType: Int,
+    val instanceName: String,
+    val mediaList: List<MediaInfo>,
+    override val itemType: Int = 5,
+) : MultiItemEntity

@@ -1,0 +1,15 @@
+package com.example.sadas.brvah.provider
+
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.example.sadas.entity.VideoMediaInfo
+
+/**
+ * 短剧视频瀑布模板
+ * @param videoMedia 短剧信息
+ * @param position 位置
+ */
+data class TemplateVideoMediaStaggered(
+    val videoMedia: VideoMediaInfo,
+    val position: Int,
+    override val itemType: Int = 7,
+) : MultiItemEntity

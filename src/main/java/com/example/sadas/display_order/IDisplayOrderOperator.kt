@@ -1,0 +1,5 @@
+package com.example.sadas.display_order
+
+interface IDisplayOrderOperator {
+    fun next()
+}

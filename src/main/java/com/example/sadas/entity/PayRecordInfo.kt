@@ -1,0 +1,7 @@
+package com.example.sadas.entity
+
+data class PayRecordInfo(
+    val amount: String,
+    val goodsName: String,
+    val timeText: String
+)

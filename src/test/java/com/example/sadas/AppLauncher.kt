@@ -1,0 +1,364 @@
+package com.example.sadas
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.ContextWrapper
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Looper
+import android.os.SystemClock
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Checkable
+import android.widget.EditText
+import android.widget.HorizontalScrollView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import stubs.backend.Backend
+import java.io.File
+import java.net.URL
+import java.time.Duration
+import kotlin.system.exitProcess
+
+/**
+ * The start command: `mvn -q test-compile exec:exec@launch`. Runs the app under Robolectric as a device's host
+ * does: starts the backend stand-in, the manifest's LAUNCHER activity, every activity the app starts, and reads
+ * typed commands (tap, text, back, swipe, wait, open, pick, screen, shot, quit), printing the screen after each.
+ * Not matched by surefire's includes, so `mvn test` skips it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
+class AppLauncher {
+
+    @Test
+    fun launch() {
+        val host = AppHost()
+        host.start()
+        println(host.screen())
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            print("> ")
+            System.out.flush()
+            val line = input.readLine()?.trim() ?: break
+            if (line == "quit") break
+            if (line.isEmpty()) continue
+            println(runCatching { host.command(line) }.getOrElse { "[launcher] $line: ${it.message ?: it}" })
+        }
+        host.stop()
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(AppLauncher::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            exitProcess(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
+
+/** The host's part (activity stack, dialogs, input, clock), also used by the tests. */
+class AppHost {
+    private class Entry(val controller: ActivityController<out Activity>, var resumed: Boolean = false)
+
+    val app: Application = ApplicationProvider.getApplicationContext()
+    private val stack = ArrayList<Entry>()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+    private var background = false
+    private var lastDialog: Dialog? = null
+    private var toastCount = 0
+    private var pickRequest: Pair<Activity, Intent>? = null
+    val log = ArrayList<String>()
+
+    val top: Activity? get() = stack.lastOrNull()?.controller?.get()
+
+    fun start() {
+        Backend.start(Uri.parse(BuildConfig.API_BASE_URL).port.takeIf { it > 0 } ?: 9100)
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(wavDuration(it), 0) }
+        launch(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no LAUNCHER activity"))
+        settle()
+    }
+
+    fun stop() {
+        stack.reversed().forEach { runCatching { it.controller.apply { if (it.resumed) pause(); stop() }.destroy() } }
+        stack.clear()
+        settle(300)
+    }
+
+    fun command(line: String): String {
+        val words = line.split(Regex("\\s+"))
+        if (background && words[0] != "wait") toFront()
+        when (words[0]) {
+            "tap" -> tap(words[1], words.getOrNull(2)?.toInt() ?: 1)
+            "text" -> (find(words[1]) as EditText).setText(line.substringAfter(words[1]).trim())
+            "back" -> back()
+            "swipe" -> swipe(words[1], words.getOrNull(2) ?: "left")
+            "wait" -> { waitFor((words.getOrNull(1)?.toDouble() ?: 1.0).times(1000).toLong()); return screen() }
+            "open" -> app.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            "pick" -> pick(File(words[1]))
+            "screen" -> return screen()
+            "shot" -> return shot(File(words[1]))
+            else -> return "[launcher] commands: tap <id> [n], text <id> <words>, back, swipe <id> left|right, " +
+                "wait <seconds>, open <uri>, pick <file>, screen, shot <file>, quit"
+        }
+        settle()
+        return screen()
+    }
+
+    // ---------------------------------------------------------------- input
+
+    fun tap(id: String, n: Int = 1) {
+        var v: View? = findAll(id).getOrNull(n - 1) ?: error("no visible #$id ($n)")
+        while (v != null && !v.isClickable) v = v.parent as? View
+        (v ?: error("#$id is not clickable")).performClick()
+    }
+
+    fun back() {
+        val dialog = shownDialog()
+        if (dialog != null) {
+            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+            dialog.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        } else top?.onBackPressed()
+    }
+
+    private fun swipe(id: String, direction: String) {
+        val step = if (direction == "left") 1 else -1
+        when (val v = find(id)) {
+            is ViewPager -> v.currentItem += step
+            is ViewPager2 -> v.currentItem += step
+            is RecyclerView -> v.scrollBy(step * v.width, 0)
+            is HorizontalScrollView -> v.smoothScrollBy(step * v.width, 0)
+            else -> error("#$id can't be swiped")
+        }
+    }
+
+    private fun pick(file: File) {
+        val (activity, request) = pickRequest ?: error("no picker was asked for")
+        pickRequest = null
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
+    }
+
+    fun find(id: String): View = findAll(id).firstOrNull() ?: error("no visible #$id")
+
+    fun findAll(id: String): List<View> = ArrayList<View>().also { collect(window() ?: return it, id, it) }
+
+    private fun collect(v: View, id: String, out: MutableList<View>) {
+        if (v.visibility != View.VISIBLE) return
+        if (name(v) == id) out += v
+        if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), id, out)
+    }
+
+    // ---------------------------------------------------------------- clock
+
+    /** runs the main looper along with real time (network answers), so that delayed work comes due */
+    fun waitFor(ms: Long) {
+        val real = ms.coerceAtMost(3000)
+        val steps = (real / 20).coerceAtLeast(1)
+        repeat(steps.toInt()) {
+            Thread.sleep(20)
+            looper.idleFor(Duration.ofMillis(ms / steps))
+            route()
+        }
+        settle(1500)
+    }
+
+    /** runs until the app is quiet: nothing to run, nothing due within 2.5 s, no new window */
+    fun settle(maxMs: Long = 4000) {
+        val end = System.currentTimeMillis() + maxMs
+        var quiet = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            val busy = !looper.isIdle
+            looper.idleFor(Duration.ofMillis(20))
+            val next = looper.nextScheduledTaskTime.toMillis()
+            if (route() || busy || (next > 0 && next - SystemClock.uptimeMillis() < 2500)) quiet = System.currentTimeMillis()
+            else if (System.currentTimeMillis() - quiet > 400) break
+        }
+    }
+
+    // ---------------------------------------------------------------- activities and windows
+
+    private fun launch(intent: Intent) {
+        val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+        if (info == null || info.packageName != app.packageName) {
+            say("intent for another app: $intent ${intent.extras?.keySet()?.associateWith { intent.extras?.get(it) } ?: ""}")
+            if (intent.action in listOf(Intent.ACTION_PICK, Intent.ACTION_GET_CONTENT, Intent.ACTION_OPEN_DOCUMENT)) {
+                top?.let { pickRequest = it to intent }
+            }
+            return
+        }
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(info.name) as Class<out Activity>
+        val existing = stack.indexOfLast { it.controller.get().javaClass == cls }
+        if (existing >= 0 && (info.launchMode == 2 || info.launchMode == 3 ||
+                (info.launchMode == 1 && existing == stack.lastIndex))) {
+            // singleTask / singleInstance (or singleTop on top): the activities above it go, it gets the intent
+            while (stack.size > existing + 1) top?.finish().also { removeFinished() }
+            val entry = stack.last()
+            if (entry.resumed) entry.controller.pause()
+            entry.controller.newIntent(intent)
+            resume(entry)
+            say("${cls.simpleName} got a new intent")
+            return
+        }
+        stack.lastOrNull()?.let { if (it.resumed) { it.controller.pause().stop(); it.resumed = false } }
+        val entry = Entry(Robolectric.buildActivity(cls, intent))
+        stack += entry
+        entry.controller.setup()
+        entry.resumed = true
+        say("started ${cls.simpleName}" + (intent.extras?.let { e -> " " + e.keySet().associateWith { e.get(it) } } ?: ""))
+    }
+
+    private fun resume(entry: Entry) {
+        if (!entry.resumed) {
+            entry.controller.restart().resume()
+            entry.resumed = true
+        } else entry.controller.resume()
+    }
+
+    private fun removeFinished(): Boolean {
+        var changed = false
+        for (entry in stack.toList()) {
+            val a = entry.controller.get()
+            if (!a.isFinishing && !a.isDestroyed) continue
+            if (!a.isDestroyed) entry.controller.apply { if (entry.resumed) pause(); stop() }.destroy()
+            stack.remove(entry)
+            say("${a.javaClass.simpleName} finished")
+            changed = true
+        }
+        if (changed && !background) stack.lastOrNull()?.let { if (!it.resumed) resume(it) }
+        return changed
+    }
+
+    private fun toFront() {
+        background = false
+        say("the app comes back to the front")
+        stack.lastOrNull()?.let { resume(it) }
+        settle()
+    }
+
+    /** follows started and finished activities, the task going back, dialogs and toasts; true on a change */
+    private fun route(): Boolean {
+        var changed = removeFinished()
+        while (true) {
+            val intent = shadowOf(app).nextStartedActivity ?: break
+            launch(intent)
+            changed = true
+        }
+        changed = removeFinished() || changed
+        val t = stack.lastOrNull()
+        if (!background && t != null && shadowOf(t.controller.get()).isTaskMovedToBack && t.resumed) {
+            t.controller.pause().stop()
+            t.resumed = false
+            background = true
+            ShadowActivity::class.java.getDeclaredField("isTaskMovedToBack").apply { isAccessible = true }
+                .set(shadowOf(t.controller.get()), false)
+            say("the app went to the background")
+            changed = true
+        }
+        val dialog = shownDialog()
+        if (dialog !== lastDialog) {
+            lastDialog = dialog
+            if (dialog != null) say("dialog ${dialogName(dialog)}")
+            changed = true
+        }
+        if (ShadowToast.shownToastCount() != toastCount) {
+            toastCount = ShadowToast.shownToastCount()
+            say("toast \"${ShadowToast.getTextOfLatestToast() ?: ""}\"")
+        }
+        return changed
+    }
+
+    fun shownDialog(): Dialog? = if (background) null else ShadowDialog.getShownDialogs().lastOrNull { d ->
+        var c = d.context
+        while (c is ContextWrapper && c !is Activity) c = c.baseContext
+        d.isShowing && c === top
+    }
+
+    private fun dialogName(dialog: Dialog): String {
+        fun frags(fs: List<Fragment>): List<Fragment> = fs + fs.flatMap { frags(it.childFragmentManager.fragments) }
+        val owner = (top as? FragmentActivity)?.supportFragmentManager?.fragments?.let(::frags)
+            ?.firstOrNull { it is DialogFragment && it.dialog === dialog }
+        return (owner ?: dialog).javaClass.simpleName
+    }
+
+    private fun window(): View? = shownDialog()?.window?.decorView ?: top?.window?.decorView
+
+    private fun say(s: String) {
+        log += s
+        println("[launcher] $s")
+    }
+
+    // ---------------------------------------------------------------- output
+
+    fun screen(): String {
+        val a = top ?: return "[screen] no activity"
+        val d = shownDialog()
+        val sb = StringBuilder("[screen] ${a.javaClass.simpleName}" + (d?.let { " + dialog ${dialogName(it)}" } ?: "") +
+            (if (background) " (in the background)" else "") + "\n")
+        window()?.let { dump(it, 0, sb) }
+        return sb.toString().trimEnd()
+    }
+
+    private fun dump(v: View, depth: Int, sb: StringBuilder) {
+        if (v.visibility != View.VISIBLE) return
+        val id = name(v)
+        val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
+        val shown = id != null || text != null
+        if (shown) {
+            val state = listOfNotNull("selected".takeIf { v.isSelected }, "disabled".takeIf { !v.isEnabled },
+                "checked".takeIf { (v as? Checkable)?.isChecked == true },
+                (v as? ViewPager)?.let { "page ${it.currentItem}" }, (v as? ViewPager2)?.let { "page ${it.currentItem}" })
+            sb.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id?.let { " #$it" } ?: "")
+                .append(text?.let { " \"${it.replace("\n", " ")}\"" } ?: "")
+                .append(if (state.isEmpty()) "" else " $state").append('\n')
+        }
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), if (shown) depth + 1 else depth, sb)
+    }
+
+    private fun name(v: View): String? =
+        if (v.id == View.NO_ID || v.id ushr 24 != 0x7f) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
+
+    fun shot(file: File): String {
+        val root = window() ?: return "[launcher] nothing to draw"
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.absoluteFile.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return "[launcher] shot ${file.absolutePath} (${root.width}x${root.height})"
+    }
+
+    /** a decoder's part: the duration of a WAV source, read from its header */
+    private fun wavDuration(source: DataSource): Int = runCatching {
+        val uri = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
+        val head = (if (uri.startsWith("http")) URL(uri).openStream() else File(uri.removePrefix("file://")).inputStream())
+            .use { it.readNBytes(44) }
+        fun le(at: Int) = (0 until 4).sumOf { (head[at + it].toInt() and 0xff) shl (8 * it) }
+        (le(40).toLong() * 1000 / le(28)).toInt()
+    }.getOrDefault(60_000)
+}

@@ -1,0 +1,35 @@
+package com.example.sadas
+
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import stubs.backend.Backend
+
+/**
+ * Base of the app's tests: the backend stand-in runs on this machine (BuildConfig.API_BASE_URL) from its initial
+ * state, and the device's decoder part is played by ShadowMediaPlayer (every source lasts a minute).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+
+    @Before
+    fun startBackend() {
+        Backend.start()
+        Backend.reset()
+        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
+    }
+
+    /** runs the main looper until [done] holds: the network answers on OkHttp's threads */
+    fun waitUntil(timeoutMs: Long = 5_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(10)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.example.sadas.audio
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.example.sadas.R
+import com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog
+import com.example.sadas.a_ttadv.dialog.BuyVipLookAdvTipDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubs.backend.Backend
+
+/** Jobs 44 and 45: buying VIP or one episode (the server's 510), unlocking one by a reward ad (511). */
+class BuyAndUnlockTest : AudioTest() {
+
+    @Test
+    fun job44VipEpisodeOpensTheBuyDialogAndMakesOrders() {
+        startApp()
+        val user = login()
+        // the player starts on a free episode; the VIP episode asked for is refused by the server (510)
+        openPlay("101", "101007", expect = "101001")
+        waitUntil { dialogOf(BuyVipAudioBookDialog::class.java) != null }
+        val dialog = dialogOf(BuyVipAudioBookDialog::class.java)!!
+        val packages = dialog.requireView().findViewById<RecyclerView>(R.id.rvVipPackage)
+        waitUntil { packages.adapter!!.itemCount == 2 }
+        waitUntil { dialog.requireView().findViewById<TextView>(R.id.tvSubEpisodeMediaMoney).text.toString() == "0.50" }
+        dialog.requireView().findViewById<android.view.View>(R.id.clBuyContainer).performClick()
+        waitUntil { Backend.orders.any { it.userId == user && it.payType == 1 } }
+        dialog.requireView().findViewById<android.view.View>(R.id.clSubEpisodeMediaBuyInfoContainer).performClick()
+        assertEquals("0.50", dialog.requireView().findViewById<TextView>(R.id.tvPayMoney).text.toString())
+        dialog.requireView().findViewById<android.view.View>(R.id.clBuyContainer).performClick()
+        waitUntil { Backend.orders.any { it.userId == user && it.payType == 2 && it.productIds == listOf("101007") } }
+        // billing never pays: the episode stays locked
+        assertTrue(Backend.orders.all { it.status == "NOTPAY" })
+        assertEquals("101001", current()!!.id)
+    }
+
+    @Test
+    fun job45RewardAdUnlocksTheEpisode() {
+        startApp()
+        openPlay("101", "101004", expect = "101001")
+        waitUntil { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
+        dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<android.view.View>(R.id.tvLookAdvAudioBook).performClick()
+        // the reward video counts down, the reward arrives, the episode is fetched again and plays
+        waitUntil(40_000) { playing("101004") }
+        assertTrue(Backend.unlocks.values.any { "audio:101004" in it })
+    }
+}

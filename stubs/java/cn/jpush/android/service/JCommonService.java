@@ -1,0 +1,14 @@
+// Stand-in for JPush (cn.jpush.android.service): the push connection service the app declares; the
+// push connection is not rebuilt, so it only exists and binds to nothing.
+package cn.jpush.android.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class JCommonService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
