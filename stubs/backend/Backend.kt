@@ -621,7 +621,8 @@ object Backend {
         "app/homeData/albumByTagPage" to GET { r ->
             val tag = r.need("tagId")
             val status = r.int("endStatus", 0)
-            page(r, catalog.albums.filter { tag in it.tags && (status == 0 || it.endStatus == status) }.map { albumInfo(r, it) })
+            // tagId -1 is the app's "all content" category
+            page(r, catalog.albums.filter { (tag == "-1" || tag in it.tags) && (status == 0 || it.endStatus == status) }.map { albumInfo(r, it) })
         },
         "app/homeData/novelWaterfall" to GET { r -> page(r, catalog.novels.map { novelInfo(r, it, "id") }) },
         "app/homeData/getSadaConfig" to GET { _ ->

@@ -1,12 +1,15 @@
 // Stand-in for XXPermissions (com.hjq.permissions): checks runtime permissions and asks for the missing
-// ones through a headless fragment on the caller's activity, then answers the callback.
+// ones through the caller's activity (its activity result registry), then answers the callback.
 package com.hjq.permissions;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +39,7 @@ public final class XXPermissions {
         return this;
     }
 
+    @SuppressWarnings("unchecked")
     public void request(OnPermissionCallback callback) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
@@ -46,14 +50,23 @@ public final class XXPermissions {
             return;
         }
         Activity activity = findActivity(context);
-        if (activity == null || activity.isFinishing()) {
+        if (!(activity instanceof ComponentActivity) || activity.isFinishing()) {
             answer(null, callback, permissions, denied);
             return;
         }
-        PermissionFragment fragment = new PermissionFragment();
-        fragment.asked = new ArrayList<>(permissions);
-        fragment.callback = callback;
-        activity.getFragmentManager().beginTransaction().add(fragment, "XXPermissions" + fragment.hashCode()).commitAllowingStateLoss();
+        List<String> asked = new ArrayList<>(permissions);
+        ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
+        launcher[0] = ((ComponentActivity) activity).getActivityResultRegistry().register(
+                "XXPermissions#" + System.identityHashCode(callback), new ActivityResultContracts.RequestMultiplePermissions(),
+                result -> {
+                    launcher[0].unregister();
+                    List<String> stillDenied = new ArrayList<>();
+                    for (String permission : asked) {
+                        if (activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) stillDenied.add(permission);
+                    }
+                    answer(activity, callback, asked, stillDenied);
+                });
+        ((ActivityResultLauncher<String[]>) launcher[0]).launch(denied.toArray(new String[0]));
     }
 
     static void answer(Activity activity, OnPermissionCallback callback, List<String> asked, List<String> denied) {
@@ -74,34 +87,5 @@ public final class XXPermissions {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
-    }
-
-    /** Asks once it is attached, answers and removes itself. */
-    @SuppressWarnings("deprecation")
-    public static final class PermissionFragment extends Fragment {
-        List<String> asked;
-        OnPermissionCallback callback;
-        private boolean requested;
-
-        @Override
-        public void onResume() {
-            super.onResume();
-            if (requested || asked == null) return;
-            requested = true;
-            requestPermissions(asked.toArray(new String[0]), 1024);
-        }
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-            Activity activity = getActivity();
-            List<String> denied = new ArrayList<>();
-            for (String permission : asked) {
-                if (activity == null || activity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
-                    denied.add(permission);
-                }
-            }
-            if (activity != null) activity.getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            if (callback != null) answer(activity, callback, asked, denied);
-        }
     }
 }

@@ -557,9 +557,6 @@ fun Activity.getNovelContentPage(data: BookContentEntity, curChapPosition: Int) 
     )
 }
 
-fun getNovelContentPage(activity: Activity, data: BookContentEntity, curChapPosition: Int) =
-    activity.getNovelContentPage(data, curChapPosition)
-
 // End offset of a page: the last page takes the rest of the text, others end at the given layout line
 private fun getNovelContentPageEndPosition(pageIndex: Int, pageNum: Int, lineIndex: Int, staticLayout: StaticLayout, content: String): Int {
     // The last page always runs to the end of the text, so lines the layout wraps beyond the
@@ -657,9 +654,6 @@ var pageLines: Int = 0
  * above.
  */
 var isNeedInitNovelTextPaint: Boolean = false
-var needInitNovelTextPaint: Boolean
-    get() = isNeedInitNovelTextPaint
-    set(value) { isNeedInitNovelTextPaint = value }
 /**
  * contentH minus titleHeight; only used to derive firstPageLines.
  */

@@ -30,14 +30,14 @@ class AudioBookDetailTest : AudioTest() {
         assertEquals("كېچىلىك سەپەر", text("tvMediaName"))
         assertEquals("已完结", text("tvUpdateRule"))
         assertTrue(page.findViewById<LinearLayout>(R.id.llTagContainer).childCount > 0)
-        waitUntil { page.mViewModel.seriesListData.value != null }
+        follow { page.mViewModel.seriesListData.value != null }
         @Suppress("UNCHECKED_CAST")
         val series = (page.findViewById<RecyclerView>(R.id.rvSeries).adapter as com.chad.library.adapter.base.BaseQuickAdapter<AudioBookSeriesEntity, *>).data
         assertEquals(listOf("101", "105"), series.map { it.seriesResourceId })
         assertEquals("101", series.single { it.isSelected }.seriesResourceId)
         // picking the other volume opens its player and closes the page
         page.findViewById<RecyclerView>(R.id.rvSeries).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitUntil(2_000) { playing("105001") }
+        play(2_000) { playing("105001") }
         assertTrue(host.top is PlayActivity)
     }
 
@@ -52,11 +52,11 @@ class AudioBookDetailTest : AudioTest() {
         val user = login()
         openDetail("101")
         tap("llCollectState")
-        waitUntil { Backend.user(user)!!.collects.containsKey("101") }
+        follow { Backend.user(user)!!.collects.containsKey("101") }
         assertTrue(view("llCollectState").isSelected)
         assertEquals(host.top!!.getString(R.string.collect_text), text("tvCollectStateText"))
         tap("llCollectState")
-        waitUntil { !Backend.user(user)!!.collects.containsKey("101") }
+        follow { !Backend.user(user)!!.collects.containsKey("101") }
         assertFalse(view("llCollectState").isSelected)
     }
 
@@ -72,21 +72,21 @@ class AudioBookDetailTest : AudioTest() {
         val rv = dialog.requireView().findViewById<RecyclerView>(R.id.rvMediaSubEpisodeIndexList)
         @Suppress("UNCHECKED_CAST")
         fun rows() = (rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<MediaSubEpisodeIndexInfo, *>).data
-        waitUntil { rows().size == 10 }
+        follow { rows().size == 10 }
         assertEquals(65_000L, rows()[1].alreadyPlayTime)
         assertEquals(String.format(host.top!!.getString(R.string.already_play_time_text), "00:01:05"),
             (rv.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<TextView>(R.id.tvSubEpisodePlayedInfo)).text.toString())
         // the next page comes when the list is scrolled to its end
         rv.scrollToPosition(rows().size)
-        waitUntil { rows().size == 12 }
+        follow { rows().size == 12 }
         // descending order
         dialog.requireView().findViewById<android.view.View>(R.id.ivSortType).performClick()
-        waitUntil { rows().firstOrNull()?.id == "101012" }
+        follow { rows().firstOrNull()?.id == "101012" }
         dialog.requireView().findViewById<android.view.View>(R.id.ivSortType).performClick()
-        waitUntil { rows().firstOrNull()?.id == "101001" }
+        follow { rows().firstOrNull()?.id == "101001" }
         // picking a free episode of a book that isn't playing: checked with the server, then the player opens on it
         rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        waitUntil(2_000) { playing("101003") }
+        play(2_000) { playing("101003") }
         assertTrue(host.top is PlayActivity)
     }
 }

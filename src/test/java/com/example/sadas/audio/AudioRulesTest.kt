@@ -22,7 +22,7 @@ class AudioRulesTest : AudioTest() {
         tap("llChoosePlaylist")
         val dialog = dialogOf(AudioBookChapterListDialog::class.java)!!
         val rv = dialog.requireView().findViewById<RecyclerView>(R.id.rvMediaSubEpisodeIndexList)
-        waitUntil { rv.adapter!!.itemCount >= 10 }
+        follow { rv.adapter!!.itemCount >= 10 }
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         host.settle()
     }
@@ -33,13 +33,13 @@ class AudioRulesTest : AudioTest() {
         login()
         openDetail("101")
         pick(3)
-        waitUntil { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
+        follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
         assertNull(dialogOf(BuyVipAudioBookDialog::class.java))
         host.back()
         host.settle()
         openDetail("101")
         pick(6)
-        waitUntil { dialogOf(BuyVipAudioBookDialog::class.java) != null }
+        follow { dialogOf(BuyVipAudioBookDialog::class.java) != null }
         assertNull(dialogOf(BuyVipLookAdvTipDialog::class.java))
     }
 
@@ -49,7 +49,7 @@ class AudioRulesTest : AudioTest() {
         openPlay("102", expect = "102001")
         advance(8_000)
         tap("ivPlayPauseOrStart")
-        waitUntil { (record("102", "102001")?.playProgressTime ?: 0) >= 7_000 }
+        follow { (record("102", "102001")?.playProgressTime ?: 0) >= 7_000 }
         val saved = record("102", "102001")!!.playProgressTime
         // the app starts again: the local record gives the episode and where it was
         host.top!!.finish()
@@ -67,7 +67,7 @@ class AudioRulesTest : AudioTest() {
         advance(10_000)
         PlayManager.stopByTimedOff(1, false)
         // the time is up 70 s in, during the 4th episode (20 s each), which plays to its end; the 5th doesn't start
-        waitUntil(90_000) { PlayManager.timeOffRemainTime.value == -1L }
+        play(90_000) { PlayManager.timeOffRemainTime.value == -1L }
         assertEquals("102004", StarrySky.with().nowPlayingSongId)
         assertEquals(PlayManager.PLAY_STATE_END, PlayManager.playState.value)
         advance(3_000)
@@ -81,14 +81,14 @@ class AudioRulesTest : AudioTest() {
         openPlay("101", expect = "101001")
         assertEquals("101001", current()!!.id)
         // auto-advance: episode 2 was only an id; it plays with the url the server gave
-        waitUntil(EPISODE_MS + 3_000L) { playing("101002") }
+        play(EPISODE_MS + 3_000L) { playing("101002") }
         assertNotEquals("unknown", current()!!.audioUrl)
         assertTrue(current()!!.audioUrl.startsWith("http"))
         assertEquals(1, Backend.playCounts["101002"])
         // episode 4 needs an ad: when the 3rd ends it isn't played; the server's answer (511) offers the ad
         PlayManager.startPlay("101003")
-        waitUntil(2_000) { playing("101003") }
-        waitUntil(EPISODE_MS + 3_000L) { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
+        play(2_000) { playing("101003") }
+        play(EPISODE_MS + 3_000L) { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
         assertNotEquals("101004", StarrySky.with().nowPlayingSongId)
         assertFalse(playing())
     }

@@ -9,8 +9,14 @@ import com.example.sadas.a_audio_book.ui.AudioBookDetailActivity
 import com.example.sadas.a_audio_book.ui.PlayActivity
 import com.example.sadas.api.RetrofitClient
 import com.example.sadas.base.BaseViewModel
+import com.example.sadas.main.MainActivity
 import com.example.sadas.room.SadaDatabase
-import com.example.sadas.shell.ShellTest
+import com.example.sadas.AppHost
+import com.example.sadas.AppTestBase
+import com.example.sadas.store.enableShortVideoModule
+import com.example.sadas.store.ifFetchShortVideoEnableState
+import org.junit.After
+import org.robolectric.annotation.Config
 import com.example.sadas.store.saveLoginStore
 import com.example.sadas.store.userId
 import com.example.sadas.utils.putSpValue
@@ -26,13 +32,17 @@ import org.robolectric.shadows.util.DataSource
 import stubs.backend.Backend
 
 /**
- * Audio-book jobs: the app started from its launcher (privacy agreed, so StarrySky and its interceptor are set up)
- * against the backend stand-in; ShadowMediaPlayer gives every episode [EPISODE_MS] and every notice 1.5 s.
+ * Audio-book jobs: the app started from its launcher by the host (privacy agreed, so StarrySky and its interceptor
+ * are set up) against the backend stand-in; ShadowMediaPlayer gives every episode [EPISODE_MS] and every notice 1.5 s.
  */
-abstract class AudioTest : ShellTest() {
+@Config(qualifiers = "w360dp-h760dp")
+abstract class AudioTest : AppTestBase() {
+    lateinit var host: AppHost
 
     @Before
     fun audioSetUp() {
+        ifFetchShortVideoEnableState = false
+        enableShortVideoModule = false
         putSpValue("agree_privacy_policy_key", true)
         putSpValue("choose_user_info_display_key", true)
         Backend.latestVersion = ""
@@ -47,12 +57,19 @@ abstract class AudioTest : ShellTest() {
         ShadowLog.clear()
     }
 
+    @After
+    fun stopApp() {
+        if (::host.isInitialized) host.stop()
+    }
+
     fun startApp() {
-        start()
+        host = AppHost().also { it.start() }
         ShadowMediaPlayer.setMediaInfoProvider { source ->
             val uri = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
             ShadowMediaPlayer.MediaInfo(if (uri.endsWith(".MP3")) 1_500 else EPISODE_MS, 0)
         }
+        // past the splash (and its ad) to the main screen
+        play(15_000) { host.top is MainActivity }
     }
 
     /** logs in through the server's SMS login, as the login screen does */
@@ -69,14 +86,14 @@ abstract class AudioTest : ShellTest() {
 
     fun openDetail(mediaId: String): AudioBookDetailActivity {
         AudioBookDetailActivity.startActivity(host.top, mediaId, "test", null, null)
-        waitUntil { (host.top as? AudioBookDetailActivity)?.mViewModel?.mediaDetailInfo?.value != null }
+        follow { (host.top as? AudioBookDetailActivity)?.mViewModel?.mediaDetailInfo?.value != null }
         return host.top as AudioBookDetailActivity
     }
 
     fun openPlay(mediaId: String, subEpisodeId: String? = null, expect: String? = subEpisodeId): PlayActivity {
         PlayActivity.startActivity(host.top, mediaId, subEpisodeId, "test", null, null)
-        waitUntil { host.top is PlayActivity }
-        waitUntil(2_000) { playing(expect) }
+        follow { host.top is PlayActivity }
+        play(2_000) { playing(expect) }
         return host.top as PlayActivity
     }
 
@@ -101,18 +118,19 @@ abstract class AudioTest : ShellTest() {
 
     fun noticeEnded(type: Int) = ShadowLog.getLogsForTag("NoticeAudioPlayer").any { "noticeType: $type " in it.msg }
 
-    /** runs the app until [done] holds, the app's clock going on by up to [ms] (the network answers in real time) */
-    fun waitUntil(ms: Long = 0, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000 + ms / 5
+    /** waits until [done] holds, the host following the activities and dialogs the app opens */
+    fun follow(done: () -> Boolean) = waitUntil(10_000) { host.settle(30); done() }
+
+    /** the app plays on: its clock goes on (by up to [ms]) until [done] holds */
+    fun play(ms: Long, done: () -> Boolean) {
         var left = ms
         var i = 0
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out waiting\n" + host.log.takeLast(8) + "\n" + host.screen() }
-            Thread.sleep(5)
+        waitUntil(10_000 + ms / 5) {
             val step = 100L.coerceAtMost(left)
             left -= step
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            if (++i % 20 == 0) host.settle(30)
+            if (++i % 10 == 0) host.settle(5)
+            done()
         }
         host.settle(300)
     }
@@ -120,7 +138,7 @@ abstract class AudioTest : ShellTest() {
     /** the app's clock goes on by [ms] */
     fun advance(ms: Long) {
         var left = ms
-        waitUntil(ms) { left -= 100; left <= 0 }
+        play(ms) { left -= 100; left <= 0 }
     }
 
     companion object {

@@ -19,17 +19,17 @@ class BuyAndUnlockTest : AudioTest() {
         val user = login()
         // the player starts on a free episode; the VIP episode asked for is refused by the server (510)
         openPlay("101", "101007", expect = "101001")
-        waitUntil { dialogOf(BuyVipAudioBookDialog::class.java) != null }
+        follow { dialogOf(BuyVipAudioBookDialog::class.java) != null }
         val dialog = dialogOf(BuyVipAudioBookDialog::class.java)!!
         val packages = dialog.requireView().findViewById<RecyclerView>(R.id.rvVipPackage)
-        waitUntil { packages.adapter!!.itemCount == 2 }
-        waitUntil { dialog.requireView().findViewById<TextView>(R.id.tvSubEpisodeMediaMoney).text.toString() == "0.50" }
+        follow { packages.adapter!!.itemCount == 2 }
+        follow { dialog.requireView().findViewById<TextView>(R.id.tvSubEpisodeMediaMoney).text.toString() == "0.50" }
         dialog.requireView().findViewById<android.view.View>(R.id.clBuyContainer).performClick()
-        waitUntil { Backend.orders.any { it.userId == user && it.payType == 1 } }
+        follow { Backend.orders.any { it.userId == user && it.payType == 1 } }
         dialog.requireView().findViewById<android.view.View>(R.id.clSubEpisodeMediaBuyInfoContainer).performClick()
         assertEquals("0.50", dialog.requireView().findViewById<TextView>(R.id.tvPayMoney).text.toString())
         dialog.requireView().findViewById<android.view.View>(R.id.clBuyContainer).performClick()
-        waitUntil { Backend.orders.any { it.userId == user && it.payType == 2 && it.productIds == listOf("101007") } }
+        follow { Backend.orders.any { it.userId == user && it.payType == 2 && it.productIds == listOf("101007") } }
         // billing never pays: the episode stays locked
         assertTrue(Backend.orders.all { it.status == "NOTPAY" })
         assertEquals("101001", current()!!.id)
@@ -39,10 +39,10 @@ class BuyAndUnlockTest : AudioTest() {
     fun job45RewardAdUnlocksTheEpisode() {
         startApp()
         openPlay("101", "101004", expect = "101001")
-        waitUntil { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
+        follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
         dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<android.view.View>(R.id.tvLookAdvAudioBook).performClick()
         // the reward video counts down, the reward arrives, the episode is fetched again and plays
-        waitUntil(40_000) { playing("101004") }
+        play(40_000) { playing("101004") }
         assertTrue(Backend.unlocks.values.any { "audio:101004" in it })
     }
 }

@@ -28,11 +28,11 @@ class CommentAndOriginalTest : AudioTest() {
         host.settle()
         input.setText("好听的故事")
         input.onEditorAction(EditorInfo.IME_ACTION_SEND)
-        waitUntil { Backend.comments.any { it.albumId == "107" && it.content == "好听的故事" } }
+        follow { Backend.comments.any { it.albumId == "107" && it.content == "好听的故事" } }
         val list = page.findViewById<RecyclerView>(R.id.rvMediaCommentList)
         @Suppress("UNCHECKED_CAST")
         fun rows() = (list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<MediaCommentInfo2, *>).data
-        waitUntil { rows().firstOrNull()?.content == "好听的故事" }
+        follow { rows().firstOrNull()?.content == "好听的故事" }
         assertEquals("", input.text.toString())
         assertEquals(1, page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.vpMediaContent).currentItem)
     }
@@ -42,7 +42,7 @@ class CommentAndOriginalTest : AudioTest() {
         startApp()
         openPlay("107", expect = "107001")
         tap("llReadOriginal")
-        waitUntil { host.top is ReadOriginalActivity }
+        follow { host.top is ReadOriginalActivity }
         val page = host.top as ReadOriginalActivity
         fun title() = page.findViewById<TextView>(R.id.tvTitle).text.toString()
         assertEquals(current()!!.name, title())
@@ -57,10 +57,10 @@ class CommentAndOriginalTest : AudioTest() {
         host.settle()
         assertTrue(view("llBottomMask").isShown)
         tap("ivPlayNext")
-        waitUntil(2_000) { playing("107002") }
-        waitUntil { title() == current()!!.name }
+        play(2_000) { playing("107002") }
+        follow { title() == current()!!.name }
         tap("ivPlayPauseOrStart")
-        waitUntil { !playing() }
+        follow { !playing() }
         assertTrue(view("ivPlayPauseOrStart").isSelected)
     }
 }

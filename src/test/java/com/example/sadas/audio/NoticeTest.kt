@@ -14,13 +14,13 @@ class NoticeTest : AudioTest() {
         login()
         // album 104: one free episode; at its end the next one is refused (510): the buy dialog and "free part ended"
         openPlay("104", expect = "104001")
-        waitUntil(EPISODE_MS + 3_000L) { dialogOf(BuyVipAudioBookDialog::class.java) != null && noticeEnded(0) }
+        play(EPISODE_MS + 3_000L) { dialogOf(BuyVipAudioBookDialog::class.java) != null && noticeEnded(0) }
         host.back()
         host.settle()
         // album 107, all free: after its last episode "whole book ended", then it starts again from the first
         openPlay("107", "107003")
-        waitUntil(EPISODE_MS + 3_000L) { noticeEnded(1) }
-        waitUntil(2_000) { playing("107001") }
+        play(EPISODE_MS + 3_000L) { noticeEnded(1) }
+        play(2_000) { playing("107001") }
         assertTrue(PlayManager.isFirstSubEpisodeMedia("107001"))
     }
 }

@@ -33,29 +33,29 @@ class PlayTest : AudioTest() {
         assertEquals("107001", current()!!.id)
         // pause and go on
         tap("ivPlayPauseOrStart")
-        waitUntil { PlayManager.playState.value == PlayManager.PLAY_STATE_PAUSE }
+        follow { PlayManager.playState.value == PlayManager.PLAY_STATE_PAUSE }
         assertTrue(view("ivPlayPauseOrStart").isSelected)
         tap("ivPlayPauseOrStart")
-        waitUntil { playing("107001") }
+        follow { playing("107001") }
         // seek by the bar
         val bar = page.findViewById<SeekBar>(R.id.sbPlayProgress)
         assertEquals(EPISODE_MS, bar.max)
         bar.progress = 12_000
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
-        waitUntil(300) { StarrySky.with().playingPosition >= 12_000 }
+        play(300) { StarrySky.with().playingPosition >= 12_000 }
         // next: the episode's details come from the server, then it plays; it counts a play
         assertTrue(view("ivPlayNext").isEnabled)
         tap("ivPlayNext")
-        waitUntil(2_000) { playing("107002") }
+        play(2_000) { playing("107002") }
         assertEquals("第2集", current()!!.albumSubsetNameCn)
-        waitUntil { (Backend.playCounts["107002"] ?: 0) >= 1 }
+        follow { (Backend.playCounts["107002"] ?: 0) >= 1 }
         advance(3_000)
         // progress kept in Room, history on the server
-        waitUntil { (record("107", "107002")?.playProgressTime ?: 0) > 1_000 }
+        follow { (record("107", "107002")?.playProgressTime ?: 0) > 1_000 }
         tap("ivPlayPauseOrStart")
-        waitUntil { Backend.user(user)!!.albumHistory["107"]?.subId == "107002" }
+        follow { Backend.user(user)!!.albumHistory["107"]?.subId == "107002" }
         tap("ivPlayPrev")
-        waitUntil(2_000) { playing("107001") }
+        play(2_000) { playing("107001") }
         assertTrue(record("107", "107001")!!.playProgressTime >= 12_000)
     }
 
@@ -65,11 +65,11 @@ class PlayTest : AudioTest() {
         val user = login()
         openPlay("107", expect = "107001")
         tap("llLikeContainer")
-        waitUntil { Backend.likes.values.any { user in it } }
+        follow { Backend.likes.values.any { user in it } }
         assertTrue(view("ivLikeState").isSelected)
         assertEquals("1", text("tvLikeCount"))
         tap("llLikeContainer")
-        waitUntil { Backend.likes.values.none { user in it } }
+        follow { Backend.likes.values.none { user in it } }
         assertEquals("0", text("tvLikeCount"))
     }
 
@@ -84,7 +84,7 @@ class PlayTest : AudioTest() {
         dialog.requireView().findViewById<TextView>(R.id.tvConfirm).performClick()
         host.settle()
         assertEquals(10, PlayManager.timeOffMinute)
-        waitUntil(1_500) { (PlayManager.timeOffRemainTime.value ?: 0) in 1..600_000 }
+        play(1_500) { (PlayManager.timeOffRemainTime.value ?: 0) in 1..600_000 }
         // the custom time
         tap("ivTime")
         val again = dialogOf(ChooseTimeOffDialogFragment::class.java)!!
@@ -96,7 +96,7 @@ class PlayTest : AudioTest() {
         custom.requireView().findViewById<TextView>(R.id.tvConfirm).performClick()
         host.settle()
         assertEquals(-1, PlayManager.timeOffMinute)
-        waitUntil(1_500) { (PlayManager.timeOffRemainTime.value ?: 0) in 540_000..600_000 }
+        play(1_500) { (PlayManager.timeOffRemainTime.value ?: 0) in 540_000..600_000 }
         // no limit
         tap("ivTime")
         val off = dialogOf(ChooseTimeOffDialogFragment::class.java)!!
@@ -121,7 +121,7 @@ class PlayTest : AudioTest() {
         host.settle()
         assertEquals(100, PlayManager.getCurrentRepeatMode())
         dialog.requireView().findViewById<android.view.View>(R.id.llFeedbackContainer).performClick()
-        waitUntil { host.top is FeedbackActivity }
+        follow { host.top is FeedbackActivity }
         assertEquals("107", host.top!!.intent.extras!!.keySet().map { host.top!!.intent.extras!!.get(it) }.first { it == "107" })
     }
 

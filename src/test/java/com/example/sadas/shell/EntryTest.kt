@@ -30,7 +30,7 @@ class EntryTest : ShellTest() {
         host.command("back")
         host.command("open " + link("""{"type":"dailyShare","values":{"dailyShareId":"1"}}"""))
         assertTrue(host.log.any { it == "MainActivity got a new intent" })
-        assertEquals(4, pager.currentItem)
+        assertEquals(4, mainPager.currentItem)
     }
 
     @Test

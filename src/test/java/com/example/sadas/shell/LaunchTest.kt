@@ -19,8 +19,8 @@ import stubs.backend.Backend
 /** Job 1: launch: region flag and config, splash ad when agreed and the module is on, the tab set of the flags. */
 class LaunchTest : ShellTest() {
 
-    private fun pages() = (0 until pager.adapter!!.count).map {
-        (pager.adapter as com.example.sadas.base.BaseFragmentPagerAdapter).getItem(it).javaClass
+    private fun pages() = (0 until mainPager.adapter!!.count).map {
+        (mainPager.adapter as com.example.sadas.base.BaseFragmentPagerAdapter).getItem(it).javaClass
     }
 
     @Test
@@ -30,7 +30,7 @@ class LaunchTest : ShellTest() {
         assertFalse(host.log.any { "AdvActivity" in it })
         assertEquals(listOf(UserFragment::class.java, BingeWatchFragment::class.java, ListenFragment::class.java,
             NewVipFragment::class.java, HomeFragment::class.java), pages())
-        assertEquals(4, pager.currentItem)
+        assertEquals(4, mainPager.currentItem)
         assertTrue(selected(R.id.llHomeTabContainer))
     }
 
@@ -47,7 +47,7 @@ class LaunchTest : ShellTest() {
         putSpValue("teenagers_model_is_open", true)
         start()
         assertEquals(listOf(UserFragment::class.java, ListenFragment::class.java, HomeFragment::class.java), pages())
-        assertEquals(2, pager.currentItem)
+        assertEquals(2, mainPager.currentItem)
         assertTrue(selected(R.id.llHomeTabContainer))
         assertFalse(selected(R.id.clListenTabContainer))
     }

@@ -31,7 +31,7 @@ class MainTabsTest : ShellTest() {
         for ((tab, page) in listOf(R.id.llUserTabContainer to 0, R.id.llDiscoverTabContainer to 1,
                 R.id.llShortVideoTabContainer to 3, R.id.llHomeTabContainer to 4)) {
             main.findViewById<View>(tab).performClick()
-            assertEquals(page, pager.currentItem)
+            assertEquals(page, mainPager.currentItem)
             assertTrue(selected(tab))
         }
         host.command("tap clListenTabContainer")

@@ -50,7 +50,7 @@ abstract class ShellTest {
     }
 
     val main get() = host.top as MainActivity
-    val pager get() = main.findViewById<ViewPager>(R.id.vpMainContent)
+    val mainPager get() = main.findViewById<ViewPager>(R.id.vpMainContent)
 
     fun dialog(): String? = host.shownDialog()?.let { d ->
         (host.top as? MainActivity)?.supportFragmentManager?.fragments?.firstOrNull { (it as? androidx.fragment.app.DialogFragment)?.dialog === d }

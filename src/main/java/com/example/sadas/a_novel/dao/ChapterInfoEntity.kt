@@ -1,6 +1,7 @@
 package com.example.sadas.a_novel.dao
 
 import androidx.room.Entity
+import androidx.room.Ignore
 import androidx.room.TypeConverter
 import androidx.room.TypeConverters
 import com.example.sadas.a_novel.entity.NovelDetailsEntity
@@ -19,7 +20,6 @@ data class ChapterInfoEntity(
     var isFree: Boolean = false,
     var novelSubsetName: String = "",
     var novelSubsetNameCn: String = "",
-    @get:JvmName("playCountText")
     var playCount: String = "",
     var sortNum: Int = 0,
     var unlockChapter: Boolean = false,
@@ -37,8 +37,6 @@ data class ChapterInfoEntity(
 
     /** 在章节列表中的位置(详情页为0) */
     val index: Int get() = sortNum
-
-    fun getPlayCount(): String = playCount
 
     class NovelDetailsConverter {
         @TypeConverter

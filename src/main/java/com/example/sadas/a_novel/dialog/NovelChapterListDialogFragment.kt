@@ -114,7 +114,7 @@ class NovelChapterListDialogFragment : BaseVmDialogFragment<NovelChapterListDial
                 override fun convert(holder: BaseViewHolder, item: ChapterInfoEntity) {
 
                     holder.itemView.tvTitle.text = item.novelSubsetName
-                    holder.itemView.tvYdlCount.text = item.getPlayCount()
+                    holder.itemView.tvYdlCount.text = item.playCount
                     holder.itemView.ivLockState.setImageResource(lockImgRes)
                     // There are three row states: locked rows get the lock icon and normalColor,
                     // an unlocked selected row gets playingColor and the yellow icon, and other

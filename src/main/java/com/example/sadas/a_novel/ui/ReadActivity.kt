@@ -37,7 +37,7 @@ import com.example.sadas.a_novel.entity.BookContentEntity
 import com.example.sadas.a_novel.entity.NovelContentPage
 import com.example.sadas.a_novel.entity.NovelPagingInfo
 import com.example.sadas.a_novel.getNovelContentPage
-import com.example.sadas.a_novel.needInitNovelTextPaint
+import com.example.sadas.a_novel.isNeedInitNovelTextPaint
 import com.example.sadas.a_novel.titleHeight
 import com.example.sadas.a_novel.view.UserInputEnabledViewPager
 import com.example.sadas.a_novel.viewmodel.NovelReadViewModel
@@ -441,11 +441,10 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
             // size.
             findViewById<SadaTextView>(R.id.tvTitleChild).post {
                 if (titleHeight != findViewById<SadaTextView>(R.id.tvTitleChild).height) {
-                    needInitNovelTextPaint = true
+                    isNeedInitNovelTextPaint = true
                     titleHeight = findViewById<SadaTextView>(R.id.tvTitleChild).height
                 }
                 getNovelContentPage(
-                    this,
                     item,
                     curChapPosition
                 )
@@ -743,7 +742,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
         putSpValue("read_title_text_size", newTitleTextSize)
         findViewById<SadaTextView>(R.id.tvContentTextSizeNum).text =
             newTextSize.toInt().toString()
-        needInitNovelTextPaint = true
+        isNeedInitNovelTextPaint = true
         refreshCurChapter()
     }
 

@@ -1,0 +1,50 @@
+package com.example.sadas.account
+
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.example.sadas.R
+import com.example.sadas.api.RetrofitClient
+import com.example.sadas.loadsir.LoadContentStatus
+import com.example.sadas.store.clearLoginStore
+import com.example.sadas.ui.history.HistoryFragment
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** Job 30: history, collected and bought lists. */
+class HistoryTest : AccountTest() {
+
+    private fun historyFragments(): List<HistoryFragment> {
+        fun all(fs: List<Fragment>): List<Fragment> = fs + fs.flatMap { all(it.childFragmentManager.fragments) }
+        return all(main.supportFragmentManager.fragments).filterIsInstance<HistoryFragment>()
+    }
+
+    private fun list(type: Int): BaseQuickAdapter<*, *> = historyFragments().first { it.arguments?.getInt("history_type_key") == type }
+        .requireView().findViewById<RecyclerView>(R.id.rvHistoryList).adapter as BaseQuickAdapter<*, *>
+
+    private fun status(type: Int) = historyFragments().first { it.arguments?.getInt("history_type_key") == type }.mViewModel.loadContentStatus.value
+
+    @Test
+    fun job30HistoryCollectedAndBoughtLists() {
+        startApp()
+        login()
+        runBlocking {
+            RetrofitClient.API_SERVICE.collectMedia("101").apiData()
+            RetrofitClient.API_SERVICE.collectMedia("102").apiData()
+            RetrofitClient.API_SERVICE.uploadUserPlayHistory("103", "103001", 10).apiData()
+        }
+        tap("llDiscoverTabContainer")
+        waitUntil { historyFragments().size >= 3 && list(1).data.size == 2 }
+        waitUntil { list(2).data.size == 1 }
+        // nothing bought: the empty state leads home
+        waitUntil { status(4) == LoadContentStatus.EMPTY_NEED_GOTO_HOME }
+
+        // the lists belong to the user: logging out shows the login state, logging in loads them once more
+        clearLoginStore()
+        waitUntil { status(1) == LoadContentStatus.NOT_LOGIN }
+        login()
+        waitUntil { status(1) == LoadContentStatus.SUCCESS && list(1).data.size == 2 }
+        assertEquals(2, list(1).data.size)
+    }
+}

@@ -1,0 +1,129 @@
+package com.example.sadas.drama
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.example.sadas.R
+import com.example.sadas.a_short_video.dialog.BunchBuyShortVideoDialogFragment
+import com.example.sadas.a_short_video.dialog.BuyVipShortVideoDialog
+import com.example.sadas.a_short_video.ui.ShortVideoDetailActivity
+import com.example.sadas.a_short_video.ui.ShortVideoFragment
+import com.example.sadas.a_short_video.ui.ShortVideoListFragment
+import com.example.sadas.a_short_video.ui.ShortVideoPlayFragment
+import com.example.sadas.a_short_video.viewmodel.ShortVideoListViewModel
+import com.example.sadas.a_ttadv.dialog.BuyVipLookAdvTipDialog
+import com.example.sadas.audio.AudioTest
+import com.example.sadas.view.SadaVideoPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import stubs.backend.Backend
+
+/** Jobs 53 to 56 and the rules of locked episodes, unlocking and bunch buying. */
+class DramaTest : AudioTest() {
+
+    private fun openDrama(dramaId: String, episodeId: String): ShortVideoDetailActivity {
+        ShortVideoDetailActivity.startActivity(host.top, dramaId, false, episodeId, 0L, true, "test", null, null, false)
+        waitUntil { (host.top as? ShortVideoDetailActivity)?.pager()?.adapter?.itemCount ?: 0 > 0 }
+        return host.top as ShortVideoDetailActivity
+    }
+
+    private fun FragmentActivity.list() = supportFragmentManager.fragments.filterIsInstance<ShortVideoListFragment>().first()
+    private fun FragmentActivity.pager() = list().view?.findViewById<ViewPager2>(R.id.vpShortVideoContent)
+    private fun FragmentActivity.play() = list().childFragmentManager.fragments.filterIsInstance<ShortVideoPlayFragment>().first { it.isResumed }
+    private fun ShortVideoPlayFragment.player() = requireView().findViewById<SadaVideoPlayer>(R.id.videoPlayer)
+    private fun ShortVideoPlayFragment.episode() = requireArguments().getString("video_info_key").let { arguments!!.let { b ->
+        (b.get("video_info_key") as com.example.sadas.entity.VideoInfo).subEpisodeVideoId } }
+
+    @Test
+    fun job53DramaTabGridOpensThePlayer() {
+        startApp()
+        (host.top as FragmentActivity).supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, ShortVideoFragment.newInstance()).commitNowAllowingStateLoss()
+        host.settle(300)
+        val rv = (host.top as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ShortVideoFragment>().first()
+            .requireView().findViewById<RecyclerView>(R.id.rv)
+        waitUntil { (rv.adapter?.itemCount ?: 0) >= 3 }
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { host.top is ShortVideoDetailActivity }
+    }
+
+    @Test
+    fun job54PlayerPlaysAllEpisodesLikesAndAdvances() {
+        startApp()
+        val user = login()
+        val act = openDrama("201", "201001")
+        assertEquals(8, act.pager()!!.adapter!!.itemCount)
+        waitUntil { act.play().player().isInPlayingState && act.play().episode() == "201001" }
+        act.play().requireView().findViewById<View>(R.id.ivVideoLikeState).performClick()
+        waitUntil { Backend.likes["drama:201001"]?.contains(user) == true }
+        waitUntil { Backend.user(user)!!.dramaHistory["201"] != null }
+        // the episode ends (20 s): the next one plays
+        waitUntil(25_000) { act.pager()!!.currentItem == 1 }
+        // the episode chooser lists every episode
+        act.play().requireView().findViewById<View>(R.id.ivVideoChoosePlaylist).performClick()
+        host.settle(500)
+        assertTrue(host.screen(), act.play().subEpisodeIndexDialogFragment != null)
+    }
+
+    @Test
+    fun job55LockedEpisodeUnlocksByRewardAdAndPlays() {
+        startApp()
+        val act = openDrama("201", "201003") // viewMode 1
+        val play = act.play()
+        assertEquals(View.VISIBLE, play.requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility)
+        waitUntil { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
+        dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<View>(R.id.tvLookAdvShortVideo).performClick()
+        waitUntil(40_000) { Backend.unlocks.values.any { "drama:201003" in it } }
+        waitUntil(5_000) { act.play().player().isInPlayingState }
+        assertEquals(View.GONE, act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility)
+    }
+
+    @Test
+    fun job56BuyVipOneEpisodeOrSeveral() {
+        startApp()
+        val user = login()
+        val act = openDrama("201", "201006") // viewMode 2: buy only
+        waitUntil { dialogOf(BuyVipShortVideoDialog::class.java) != null }
+        val buy = dialogOf(BuyVipShortVideoDialog::class.java)!!
+        val v = buy.requireView()
+        waitUntil { v.findViewById<RecyclerView>(R.id.rvVipPackageList).adapter!!.itemCount == 2 }
+        waitUntil { v.findViewById<TextView>(R.id.tvSingleMoney).text.toString() == "1.00" }
+        v.findViewById<View>(R.id.clBuyContainer).performClick()
+        waitUntil { Backend.orders.any { it.userId == user && it.payType == 1 } }
+        v.findViewById<View>(R.id.llSingleBuy).performClick()
+        v.findViewById<View>(R.id.clBuyContainer).performClick()
+        waitUntil { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == listOf("201006") } }
+        v.findViewById<View>(R.id.llBunchBuy).performClick()
+        waitUntil { buy.childFragmentManager.fragments.filterIsInstance<BunchBuyShortVideoDialogFragment>().isNotEmpty() }
+        val bunch = buy.childFragmentManager.fragments.filterIsInstance<BunchBuyShortVideoDialogFragment>().first().requireView()
+        waitUntil { bunch.findViewById<RecyclerView>(R.id.rvShortVideoSubEpisodeIndexList).adapter!!.itemCount == 8 }
+        // opened from episode 6: one selected; select all takes the six locked ones (3 to 8)
+        assertEquals("1.00", bunch.findViewById<TextView>(R.id.tvPayMoney).text.toString())
+        bunch.findViewById<View>(R.id.ivSelectAllState).performClick()
+        assertEquals("6.00", bunch.findViewById<TextView>(R.id.tvPayMoney).text.toString())
+        bunch.findViewById<View>(R.id.clBuyContainer).performClick()
+        val ids = (3..8).map { "201%03d".format(it) }
+        waitUntil { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == ids } }
+        assertTrue(Backend.orders.all { it.status == "NOTPAY" })
+        assertTrue(act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility == View.VISIBLE)
+    }
+
+    @Test
+    fun lockedOnlyWhenChargeableNotBoughtAndWithoutUrlAndUnlockFillsUrls() {
+        startApp()
+        val act = openDrama("202", "202001")
+        val vm = act.list().let { androidx.lifecycle.ViewModelProvider(it)[ShortVideoListViewModel::class.java] }
+        val adapterList = (act.pager()!!.adapter as com.example.sadas.a_short_video.adapter.ShortVideoPagerAdapter).videoList
+        val locked = adapterList.filter { it.viewMode != 0 && !it.isBuy && it.url.isEmpty() }
+        assertEquals(listOf("202002", "202003", "202004"), locked.map { it.subEpisodeVideoId })
+        assertTrue(adapterList.first().url.isNotEmpty())
+        // a reward on the server, then the refresh copies the new URL into the locked item
+        Backend.unlocks.getOrPut("device:" + com.example.sadas.store.reportId) { mutableSetOf() } += "drama:202002"
+        vm.fetchUpdateUnlockSpecificVideoList("202")
+        waitUntil { adapterList.first { it.subEpisodeVideoId == "202002" }.url.isNotEmpty() }
+        assertTrue(adapterList.first { it.subEpisodeVideoId == "202003" }.url.isEmpty())
+    }
+}

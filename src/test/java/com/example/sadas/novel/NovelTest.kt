@@ -1,0 +1,147 @@
+package com.example.sadas.novel
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.example.sadas.R
+import com.example.sadas.a_novel.adapter.BookReadPageAdapter
+import com.example.sadas.a_novel.ui.NovelShelfFragment
+import com.example.sadas.a_novel.ui.NovelStoreFragment
+import com.example.sadas.a_novel.ui.ReadActivity
+import com.example.sadas.audio.AudioTest
+import com.example.sadas.dialog.ConfirmDialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.annotation.GraphicsMode
+import stubs.backend.Backend
+
+/** Jobs 47 to 52: novel store, bookshelf, reader, reader menu, unlock, details page. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class NovelTest : AudioTest() {
+
+    private fun show(fragment: Fragment): Fragment {
+        (host.top as FragmentActivity).supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, fragment).commitNowAllowingStateLoss()
+        host.settle(300)
+        return fragment
+    }
+
+    private fun openReader(novelId: String, chapterId: String = ""): ReadActivity {
+        ReadActivity.startActivity(host.top, novelId, false, chapterId, false, "test", null)
+        waitUntil { (host.top as? ReadActivity)?.let { it.pager().adapter?.count ?: 0 } ?: 0 > 0 }
+        return host.top as ReadActivity
+    }
+
+    private fun ReadActivity.pager() = findViewById<ViewPager>(R.id.pageView)
+    private fun ReadActivity.pages() = (pager().adapter as BookReadPageAdapter).getData()
+    private fun ReadActivity.page() = pages()[pager().currentItem]
+
+    @Test
+    fun job47StoreShowsBannerGridAndPagedWaterfall() {
+        startApp()
+        val store = show(NovelStoreFragment.newInstance())
+        val more = store.requireView().findViewById<RecyclerView>(R.id.rv_more_fun)
+        waitUntil { (more.adapter?.itemCount ?: 0) > 0 }
+        assertTrue(store.requireView().findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount > 0)
+        more.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { host.top is ReadActivity }
+    }
+
+    @Test
+    fun job48ShelfManageSelectAllDelete() {
+        startApp()
+        val user = login()
+        Backend.user(user)!!.shelf += listOf(stubs.backend.ShelfEntry("s1", "301", 1, 0), stubs.backend.ShelfEntry("s2", "302", 2, 0))
+        val shelf = show(NovelShelfFragment.newInstance())
+        val rv = shelf.requireView().findViewById<RecyclerView>(R.id.rv)
+        waitUntil { rv.adapter!!.itemCount == 3 } // two books and the add tile
+        shelf.requireView().findViewById<View>(R.id.tv_manage).performClick()
+        assertEquals(2, rv.adapter!!.itemCount)
+        shelf.requireView().findViewById<View>(R.id.ll_check).performClick()
+        assertTrue(shelf.requireView().findViewById<View>(R.id.tv_delete).isEnabled)
+        shelf.requireView().findViewById<View>(R.id.tv_delete).performClick()
+        host.settle(300)
+        val confirm = shelf.childFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().first()
+        confirm.dialog!!.findViewById<View>(R.id.tvPositive).performClick()
+        waitUntil { Backend.user(user)!!.shelf.isEmpty() }
+        waitUntil { rv.adapter!!.itemCount == 1 } // only the add tile
+    }
+
+    @Test
+    fun job49ReadTurnsPagesAcrossChaptersAndKeepsHistory() {
+        startApp()
+        val user = login()
+        val read = openReader("303", "303001")
+        val first = read.page()
+        assertEquals("303001", first.chapterId)
+        assertTrue(first.isFirstPage && first.pageContent.startsWith("第1章"))
+        // turn to the end of the chapter, then into the next one
+        repeat(20) {
+            if (read.page().chapterId == "303002") return@repeat
+            com.example.sadas.utils.Bus.post("read_click_view_pager_left", true)
+            host.settle(400)
+        }
+        waitUntil { read.page().chapterId == "303002" }
+        waitUntil { Backend.user(user)!!.novelHistory["303"]?.subId == "303002" }
+        // the chapter list is cached in Room
+        assertEquals(4, com.example.sadas.room.SadaDatabase.getInstance().chapterDao()
+            .getChaptersByUserIdAndNovelId(user.toString(), "303")!!.size)
+    }
+
+    @Test
+    fun job50MenuChapterListNightModeFontAndShelf() {
+        startApp()
+        val user = login()
+        val read = openReader("301", "301001")
+        read.findViewById<View>(R.id.llMenu).performClick()
+        waitUntil { dialogOf(com.example.sadas.a_novel.dialog.NovelChapterListDialogFragment::class.java) != null }
+        val list = dialogOf(com.example.sadas.a_novel.dialog.NovelChapterListDialogFragment::class.java)!!
+        val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
+        waitUntil { rv.adapter!!.itemCount == 6 }
+        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil { read.page().chapterId == "301002" }
+        // night mode and font size
+        read.findViewById<View>(R.id.llNightModel).performClick()
+        assertTrue(com.example.sadas.utils.getSpValue("read_book_is_night_model", false))
+        read.findViewById<View>(R.id.ivAdd).performClick()
+        assertEquals("17", read.findViewById<TextView>(R.id.tvContentTextSizeNum).text.toString())
+        // shelf add
+        read.findViewById<View>(R.id.llAddBookShelf).performClick()
+        waitUntil { Backend.user(user)!!.shelf.any { it.novelId == "301" } }
+        // next chapter button
+        read.findViewById<View>(R.id.llAfterChapter).performClick()
+        waitUntil { read.page().chapterId == "301003" }
+    }
+
+    @Test
+    fun job51LockedChapterOffersVipAndFreeReading() {
+        startApp()
+        login()
+        val read = openReader("301", "301003") // viewMode 1: ad-unlockable
+        waitUntil { read.page().chapterId == "301003" }
+        assertTrue(read.page().viewModel == 1 && !read.page().isBuy)
+        com.example.sadas.utils.Bus.post("sub_book_vip", true)
+        waitUntil { dialogOf(com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog::class.java) != null }
+        dialogOf(com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog::class.java)!!.dismiss()
+        host.settle(300)
+        com.example.sadas.utils.Bus.post("open_free_read_model", true)
+        waitUntil(40_000) { Backend.unlocks.values.any { "novel:301003" in it } }
+        waitUntil { (host.top as? ReadActivity)?.let { r -> r.pager().adapter != null && r.page().chapterId == "301003" && r.page().isBuy } == true }
+    }
+
+    @Test
+    fun job52DetailsPageInsideTheReader() {
+        startApp()
+        val read = openReader("302", "0")
+        val page = read.page()
+        assertTrue(page.isDetails)
+        assertEquals("تۆگىچى شياڭزى", page.detailsData!!.bookName)
+        val view = read.pager().getChildAt(0)
+        assertEquals("تۆگىچى شياڭزى", view.findViewById<TextView>(R.id.tvBookName).text.toString())
+        assertEquals("一个人力车夫的命运。", view.findViewById<TextView>(R.id.tvIntroduction).text.toString())
+    }
+}
