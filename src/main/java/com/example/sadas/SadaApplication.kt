@@ -8,6 +8,7 @@ import android.os.SystemClock
 import cn.jpush.android.api.JPushInterface
 import com.example.sadas.a_audio_book.play.PlayManager
 import com.example.sadas.a_ttadv.request.TTAdManagerHolder
+import com.example.sadas.ext.getChannel
 import com.example.sadas.store.warmStartDisplaySecond
 import com.example.sadas.store.warmStartSwitch
 import com.example.sadas.ui.splash.AdvActivity
@@ -17,12 +18,14 @@ import com.example.sadas.utils.putSpValue
 import com.lzx.starrysky.StarrySky
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
+import com.umeng.commonsdk.UMConfigure
 import java.util.UUID
 
 class SadaApplication : Application() {
 
     companion object {
         const val WX_APP_ID = "YOUR_WECHAT_APP_ID"
+        private const val UMENG_APP_KEY = "YOUR_UMENG_APP_KEY"
 
         @get:JvmName("application")
         lateinit var application: SadaApplication
@@ -46,6 +49,7 @@ class SadaApplication : Application() {
         if (getSpValue("device_id_key", "").isEmpty()) {
             putSpValue("device_id_key", UUID.randomUUID().toString().replace("-", ""))
         }
+        UMConfigure.preInit(this, UMENG_APP_KEY, getChannel())
         registerActivityLifecycleCallbacks(WarmStartCallbacks())
         if (getSpValue("agree_privacy_policy_key", false)) {
             initThirdPartySdkWhenAgreePolicy()
@@ -56,6 +60,7 @@ class SadaApplication : Application() {
      * 同意隐私政策后才初始化第三方SDK
      */
     fun initThirdPartySdkWhenAgreePolicy() {
+        UMConfigure.init(this, UMENG_APP_KEY, getChannel(), UMConfigure.DEVICE_TYPE_PHONE, "")
         JPushInterface.init(this)
         StarrySky.init(this).addInterceptor(PlayManager.SubEpisodeInterceptor)
         TTAdManagerHolder.init(this)

@@ -3,10 +3,13 @@ package com.example.sadas
 import android.app.Activity
 import android.app.Application
 import android.app.Dialog
+import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -36,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import stubs.backend.Backend
@@ -98,16 +102,23 @@ class AppHost {
     val top: Activity? get() = stack.lastOrNull()?.controller?.get()
 
     fun start() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(1)) // a device that has been up a while
         Backend.start(Uri.parse(BuildConfig.API_BASE_URL).port.takeIf { it > 0 } ?: 9100)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(wavDuration(it), 0) }
+        // as a device does at process start, the manifest's content providers are created
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
         launch(app.packageManager.getLaunchIntentForPackage(app.packageName) ?: error("no LAUNCHER activity"))
         settle()
     }
 
+    /** the process ends: its activities go; work they left queued fails harmlessly against them */
     fun stop() {
         stack.reversed().forEach { runCatching { it.controller.apply { if (it.resumed) pause(); stop() }.destroy() } }
         stack.clear()
-        settle(300)
+        repeat(5) { if (runCatching { settle(300) }.isSuccess) return }
     }
 
     fun command(line: String): String {
@@ -133,6 +144,7 @@ class AppHost {
     // ---------------------------------------------------------------- input
 
     fun tap(id: String, n: Int = 1) {
+        looper.idleFor(Duration.ofMillis(600)) // a user's pace
         var v: View? = findAll(id).getOrNull(n - 1) ?: error("no visible #$id ($n)")
         while (v != null && !v.isClickable) v = v.parent as? View
         (v ?: error("#$id is not clickable")).performClick()
@@ -167,8 +179,11 @@ class AppHost {
 
     fun findAll(id: String): List<View> = ArrayList<View>().also { collect(window() ?: return it, id, it) }
 
+    /** on screen: shown and not clipped away (pages of a pager beside the current one are not) */
+    private fun onScreen(v: View) = v.visibility == View.VISIBLE && (v.parent !is View || v.getGlobalVisibleRect(Rect()))
+
     private fun collect(v: View, id: String, out: MutableList<View>) {
-        if (v.visibility != View.VISIBLE) return
+        if (!onScreen(v)) return
         if (name(v) == id) out += v
         if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), id, out)
     }
@@ -326,7 +341,7 @@ class AppHost {
     }
 
     private fun dump(v: View, depth: Int, sb: StringBuilder) {
-        if (v.visibility != View.VISIBLE) return
+        if (!onScreen(v)) return
         val id = name(v)
         val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
         val shown = id != null || text != null

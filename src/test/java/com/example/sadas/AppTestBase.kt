@@ -17,7 +17,7 @@ abstract class AppTestBase {
 
     @Before
     fun startBackend() {
-        Backend.start()
+        Backend.start(java.net.URI(BuildConfig.API_BASE_URL).port.takeIf { it > 0 } ?: 9100)
         Backend.reset()
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
     }

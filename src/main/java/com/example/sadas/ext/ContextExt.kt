@@ -473,10 +473,10 @@ fun Context.getChannel(): String? {
 fun Context.hasOverlay(): Boolean {
     val windowManager = getSystemService(Context.WINDOW_SERVICE) as WindowManager
     val windowParams = getWindowParams(windowManager)
-    // The scan returns true as soon as any window this process has added has a type other than
-    // TYPE_APPLICATION. An empty list gives false.
+    // The scan returns true as soon as any window this process has added is neither an activity's
+    // own window nor TYPE_APPLICATION. An empty list gives false.
     windowParams.forEach {
-        if (it.type != WindowManager.LayoutParams.TYPE_APPLICATION) {
+        if (it.type != WindowManager.LayoutParams.TYPE_APPLICATION && it.type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
             return true
         }
     }

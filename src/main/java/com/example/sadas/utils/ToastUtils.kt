@@ -17,8 +17,7 @@ object ToastUtils {
         val ctx = context ?: SadaApplication.application
         val view = LayoutInflater.from(ctx).inflate(R.layout.layout_common_toast, null)
         view.findViewById<TextView>(R.id.tvToastContent).text = message
-        Toast(ctx.applicationContext).apply {
-            duration = Toast.LENGTH_SHORT
+        Toast.makeText(ctx.applicationContext, message, Toast.LENGTH_SHORT).apply {
             this.view = view
         }.show()
     }

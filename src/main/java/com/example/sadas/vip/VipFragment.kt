@@ -245,7 +245,7 @@ class VipFragment : BaseVmFragment<VipViewModel>() {
                         // Continuing to pay clicks the buy container again, so the login and
                         // selection checks run again before a new order.
                         setOnContinuePayClickListener {
-                            requireView().findViewById<ConstraintLayout>(R.id.clBuyContainer).performClick()
+                            this@VipFragment.requireView().findViewById<ConstraintLayout>(R.id.clBuyContainer).performClick()
                         }
                     }
                     // Using childFragmentManager ties the dialog to this fragment rather than to

@@ -88,7 +88,7 @@ class AccountRulesTest : AccountTest() {
         waitUntil { host.top is LoginActivity }
         assertFalse(loggedIn)
         assertTrue(toast()!!.isNotEmpty())
-        host.back()
+        back()
         assertEquals(str(R.string.login_text), text("tvLoginOrLoginOut"))
     }
 

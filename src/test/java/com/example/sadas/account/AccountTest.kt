@@ -6,9 +6,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.example.sadas.R
 import com.example.sadas.SadaApplication
 import com.example.sadas.api.RetrofitClient
 import com.example.sadas.base.BaseViewModel
+import com.example.sadas.main.MainActivity
 import com.example.sadas.shell.ShellTest
 import com.example.sadas.store.isLogin
 import com.example.sadas.store.saveLoginStore
@@ -36,6 +38,7 @@ abstract class AccountTest : ShellTest() {
     /** the app started and any startup dialog closed */
     fun startApp() {
         start()
+        waitUntil(20_000) { host.top is MainActivity }
         closeDialogs()
     }
 
@@ -68,7 +71,19 @@ abstract class AccountTest : ShellTest() {
         host.settle()
     }
 
-    fun tap(id: String, n: Int = 1) = host.command("tap $id" + if (n > 1) " $n" else "")
+    fun tap(id: String, n: Int = 1): String {
+        // a startup dialog (popup, prompt) may come up late over the main screen
+        if (host.findAll(id).size < n && host.shownDialog() != null) closeDialogs()
+        return host.command("tap $id" + if (n > 1) " $n" else "")
+    }
+
+    fun back() = host.command("back")
+
+    /** waits for a main screen other than [old] (the app restarted) */
+    fun waitForNewMain(old: Activity?) {
+        waitUntil(20_000) { host.top is MainActivity && host.top !== old }
+        closeDialogs()
+    }
 
     fun type(id: String, words: String) = host.command("text $id $words")
 
@@ -78,7 +93,7 @@ abstract class AccountTest : ShellTest() {
 
     fun str(resId: Int, vararg args: Any): String = host.top!!.getString(resId, *args)
 
-    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
 
     val loggedIn get() = isLogin()
 

@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.sadas.R
 import com.example.sadas.main.MainActivity
+import com.example.sadas.ui.user.UserFragment
 import com.example.sadas.ui.message_center.MessageCenterActivity
 import com.example.sadas.ui.modify_nickname.ModifyNicknameActivity
 import com.example.sadas.ui.pay_record.PayRecordActivity
@@ -50,7 +51,9 @@ class ProfileTest : AccountTest() {
         startApp()
         val id = login()
         profile()
-        tap("ivUserHeadPic")
+        // the profile's own avatar (the member zone has one too)
+        main.supportFragmentManager.fragments.first { it is UserFragment }.requireView().findViewById<View>(R.id.ivUserHeadPic).performClick()
+        host.settle()
         val file = File.createTempFile("head", ".png").apply { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", this) }
         host.command("pick ${file.absolutePath}")
         waitUntil { Backend.user(id)!!.avatar.isNotEmpty() }
@@ -81,15 +84,19 @@ class ProfileTest : AccountTest() {
         startApp()
         profile()
         // the scrolled title is still transparent: its avatar switches the language
+        var old = host.top
         tap("ivScrollUserHeadPic")
         assertEquals("uy", getSpValue("user_language_key", ""))
         assertTrue(host.log.any { it.startsWith("started SplashActivity") })
-        waitUntil { host.top is MainActivity }
+        waitForNewMain(old)
         assertEquals("كىرمىدىڭىز", host.top!!.getString(R.string.not_login_text))
         profile()
+        assertEquals("كىرمىدىڭىز", text("tvUserName"))
+        old = host.top
         tap("ivScrollUserHeadPic")
         assertEquals("zh", getSpValue("user_language_key", ""))
-        waitUntil { host.top is MainActivity && host.top!!.getString(R.string.not_login_text) == "未登录" }
+        waitForNewMain(old)
+        assertEquals("未登录", host.top!!.getString(R.string.not_login_text))
     }
 
     @Test
@@ -103,7 +110,7 @@ class ProfileTest : AccountTest() {
         val list = view("rvMessageList") as RecyclerView
         waitUntil { list.adapter!!.itemCount >= 2 }
         waitUntil { host.findAll("tvMessageTitle").isNotEmpty() }
-        host.back()
+        back()
         waitUntil { host.top is MainActivity && main.findViewById<View>(R.id.viewNormalUnreadDot).visibility == View.GONE }
     }
 
@@ -114,7 +121,7 @@ class ProfileTest : AccountTest() {
         open { PayRecordActivity.startActivity(it) }
         // nothing paid: the empty state leads home
         waitUntil { host.screen().contains(str(R.string.goto_home_buy_text)) }
-        host.back()
+        back()
         tap("llUserTabContainer")
         val packages = view("rvVipPackage") as RecyclerView
         waitUntil { packages.adapter!!.itemCount == 3 }

@@ -51,10 +51,10 @@ class SettingsTest : AccountTest() {
         assertEquals(View.VISIBLE, view("tvHaveNewVersion").visibility)
         tap("llVersionContainer")
         assertNotNull(dialogOf(UpdateDialogFragment::class.java))
-        host.back()
+        back()
         tap("llUserServicePolicyContainer")
         assertTrue(host.top is WebActivity)
-        host.back()
+        back()
         tap("llContactUs")
         assertEquals(str(R.string.please_install_wechat_text), toast())
         tap("llUserPrivacyCollectContainer")
@@ -177,6 +177,9 @@ class SettingsTest : AccountTest() {
         waitUntil { Backend.user(id)!!.teenagerMode }
         waitUntil { getSpValue("teenagers_model_is_open", false) && host.log.any { it.startsWith("started SplashActivity") } }
         assertEquals("1234", Backend.user(id)!!.teenagerPassword)
+        // the app restarts in teenager mode: three tabs
+        waitForNewMain(null)
+        assertEquals(3, mainPager.adapter!!.count)
 
         open { TeenagersActivity.startActivity(it) }
         assertEquals(str(R.string.teenagers_model_already_open_text), text("tvStatus"))

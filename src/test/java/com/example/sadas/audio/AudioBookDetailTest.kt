@@ -82,6 +82,7 @@ class AudioBookDetailTest : AudioTest() {
         // descending order
         dialog.requireView().findViewById<android.view.View>(R.id.ivSortType).performClick()
         follow { rows().firstOrNull()?.id == "101012" }
+        advance(600)
         dialog.requireView().findViewById<android.view.View>(R.id.ivSortType).performClick()
         follow { rows().firstOrNull()?.id == "101001" }
         // picking a free episode of a book that isn't playing: checked with the server, then the player opens on it

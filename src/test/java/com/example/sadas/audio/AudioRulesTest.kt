@@ -23,6 +23,8 @@ class AudioRulesTest : AudioTest() {
         val dialog = dialogOf(AudioBookChapterListDialog::class.java)!!
         val rv = dialog.requireView().findViewById<RecyclerView>(R.id.rvMediaSubEpisodeIndexList)
         follow { rv.adapter!!.itemCount >= 10 }
+        rv.scrollToPosition(position)
+        host.settle()
         rv.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         host.settle()
     }

@@ -26,6 +26,9 @@ import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.junit.Before
+import android.widget.TextView
+import com.example.sadas.R
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -116,6 +119,8 @@ abstract class AudioTest : AppTestBase() {
         host.settle(1500)
     }
 
+    fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
+
     fun noticeEnded(type: Int) = ShadowLog.getLogsForTag("NoticeAudioPlayer").any { "noticeType: $type " in it.msg }
 
     /** waits until [done] holds, the host following the activities and dialogs the app opens */
@@ -125,12 +130,17 @@ abstract class AudioTest : AppTestBase() {
     fun play(ms: Long, done: () -> Boolean) {
         var left = ms
         var i = 0
-        waitUntil(10_000 + ms / 5) {
-            val step = 100L.coerceAtMost(left)
-            left -= step
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
-            if (++i % 10 == 0) host.settle(5)
-            done()
+        runCatching {
+            waitUntil(10_000 + ms / 5) {
+                val step = 100L.coerceAtMost(left)
+                left -= step
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
+                if (++i % 10 == 0) host.settle(5)
+                done()
+            }
+        }.onFailure {
+            throw AssertionError("state ${PlayManager.playState.value} song ${StarrySky.with().nowPlayingSongId} " +
+                "current ${current()?.id} ${host.log.takeLast(6)}", it)
         }
         host.settle(300)
     }

@@ -26,8 +26,12 @@ class BuyAndUnlockTest : AudioTest() {
         follow { dialog.requireView().findViewById<TextView>(R.id.tvSubEpisodeMediaMoney).text.toString() == "0.50" }
         dialog.requireView().findViewById<android.view.View>(R.id.clBuyContainer).performClick()
         follow { Backend.orders.any { it.userId == user && it.payType == 1 } }
+        // the WeChat Pay request is handed to the SDK, which finds no WeChat app
+        assertEquals(host.top!!.getString(R.string.please_install_wechat_text), lastToast())
+        advance(600)
         dialog.requireView().findViewById<android.view.View>(R.id.clSubEpisodeMediaBuyInfoContainer).performClick()
         assertEquals("0.50", dialog.requireView().findViewById<TextView>(R.id.tvPayMoney).text.toString())
+        advance(600)
         dialog.requireView().findViewById<android.view.View>(R.id.clBuyContainer).performClick()
         follow { Backend.orders.any { it.userId == user && it.payType == 2 && it.productIds == listOf("101007") } }
         // billing never pays: the episode stays locked

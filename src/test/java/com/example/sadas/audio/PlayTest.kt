@@ -43,6 +43,7 @@ class PlayTest : AudioTest() {
         bar.progress = 12_000
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
         play(300) { StarrySky.with().playingPosition >= 12_000 }
+        advance(2_000)
         // next: the episode's details come from the server, then it plays; it counts a play
         assertTrue(view("ivPlayNext").isEnabled)
         tap("ivPlayNext")
@@ -56,7 +57,9 @@ class PlayTest : AudioTest() {
         follow { Backend.user(user)!!.albumHistory["107"]?.subId == "107002" }
         tap("ivPlayPrev")
         play(2_000) { playing("107001") }
+        // where it was left: saved in Room, played on from there
         assertTrue(record("107", "107001")!!.playProgressTime >= 12_000)
+        assertTrue(StarrySky.with().playingPosition >= 12_000)
     }
 
     @Test
@@ -133,7 +136,7 @@ class PlayTest : AudioTest() {
         val dialog = dialogOf(ShareDialogFragment::class.java)!!
         dialog.requireView().findViewById<android.view.View>(R.id.llShareToWechatFriend).performClick()
         host.settle()
-        assertEquals(host.top!!.getString(R.string.please_install_wechat_text), ShadowToast.getTextOfLatestToast())
+        assertEquals(host.top!!.getString(R.string.please_install_wechat_text), lastToast())
         assertNotEquals("", current()!!.shareUrl)
     }
 

@@ -38,7 +38,7 @@ class ReportTest : AppTestBase() {
         waitUntil { taskDao.getTasks().size == 1 }
         assert(taskDao.getTasks().single().data.startsWith("eventId=eventTabClick&clickType=首页&"))
 
-        Backend.start()
+        Backend.start(Backend.port)
         BurialPointTaskQueue.getInstance().processAllReporterTasks()
         waitUntil { Backend.reports.size == 1 && taskDao.getTasks().isEmpty() }
     }

@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /** Job 12: daily share: cards, play the clip, like (login), share card with QR code, open the album. */
@@ -66,7 +65,7 @@ class DailyShareTest : DiscoveryTest() {
         waitUntil { dialog.requireView().findViewById<ImageView>(R.id.ivQrCode).drawable != null }
         host.tap("llShareToWechatFriend")
         host.settle()
-        assertEquals(main.getString(R.string.please_install_wechat_text), ShadowToast.getTextOfLatestToast())
+        assertEquals(main.getString(R.string.please_install_wechat_text), toast())
         assertFalse(dialog.isAdded)
 
         // the card opens the album in the player

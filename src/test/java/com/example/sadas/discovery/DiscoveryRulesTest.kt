@@ -1,6 +1,8 @@
 package com.example.sadas.discovery
 
+import android.net.Uri
 import android.view.View
+import com.example.sadas.BuildConfig
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.example.sadas.R
 import com.example.sadas.brvah.provider.TemplateMediaStaggered
@@ -63,7 +65,7 @@ class DiscoveryRulesTest : DiscoveryTest() {
         haveFun.fetchHaveFunFirstPageData(true)
         waitUntil { haveFun.refreshStatus.value == false }
         assertEquals(5, haveFun.haveFunFirstPageData.value!!.size)
-        Backend.start()
+        Backend.start(Uri.parse(BuildConfig.API_BASE_URL).port)
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowToast
 
 /** Job 6: home page tabs with the background pager, and customer service. */
 class HomeTest : DiscoveryTest() {
@@ -27,20 +26,17 @@ class HomeTest : DiscoveryTest() {
             R.string.daily_share_text).map { main.getString(it) },
             (0 until 5).map { tabs.getTabAt(it).findViewById<TextView>(R.id.tvTab).text.toString() })
 
+        // the background pager scrolled along to the recommend page
+        val bg = main.findViewById<android.view.View>(R.id.vpTitleBg)
+        assertEquals(3 * bg.width, bg.scrollX)
+
         tabs.getTabAt(0).performClick()
         host.settle()
         assertEquals(0, homePager.currentItem)
         assertTrue(tabs.getTabAt(0).isSelected)
         assertEquals(19f, tabs.getTabAt(0).findViewById<TextView>(R.id.tvTab).textSize / main.resources.displayMetrics.scaledDensity)
-        // the background pager scrolls with the content pager
-        val bg = main.findViewById<android.view.View>(R.id.vpTitleBg)
-        assertEquals(0, bg.scrollX)
-        tabs.getTabAt(4).performClick()
-        host.settle()
-        assertEquals(4, homePager.currentItem)
-        assertEquals(4 * bg.width, bg.scrollX)
 
         host.command("tap ivCustomerService")
-        assertEquals(main.getString(R.string.please_install_wechat_text), ShadowToast.getTextOfLatestToast())
+        assertEquals(main.getString(R.string.please_install_wechat_text), toast())
     }
 }

@@ -4,6 +4,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.example.sadas.R
+import com.example.sadas.brvah.decoration.StaggeredItemAverageSpaceDecoration
 import com.example.sadas.brvah.provider.TemplateMediaStaggered
 import com.example.sadas.entity.MediaTypeInfo
 import com.example.sadas.ui.media_type.MediaListInMediaTypeFragment
@@ -51,6 +52,9 @@ class MediaTypeTest : DiscoveryTest() {
         host.command("tap tvInUpdate")
         waitUntil { items.size == 6 }
         assertEquals(listOf("102", "104", "106", "108", "110", "112"), items.sorted())
+        // switching categories and tabs keeps one spacing decoration on the list
+        val list = listFragment.requireView().findViewById<RecyclerView>(R.id.rvMediaList)
+        assertEquals(1, (0 until list.itemDecorationCount).count { list.getItemDecorationAt(it) is StaggeredItemAverageSpaceDecoration })
 
         listFragment.requireView().findViewById<RecyclerView>(R.id.rvMediaList).findViewHolderForAdapterPosition(0)!!
             .itemView.performClick()

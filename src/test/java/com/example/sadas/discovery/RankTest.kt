@@ -38,12 +38,12 @@ class RankTest : DiscoveryTest() {
 
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.llMeRankInfoContainer).visibility)
         assertEquals("2", activity.findViewById<TextView>(R.id.tvMeRank).text.toString())
-        assertEquals(main.getString(R.string.how_much_minutes_text, "5"), activity.findViewById<TextView>(R.id.tvMeListenTime).text.toString())
+        assertEquals(activity.getString(R.string.how_much_minutes_text, "5"), activity.findViewById<TextView>(R.id.tvMeListenTime).text.toString())
 
         host.command("back")
         login("13800000003")
         RankActivity.startActivity(main)
         waitUntil { (host.top as? RankActivity)?.mViewModel?.meRankInfo?.value != null }
-        assertEquals(main.getString(R.string.not_in_top_rank_text), host.top!!.findViewById<TextView>(R.id.tvMeRank).text.toString())
+        assertEquals(host.top!!.getString(R.string.not_in_top_rank_text), host.top!!.findViewById<TextView>(R.id.tvMeRank).text.toString())
     }
 }

@@ -25,10 +25,11 @@ class WebTest : DiscoveryTest() {
     fun agreementPageLoadsWithItsTitleAndBackLeaves() {
         start()
         val url = "${Backend.baseUrl}/files/share/daily-401.html"
-        WebActivity.startActivity(main, url, main.getString(R.string.user_service_policy_text))
+        val title = main.getString(R.string.user_service_policy_text)
+        WebActivity.startActivity(main, url, title)
         host.settle()
         val activity = host.top as WebActivity
-        assertEquals(main.getString(R.string.user_service_policy_text), activity.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertEquals(title, activity.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(url, shadowOf(webView(activity)).lastLoadedUrl)
 
         host.command("tap ivBack")

@@ -26,7 +26,7 @@ class DramaTest : AudioTest() {
 
     private fun openDrama(dramaId: String, episodeId: String): ShortVideoDetailActivity {
         ShortVideoDetailActivity.startActivity(host.top, dramaId, false, episodeId, 0L, true, "test", null, null, false)
-        waitUntil { (host.top as? ShortVideoDetailActivity)?.pager()?.adapter?.itemCount ?: 0 > 0 }
+        follow { (host.top as? ShortVideoDetailActivity)?.pager()?.adapter?.itemCount ?: 0 > 0 }
         return host.top as ShortVideoDetailActivity
     }
 
@@ -45,9 +45,9 @@ class DramaTest : AudioTest() {
         host.settle(300)
         val rv = (host.top as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<ShortVideoFragment>().first()
             .requireView().findViewById<RecyclerView>(R.id.rv)
-        waitUntil { (rv.adapter?.itemCount ?: 0) >= 3 }
+        follow { (rv.adapter?.itemCount ?: 0) >= 3 }
         rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitUntil { host.top is ShortVideoDetailActivity }
+        follow { host.top is ShortVideoDetailActivity }
     }
 
     @Test
@@ -56,12 +56,12 @@ class DramaTest : AudioTest() {
         val user = login()
         val act = openDrama("201", "201001")
         assertEquals(8, act.pager()!!.adapter!!.itemCount)
-        waitUntil { act.play().player().isInPlayingState && act.play().episode() == "201001" }
+        follow { act.play().player().isInPlayingState && act.play().episode() == "201001" }
         act.play().requireView().findViewById<View>(R.id.ivVideoLikeState).performClick()
-        waitUntil { Backend.likes["drama:201001"]?.contains(user) == true }
-        waitUntil { Backend.user(user)!!.dramaHistory["201"] != null }
+        follow { Backend.likes["drama:201001"]?.contains(user) == true }
+        follow { Backend.user(user)!!.dramaHistory["201"] != null }
         // the episode ends (20 s): the next one plays
-        waitUntil(25_000) { act.pager()!!.currentItem == 1 }
+        play(25_000) { act.pager()!!.currentItem == 1 }
         // the episode chooser lists every episode
         act.play().requireView().findViewById<View>(R.id.ivVideoChoosePlaylist).performClick()
         host.settle(500)
@@ -74,10 +74,10 @@ class DramaTest : AudioTest() {
         val act = openDrama("201", "201003") // viewMode 1
         val play = act.play()
         assertEquals(View.VISIBLE, play.requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility)
-        waitUntil { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
+        follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
         dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<View>(R.id.tvLookAdvShortVideo).performClick()
-        waitUntil(40_000) { Backend.unlocks.values.any { "drama:201003" in it } }
-        waitUntil(5_000) { act.play().player().isInPlayingState }
+        play(40_000) { Backend.unlocks.values.any { "drama:201003" in it } }
+        follow { act.play().player().isInPlayingState }
         assertEquals(View.GONE, act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility)
     }
 
@@ -86,27 +86,27 @@ class DramaTest : AudioTest() {
         startApp()
         val user = login()
         val act = openDrama("201", "201006") // viewMode 2: buy only
-        waitUntil { dialogOf(BuyVipShortVideoDialog::class.java) != null }
+        follow { dialogOf(BuyVipShortVideoDialog::class.java) != null }
         val buy = dialogOf(BuyVipShortVideoDialog::class.java)!!
         val v = buy.requireView()
-        waitUntil { v.findViewById<RecyclerView>(R.id.rvVipPackageList).adapter!!.itemCount == 2 }
-        waitUntil { v.findViewById<TextView>(R.id.tvSingleMoney).text.toString() == "1.00" }
+        follow { v.findViewById<RecyclerView>(R.id.rvVipPackageList).adapter!!.itemCount == 2 }
+        follow { v.findViewById<TextView>(R.id.tvSingleMoney).text.toString() == "1.00" }
         v.findViewById<View>(R.id.clBuyContainer).performClick()
-        waitUntil { Backend.orders.any { it.userId == user && it.payType == 1 } }
+        follow { Backend.orders.any { it.userId == user && it.payType == 1 } }
         v.findViewById<View>(R.id.llSingleBuy).performClick()
         v.findViewById<View>(R.id.clBuyContainer).performClick()
-        waitUntil { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == listOf("201006") } }
+        follow { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == listOf("201006") } }
         v.findViewById<View>(R.id.llBunchBuy).performClick()
-        waitUntil { buy.childFragmentManager.fragments.filterIsInstance<BunchBuyShortVideoDialogFragment>().isNotEmpty() }
+        follow { buy.childFragmentManager.fragments.filterIsInstance<BunchBuyShortVideoDialogFragment>().isNotEmpty() }
         val bunch = buy.childFragmentManager.fragments.filterIsInstance<BunchBuyShortVideoDialogFragment>().first().requireView()
-        waitUntil { bunch.findViewById<RecyclerView>(R.id.rvShortVideoSubEpisodeIndexList).adapter!!.itemCount == 8 }
+        follow { bunch.findViewById<RecyclerView>(R.id.rvShortVideoSubEpisodeIndexList).adapter!!.itemCount == 8 }
         // opened from episode 6: one selected; select all takes the six locked ones (3 to 8)
         assertEquals("1.00", bunch.findViewById<TextView>(R.id.tvPayMoney).text.toString())
         bunch.findViewById<View>(R.id.ivSelectAllState).performClick()
         assertEquals("6.00", bunch.findViewById<TextView>(R.id.tvPayMoney).text.toString())
         bunch.findViewById<View>(R.id.clBuyContainer).performClick()
         val ids = (3..8).map { "201%03d".format(it) }
-        waitUntil { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == ids } }
+        follow { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == ids } }
         assertTrue(Backend.orders.all { it.status == "NOTPAY" })
         assertTrue(act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility == View.VISIBLE)
     }
@@ -123,7 +123,7 @@ class DramaTest : AudioTest() {
         // a reward on the server, then the refresh copies the new URL into the locked item
         Backend.unlocks.getOrPut("device:" + com.example.sadas.store.reportId) { mutableSetOf() } += "drama:202002"
         vm.fetchUpdateUnlockSpecificVideoList("202")
-        waitUntil { adapterList.first { it.subEpisodeVideoId == "202002" }.url.isNotEmpty() }
+        follow { adapterList.first { it.subEpisodeVideoId == "202002" }.url.isNotEmpty() }
         assertTrue(adapterList.first { it.subEpisodeVideoId == "202003" }.url.isEmpty())
     }
 }

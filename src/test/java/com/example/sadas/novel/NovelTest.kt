@@ -32,7 +32,7 @@ class NovelTest : AudioTest() {
 
     private fun openReader(novelId: String, chapterId: String = ""): ReadActivity {
         ReadActivity.startActivity(host.top, novelId, false, chapterId, false, "test", null)
-        waitUntil { (host.top as? ReadActivity)?.let { it.pager().adapter?.count ?: 0 } ?: 0 > 0 }
+        follow { (host.top as? ReadActivity)?.let { it.pager().adapter?.count ?: 0 } ?: 0 > 0 }
         return host.top as ReadActivity
     }
 
@@ -45,10 +45,10 @@ class NovelTest : AudioTest() {
         startApp()
         val store = show(NovelStoreFragment.newInstance())
         val more = store.requireView().findViewById<RecyclerView>(R.id.rv_more_fun)
-        waitUntil { (more.adapter?.itemCount ?: 0) > 0 }
+        follow { (more.adapter?.itemCount ?: 0) > 0 }
         assertTrue(store.requireView().findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount > 0)
         more.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        waitUntil { host.top is ReadActivity }
+        follow { host.top is ReadActivity }
     }
 
     @Test
@@ -58,7 +58,7 @@ class NovelTest : AudioTest() {
         Backend.user(user)!!.shelf += listOf(stubs.backend.ShelfEntry("s1", "301", 1, 0), stubs.backend.ShelfEntry("s2", "302", 2, 0))
         val shelf = show(NovelShelfFragment.newInstance())
         val rv = shelf.requireView().findViewById<RecyclerView>(R.id.rv)
-        waitUntil { rv.adapter!!.itemCount == 3 } // two books and the add tile
+        follow { rv.adapter!!.itemCount == 3 } // two books and the add tile
         shelf.requireView().findViewById<View>(R.id.tv_manage).performClick()
         assertEquals(2, rv.adapter!!.itemCount)
         shelf.requireView().findViewById<View>(R.id.ll_check).performClick()
@@ -67,8 +67,8 @@ class NovelTest : AudioTest() {
         host.settle(300)
         val confirm = shelf.childFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().first()
         confirm.dialog!!.findViewById<View>(R.id.tvPositive).performClick()
-        waitUntil { Backend.user(user)!!.shelf.isEmpty() }
-        waitUntil { rv.adapter!!.itemCount == 1 } // only the add tile
+        follow { Backend.user(user)!!.shelf.isEmpty() }
+        follow { rv.adapter!!.itemCount == 1 } // only the add tile
     }
 
     @Test
@@ -85,8 +85,8 @@ class NovelTest : AudioTest() {
             com.example.sadas.utils.Bus.post("read_click_view_pager_left", true)
             host.settle(400)
         }
-        waitUntil { read.page().chapterId == "303002" }
-        waitUntil { Backend.user(user)!!.novelHistory["303"]?.subId == "303002" }
+        follow { read.page().chapterId == "303002" }
+        follow { Backend.user(user)!!.novelHistory["303"]?.subId == "303002" }
         // the chapter list is cached in Room
         assertEquals(4, com.example.sadas.room.SadaDatabase.getInstance().chapterDao()
             .getChaptersByUserIdAndNovelId(user.toString(), "303")!!.size)
@@ -98,12 +98,12 @@ class NovelTest : AudioTest() {
         val user = login()
         val read = openReader("301", "301001")
         read.findViewById<View>(R.id.llMenu).performClick()
-        waitUntil { dialogOf(com.example.sadas.a_novel.dialog.NovelChapterListDialogFragment::class.java) != null }
+        follow { dialogOf(com.example.sadas.a_novel.dialog.NovelChapterListDialogFragment::class.java) != null }
         val list = dialogOf(com.example.sadas.a_novel.dialog.NovelChapterListDialogFragment::class.java)!!
         val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
-        waitUntil { rv.adapter!!.itemCount == 6 }
+        follow { rv.adapter!!.itemCount == 6 }
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        waitUntil { read.page().chapterId == "301002" }
+        follow { read.page().chapterId == "301002" }
         // night mode and font size
         read.findViewById<View>(R.id.llNightModel).performClick()
         assertTrue(com.example.sadas.utils.getSpValue("read_book_is_night_model", false))
@@ -111,10 +111,10 @@ class NovelTest : AudioTest() {
         assertEquals("17", read.findViewById<TextView>(R.id.tvContentTextSizeNum).text.toString())
         // shelf add
         read.findViewById<View>(R.id.llAddBookShelf).performClick()
-        waitUntil { Backend.user(user)!!.shelf.any { it.novelId == "301" } }
+        follow { Backend.user(user)!!.shelf.any { it.novelId == "301" } }
         // next chapter button
         read.findViewById<View>(R.id.llAfterChapter).performClick()
-        waitUntil { read.page().chapterId == "301003" }
+        follow { read.page().chapterId == "301003" }
     }
 
     @Test
@@ -122,15 +122,15 @@ class NovelTest : AudioTest() {
         startApp()
         login()
         val read = openReader("301", "301003") // viewMode 1: ad-unlockable
-        waitUntil { read.page().chapterId == "301003" }
+        follow { read.page().chapterId == "301003" }
         assertTrue(read.page().viewModel == 1 && !read.page().isBuy)
         com.example.sadas.utils.Bus.post("sub_book_vip", true)
-        waitUntil { dialogOf(com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog::class.java) != null }
+        follow { dialogOf(com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog::class.java) != null }
         dialogOf(com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog::class.java)!!.dismiss()
         host.settle(300)
         com.example.sadas.utils.Bus.post("open_free_read_model", true)
-        waitUntil(40_000) { Backend.unlocks.values.any { "novel:301003" in it } }
-        waitUntil { (host.top as? ReadActivity)?.let { r -> r.pager().adapter != null && r.page().chapterId == "301003" && r.page().isBuy } == true }
+        play(40_000) { Backend.unlocks.values.any { "novel:301003" in it } }
+        follow { (host.top as? ReadActivity)?.let { r -> r.pager().adapter != null && r.page().chapterId == "301003" && r.page().isBuy } == true }
     }
 
     @Test

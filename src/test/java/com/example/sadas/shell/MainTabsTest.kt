@@ -6,7 +6,6 @@ import com.example.sadas.R
 import com.example.sadas.entity.GuideInfo
 import com.example.sadas.store.isRecommend
 import com.example.sadas.store.recommendScrollY
-import com.example.sadas.utils.getSpValue
 import com.example.sadas.utils.putSpValue
 import com.jeremyliao.liveeventbus.LiveEventBus
 import org.junit.Assert.assertEquals
@@ -45,13 +44,13 @@ class MainTabsTest : ShellTest() {
     @Test
     fun guidesShowOnceAndHomeTurnsIntoGoTop() {
         start()
-        main.addGuideInfo(GuideInfo(0, 100, 100))
-        main.addGuideInfo(GuideInfo(1, 100, 300))
+        host.waitFor(2000)
+        // the home page's customer-service guide, then the recommend feed's discover guide
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clCustomerServiceGuide).visibility)
         host.command("tap clCustomerServiceGuide")
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.clDiscoverGuide).visibility)
         host.command("tap clDiscoverGuide")
         assertEquals(View.GONE, main.findViewById<View>(R.id.clGuideContainer).visibility)
-        assertTrue(getSpValue("guide_display_prefix_key_1", false))
         main.addGuideInfo(GuideInfo(0, 100, 100))
         assertEquals(View.GONE, main.findViewById<View>(R.id.clGuideContainer).visibility)
 

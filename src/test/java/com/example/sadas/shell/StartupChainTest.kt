@@ -99,6 +99,6 @@ class StartupChainTest : ShellTest() {
         // popupTime 2 a day: the third start shows none
         restart()
         assertDialog(null)
-        assertEquals(2, getSpValue("show_sada_self_adv_times", 0))
+        assertEquals(2, getSpValue<Int>("show_sada_self_adv_times", 0))
     }
 }

@@ -73,7 +73,7 @@ class VipTest : AccountTest() {
         assertEquals(str(R.string.not_is_vip_text), text("tvVipExpireTime"))
         tap("tvOpenVip")
         assertTrue(host.top is LoginActivity)
-        host.back()
+        back()
         val id = login()
         waitUntil { text("tvNickName") == "用户$id" }
         tap("tvOpenVip")

@@ -264,10 +264,10 @@ class LoginActivity : BaseVmActivity<LoginViewModel>() {
             !((ivSelectPolicyStateLeft.visibility == VISIBLE && ivSelectPolicyStateLeft.isSelected) ||
                     (ivSelectPolicyStateRight.visibility == VISIBLE && ivSelectPolicyStateRight.isSelected))
         if (needToAgreePrivacyPolicy) {
-            LoginConfirmPolicyDialogFragment.newInstance().apply {
+            LoginConfirmPolicyDialogFragment.newInstance().also { dialog ->
                 // Agreeing selects both checkboxes and then clicks the original trigger again, so
                 // doLogin runs anew and this time passes the check.
-                onAgreeClickListener = {
+                dialog.onAgreeClickListener = {
                     ivSelectPolicyStateLeft.isSelected = true
                     ivSelectPolicyStateRight.isSelected = true
                     if (loginType == 0) {
