@@ -739,6 +739,12 @@ object Backend {
                 "isBuy" to (c.viewMode != 0 && open), "viewMode" to c.viewMode)
         },
         "app/novelDetail/addToStatistic" to GET { r ->
+            // the reader counts the book itself with an empty novelSubSetId
+            if (r.s("novelSubSetId").isNullOrBlank()) {
+                val n = novel(r.need("novelId")) ?: throw ApiError(500, "no such novel")
+                novelStats.merge(n.id, 1, Int::plus)
+                return@GET true
+            }
             val c = epById["novel:${r.need("novelSubSetId")}"] ?: throw ApiError(500, "no such chapter")
             novelStats.merge(c.id, 1, Int::plus)
             novelStats.merge(c.parent.id, 1, Int::plus)

@@ -1,7 +1,8 @@
 // Stand-in for Pangle/CSJ (com.bytedance.sdk.openadsdk): a reward video; shown once as a full-screen
 // placeholder that counts down the "video", then reports video complete and the reward, and shows a
 // close "×". Events in order: onAdShow, onVideoComplete, onRewardArrived, onAdClose; closing (back)
-// before the end gives onSkippedVideo, onAdClose and no reward.
+// before the end gives onSkippedVideo, onAdClose and no reward. Before onRewardArrived the mediation
+// server's reward callback is made: the slot's gromoreExtra is posted to the app's server (addAdInfo).
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -96,13 +97,35 @@ public class TTRewardVideoAd {
                 AdViews.MAIN.postDelayed(this, 1000);
                 return;
             }
-            rewarded = true;
-            corner.setText("×");
-            if (listener == null) return;
-            listener.onVideoComplete();
-            Bundle extra = new Bundle();
-            extra.putString("codeId", slot.getCodeId());
-            listener.onRewardArrived(true, 0, extra);
+            Object body = slot.getMediationAdSlot() == null ? null : slot.getMediationAdSlot().getExtraObject().get("gromoreExtra");
+            new Thread(() -> {
+                boolean valid = body == null || rewardCallback(dialog.getContext(), body.toString());
+                AdViews.MAIN.post(() -> {
+                    if (!dialog.isShowing()) return;
+                    rewarded = true;
+                    corner.setText("×");
+                    if (listener == null) return;
+                    listener.onVideoComplete();
+                    Bundle extra = new Bundle();
+                    extra.putString("codeId", slot.getCodeId());
+                    listener.onRewardArrived(valid, 0, extra);
+                });
+            }).start();
+        }
+    }
+
+    /** the reward callback set up for the app on the mediation server: its server's addAdInfo */
+    private static boolean rewardCallback(android.content.Context context, String json) {
+        try {
+            String base = (String) Class.forName(context.getPackageName() + ".BuildConfig").getField("API_BASE_URL").get(null);
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(base + "sada-app/app/ad/addAdInfo").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return c.getResponseCode() == 200;
+        } catch (Exception e) {
+            return false;
         }
     }
 }

@@ -57,6 +57,8 @@ abstract class AudioTest : AppTestBase() {
         PlayManager::class.java.getDeclaredField("currentPlayMediaId").apply { isAccessible = true }.set(null, "")
         PlayManager.timeOffMinute = -2
         PlayManager.setRepeatMode(100, false)
+        // a fresh install: no play records
+        Thread { SadaDatabase.getInstance().clearAllTables() }.apply { start(); join() }
         ShadowLog.clear()
     }
 
@@ -93,10 +95,10 @@ abstract class AudioTest : AppTestBase() {
         return host.top as AudioBookDetailActivity
     }
 
-    fun openPlay(mediaId: String, subEpisodeId: String? = null, expect: String? = subEpisodeId): PlayActivity {
+    fun openPlay(mediaId: String, subEpisodeId: String? = null, expect: String? = subEpisodeId, waitPlaying: Boolean = true): PlayActivity {
         PlayActivity.startActivity(host.top, mediaId, subEpisodeId, "test", null, null)
         follow { host.top is PlayActivity }
-        play(2_000) { playing(expect) }
+        if (waitPlaying) play(2_000) { playing(expect) }
         return host.top as PlayActivity
     }
 

@@ -42,11 +42,14 @@ class BuyAndUnlockTest : AudioTest() {
     @Test
     fun job45RewardAdUnlocksTheEpisode() {
         startApp()
-        openPlay("101", "101004", expect = "101001")
+        openPlay("101", "101004", waitPlaying = false)
         follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
         dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<android.view.View>(R.id.tvLookAdvAudioBook).performClick()
-        // the reward video counts down, the reward arrives, the episode is fetched again and plays
-        play(40_000) { playing("101004") }
+        // the reward video counts down and the reward arrives; closing it fetches the episode again, which plays
+        play(10_000) { host.shownDialog()?.javaClass == android.app.Dialog::class.java }
+        advance(6_000)
+        host.back()
+        play(3_000) { playing("101004") }
         assertTrue(Backend.unlocks.values.any { "audio:101004" in it })
     }
 }

@@ -23,7 +23,7 @@ class DailyShareTest : DiscoveryTest() {
         .first { it.isResumed }.requireView()
 
     private fun openDailyShare() {
-        homePager.currentItem = 4
+        homePager.setCurrentItem(4, false)
         waitUntil { cards.adapter?.count == 3 && page.childFragmentManager.fragments.any { it is DailyShareItemFragment && it.isResumed } }
     }
 

@@ -17,7 +17,7 @@ class FoundTest : DiscoveryTest() {
     @Test
     fun typeGridAndTemplatesOpenCategoriesAndShortDramas() {
         start()
-        homePager.currentItem = 0
+        homePager.setCurrentItem(0, false)
         host.settle()
         val fragment = homePage(0) as FoundFragment
         val data = adapterOf(fragment.requireView(), R.id.rvFoundList).data

@@ -73,11 +73,16 @@ class DramaTest : AudioTest() {
         startApp()
         val act = openDrama("201", "201003") // viewMode 1
         val play = act.play()
-        assertEquals(View.VISIBLE, play.requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility)
+        follow { play.requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility == View.VISIBLE }
+        tap("llVideoUnlockContainer")
         follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
         dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<View>(R.id.tvLookAdvShortVideo).performClick()
-        play(40_000) { Backend.unlocks.values.any { "drama:201003" in it } }
-        follow { act.play().player().isInPlayingState }
+        // the reward video counts down, the reward arrives; closing it fetches the URLs again and the episode plays
+        play(10_000) { host.shownDialog()?.javaClass == android.app.Dialog::class.java }
+        advance(6_000)
+        host.back()
+        assertTrue(Backend.unlocks.values.any { "drama:201003" in it })
+        play(3_000) { act.play().player().isInPlayingState }
         assertEquals(View.GONE, act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility)
     }
 
@@ -86,6 +91,8 @@ class DramaTest : AudioTest() {
         startApp()
         val user = login()
         val act = openDrama("201", "201006") // viewMode 2: buy only
+        follow { act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility == View.VISIBLE }
+        tap("llVideoUnlockContainer")
         follow { dialogOf(BuyVipShortVideoDialog::class.java) != null }
         val buy = dialogOf(BuyVipShortVideoDialog::class.java)!!
         val v = buy.requireView()

@@ -39,6 +39,8 @@ class NovelTest : AudioTest() {
     private fun ReadActivity.pager() = findViewById<ViewPager>(R.id.pageView)
     private fun ReadActivity.pages() = (pager().adapter as BookReadPageAdapter).getData()
     private fun ReadActivity.page() = pages()[pager().currentItem]
+    /** the adapter's items, without its load-more footer */
+    private fun RecyclerView.books() = (adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size
 
     @Test
     fun job47StoreShowsBannerGridAndPagedWaterfall() {
@@ -58,9 +60,9 @@ class NovelTest : AudioTest() {
         Backend.user(user)!!.shelf += listOf(stubs.backend.ShelfEntry("s1", "301", 1, 0), stubs.backend.ShelfEntry("s2", "302", 2, 0))
         val shelf = show(NovelShelfFragment.newInstance())
         val rv = shelf.requireView().findViewById<RecyclerView>(R.id.rv)
-        follow { rv.adapter!!.itemCount == 3 } // two books and the add tile
+        follow { rv.books() == 3 } // two books and the add tile
         shelf.requireView().findViewById<View>(R.id.tv_manage).performClick()
-        assertEquals(2, rv.adapter!!.itemCount)
+        assertEquals(2, rv.books())
         shelf.requireView().findViewById<View>(R.id.ll_check).performClick()
         assertTrue(shelf.requireView().findViewById<View>(R.id.tv_delete).isEnabled)
         shelf.requireView().findViewById<View>(R.id.tv_delete).performClick()
@@ -68,7 +70,7 @@ class NovelTest : AudioTest() {
         val confirm = shelf.childFragmentManager.fragments.filterIsInstance<ConfirmDialogFragment>().first()
         confirm.dialog!!.findViewById<View>(R.id.tvPositive).performClick()
         follow { Backend.user(user)!!.shelf.isEmpty() }
-        follow { rv.adapter!!.itemCount == 1 } // only the add tile
+        follow { rv.books() == 1 } // only the add tile
     }
 
     @Test
@@ -101,7 +103,7 @@ class NovelTest : AudioTest() {
         follow { dialogOf(com.example.sadas.a_novel.dialog.NovelChapterListDialogFragment::class.java) != null }
         val list = dialogOf(com.example.sadas.a_novel.dialog.NovelChapterListDialogFragment::class.java)!!
         val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
-        follow { rv.adapter!!.itemCount == 6 }
+        follow { rv.books() == 6 }
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         follow { read.page().chapterId == "301002" }
         // night mode and font size
@@ -124,12 +126,16 @@ class NovelTest : AudioTest() {
         val read = openReader("301", "301003") // viewMode 1: ad-unlockable
         follow { read.page().chapterId == "301003" }
         assertTrue(read.page().viewModel == 1 && !read.page().isBuy)
-        com.example.sadas.utils.Bus.post("sub_book_vip", true)
+        tap("tvSubVipFreeAdvReadAllNovel")
         follow { dialogOf(com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog::class.java) != null }
         dialogOf(com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog::class.java)!!.dismiss()
         host.settle(300)
-        com.example.sadas.utils.Bus.post("open_free_read_model", true)
-        play(40_000) { Backend.unlocks.values.any { "novel:301003" in it } }
+        tap("tvOpenFreeReadModel")
+        // the reward video counts down, the reward arrives; closing it opens the chapter again
+        play(10_000) { host.shownDialog()?.javaClass == android.app.Dialog::class.java }
+        advance(6_000)
+        host.back()
+        assertTrue(Backend.unlocks.values.any { "novel:301003" in it })
         follow { (host.top as? ReadActivity)?.let { r -> r.pager().adapter != null && r.page().chapterId == "301003" && r.page().isBuy } == true }
     }
 

@@ -1,7 +1,7 @@
 package com.example.sadas.shell
 
 import android.net.Uri
-import com.example.sadas.push.SadaJPushMessageService
+import cn.jpush.android.api.JPushInterface
 import com.example.sadas.utils.getSpValue
 import com.example.sadas.utils.putSpValue
 import org.junit.Assert.assertEquals
@@ -34,8 +34,9 @@ class EntryTest : ShellTest() {
     }
 
     @Test
-    fun pushRegistrationIdIsStored() {
-        SadaJPushMessageService().onRegister(null, "reg-42")
-        assertEquals("reg-42", getSpValue("j_push_registration_id_key", ""))
+    fun pushRegistrationIdIsStoredOnceTheSdksStart() {
+        start()
+        host.command("tap tvAgree")
+        assertEquals(JPushInterface.getRegistrationID(host.app), getSpValue("j_push_registration_id_key", ""))
     }
 }

@@ -50,6 +50,7 @@ class StartupChainTest : ShellTest() {
         host.command("tap tvDisagree")
         assertFalse(getSpValue("agree_privacy_policy_key", false))
         assertEquals(false, advIsStartSuccess.value)
+        assertEquals("", getSpValue("j_push_registration_id_key", ""))
         assertDialog("UpdateDialogFragment")
         restart()
         assertDialog("PrivacyPolicyAgreeDialogFragment")

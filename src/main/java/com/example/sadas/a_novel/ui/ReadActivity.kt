@@ -753,6 +753,8 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
      */
     private fun refreshCurChapter() {
         chapList.clear()
+        // the pager reads chapList through its adapter: it must hear of the change before its next layout
+        adapter.notifyDataSetChanged()
         totalDataList.clear()
         currentItem = 0
         curTotalPosition = 0
