@@ -259,6 +259,7 @@ object Backend {
     private fun handle(ex: HttpExchange) {
         val path = ex.requestURI.rawPath.split('/').filter { it.isNotEmpty() }.joinToString("/")
         if (path.startsWith("files/")) return serveFile(ex, path.removePrefix("files/"))
+        if (path == "agreement") return serveAgreement(ex)
         val raw = ex.requestBody.readBytes()
         val q = LinkedHashMap<String, String>()
         ex.requestURI.rawQuery?.split('&')?.filter { it.isNotEmpty() }?.forEach {
@@ -302,6 +303,17 @@ object Backend {
     }
 
     // ---------------------------------------------------------------- files
+
+    /** the agreement pages (the web host of the policies): id 0 VIP service, 1 user service, 2 privacy, 5 shared data */
+    private fun serveAgreement(ex: HttpExchange) {
+        val id = ex.requestURI.rawQuery?.substringAfter("id=")?.substringBefore('&')
+        val title = mapOf("0" to "会员服务协议", "1" to "用户服务协议", "2" to "隐私政策", "5" to "第三方信息共享清单")[id] ?: "协议"
+        val out = "<html><head><meta charset=\"utf-8\"><title>$title</title></head><body><h1>$title</h1></body></html>"
+            .toByteArray()
+        ex.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        ex.sendResponseHeaders(200, out.size.toLong())
+        ex.responseBody.use { it.write(out) }
+    }
 
     private fun serveFile(ex: HttpExchange, name: String) {
         val found: Pair<String, ByteArray>? = synchronized(this) {

@@ -1,5 +1,7 @@
 package com.example.sadas.api
 
+import com.example.sadas.BuildConfig
+
 //正式域名
 const val RELEASE_API_HOST = "http://203.0.113.10:9100/"
 
@@ -25,16 +27,16 @@ const val CSJ_APP_ID = "YOUR_CSJ_APP_ID"
 
 
 // vip服务政策
-const val VIP_SERVICE_POLICY_URL = "http://203.0.113.10:8881/agreement?id=0"
+const val VIP_SERVICE_POLICY_URL = BuildConfig.WEB_BASE_URL + "agreement?id=0"
 
 // 用户服务政策
-const val USER_SERVICE_POLICY_URL = "http://203.0.113.10:8881/agreement?id=1"
+const val USER_SERVICE_POLICY_URL = BuildConfig.WEB_BASE_URL + "agreement?id=1"
 
 // 用户隐私政策
-const val USER_PRIVACY_POLICY_URL = "http://203.0.113.10:8881/agreement?id=2"
+const val USER_PRIVACY_POLICY_URL = BuildConfig.WEB_BASE_URL + "agreement?id=2"
 
 // 用户共享数据政策
-const val USER_SHARE_DATA_POLICY_URL = "http://203.0.113.10:8881/agreement?id=5"
+const val USER_SHARE_DATA_POLICY_URL = BuildConfig.WEB_BASE_URL + "agreement?id=5"
 
 // 用户备案号
 const val USER_RECORD_NUMBER_URL = "https://beian.miit.gov.cn/"

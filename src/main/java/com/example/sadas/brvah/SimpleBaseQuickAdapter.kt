@@ -22,14 +22,15 @@ abstract class SimpleBaseQuickAdapter<T, VH: BaseViewHolder>(
 
   init {
     loadMoreModule.apply {
-      setEnableLoadMore(isEnableLoadMore)
-      setAutoLoadMore(isAutoLoadMore)
-      setLoadMoreView(loadMoreView)
       // The lambda reads onLoadMoreListener each time load-more fires, so callers can assign it
       // after construction.
       setOnLoadMoreListener {
         onLoadMoreListener?.invoke()
       }
+      // after the listener, which switches load-more on
+      setEnableLoadMore(isEnableLoadMore)
+      setAutoLoadMore(isAutoLoadMore)
+      setLoadMoreView(loadMoreView)
     }
   }
 

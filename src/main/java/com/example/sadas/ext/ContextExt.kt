@@ -11,6 +11,9 @@
 package com.example.sadas.ext
 
 import android.app.Activity
+import com.example.sadas.api.USER_SERVICE_POLICY_URL
+import com.example.sadas.api.VIP_SERVICE_POLICY_URL
+import com.example.sadas.api.USER_PRIVACY_POLICY_URL
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -216,7 +219,7 @@ fun Context.buildPolicySpannableString(
         override fun onClick(v: View) {
             WebActivity.startActivity(
                 this@buildPolicySpannableString,
-                "http://203.0.113.10:8881/agreement?id=1",
+                USER_SERVICE_POLICY_URL,
                 userServicePolicyText
             )
         }
@@ -238,7 +241,7 @@ fun Context.buildPolicySpannableString(
         override fun onClick(v: View) {
             WebActivity.startActivity(
                 this@buildPolicySpannableString,
-                "http://203.0.113.10:8881/agreement?id=2",
+                USER_PRIVACY_POLICY_URL,
                 userPrivacyPolicyText
             )
         }
@@ -268,7 +271,7 @@ fun Context.buildVipPolicySpannableString(
         override fun onClick(v: View) {
             WebActivity.startActivity(
                 this@buildVipPolicySpannableString,
-                "http://203.0.113.10:8881/agreement?id=0",
+                VIP_SERVICE_POLICY_URL,
                 hName
             )
         }

@@ -11,6 +11,7 @@
 package com.example.sadas.vip
 
 import android.animation.Animator
+import com.example.sadas.api.VIP_SERVICE_POLICY_URL
 import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
@@ -150,7 +151,7 @@ class VipFragment : BaseVmFragment<VipViewModel>() {
         requireView().findViewById<LinearLayout>(R.id.llVipServicePolicyContainer).singleClick {
             WebActivity.startActivity(
                 context,
-                "http://203.0.113.10:8881/agreement?id=0", context.getStringCompat(R.string.vip_service_policy_text)
+                VIP_SERVICE_POLICY_URL, context.getStringCompat(R.string.vip_service_policy_text)
             )
         }
         // If the user is not logged in, this opens login instead of ordering. If no package is

@@ -88,7 +88,7 @@ class AccountRulesTest : AccountTest() {
         waitUntil { host.top is LoginActivity }
         assertFalse(loggedIn)
         assertTrue(toast()!!.isNotEmpty())
-        back()
+        while (host.top is LoginActivity) back()
         assertEquals(str(R.string.login_text), text("tvLoginOrLoginOut"))
     }
 

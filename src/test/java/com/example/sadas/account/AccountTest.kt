@@ -43,7 +43,10 @@ abstract class AccountTest : ShellTest() {
     }
 
     fun closeDialogs() {
-        repeat(5) { if (host.shownDialog() != null) { host.back(); host.settle(500) } }
+        repeat(5) {
+            if (host.shownDialog() == null) return
+            host.command(if (host.findAll("ivClose").isNotEmpty()) "tap ivClose" else "back")
+        }
     }
 
     /** logs in through the server's SMS login, as the login screen does */

@@ -35,10 +35,14 @@ class HistoryTest : AccountTest() {
             RetrofitClient.API_SERVICE.uploadUserPlayHistory("103", "103001", 10).apiData()
         }
         tap("llDiscoverTabContainer")
-        waitUntil { historyFragments().size >= 3 && list(1).data.size == 2 }
-        waitUntil { list(2).data.size == 1 }
+        // the history page shows first; each page loads when it is shown
+        waitUntil { historyFragments().size >= 3 && list(2).data.size == 1 }
+        host.command("swipe vpDiscoverContent right")
+        waitUntil { list(1).data.size == 2 }
         // nothing bought: the empty state leads home
+        host.command("swipe vpDiscoverContent right")
         waitUntil { status(4) == LoadContentStatus.EMPTY_NEED_GOTO_HOME }
+        host.command("swipe vpDiscoverContent left")
 
         // the lists belong to the user: logging out shows the login state, logging in loads them once more
         clearLoginStore()

@@ -86,6 +86,8 @@ class AudioBookDetailTest : AudioTest() {
         dialog.requireView().findViewById<android.view.View>(R.id.ivSortType).performClick()
         follow { rows().firstOrNull()?.id == "101001" }
         // picking a free episode of a book that isn't playing: checked with the server, then the player opens on it
+        rv.scrollToPosition(0)
+        host.settle()
         rv.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         play(2_000) { playing("101003") }
         assertTrue(host.top is PlayActivity)

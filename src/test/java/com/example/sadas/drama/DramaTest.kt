@@ -34,6 +34,7 @@ class DramaTest : AudioTest() {
     private fun FragmentActivity.pager() = list().view?.findViewById<ViewPager2>(R.id.vpShortVideoContent)
     private fun FragmentActivity.play() = list().childFragmentManager.fragments.filterIsInstance<ShortVideoPlayFragment>().first { it.isResumed }
     private fun ShortVideoPlayFragment.player() = requireView().findViewById<SadaVideoPlayer>(R.id.videoPlayer)
+    private fun ShortVideoPlayFragment.unlock() = requireView().findViewById<View>(R.id.llVideoUnlockContainer)
     private fun ShortVideoPlayFragment.episode() = requireArguments().getString("video_info_key").let { arguments!!.let { b ->
         (b.get("video_info_key") as com.example.sadas.entity.VideoInfo).subEpisodeVideoId } }
 
@@ -73,8 +74,8 @@ class DramaTest : AudioTest() {
         startApp()
         val act = openDrama("201", "201003") // viewMode 1
         val play = act.play()
-        follow { play.requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility == View.VISIBLE }
-        tap("llVideoUnlockContainer")
+        follow { play.unlock().visibility == View.VISIBLE }
+        play.unlock().performClick()
         follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
         dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<View>(R.id.tvLookAdvShortVideo).performClick()
         // the reward video counts down, the reward arrives; closing it fetches the URLs again and the episode plays
@@ -83,7 +84,7 @@ class DramaTest : AudioTest() {
         host.back()
         assertTrue(Backend.unlocks.values.any { "drama:201003" in it })
         play(3_000) { act.play().player().isInPlayingState }
-        assertEquals(View.GONE, act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility)
+        assertEquals(View.GONE, act.play().unlock().visibility)
     }
 
     @Test
@@ -91,8 +92,8 @@ class DramaTest : AudioTest() {
         startApp()
         val user = login()
         val act = openDrama("201", "201006") // viewMode 2: buy only
-        follow { act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility == View.VISIBLE }
-        tap("llVideoUnlockContainer")
+        follow { act.play().unlock().visibility == View.VISIBLE }
+        act.play().unlock().performClick()
         follow { dialogOf(BuyVipShortVideoDialog::class.java) != null }
         val buy = dialogOf(BuyVipShortVideoDialog::class.java)!!
         val v = buy.requireView()
@@ -100,8 +101,8 @@ class DramaTest : AudioTest() {
         follow { v.findViewById<TextView>(R.id.tvSingleMoney).text.toString() == "1.00" }
         v.findViewById<View>(R.id.clBuyContainer).performClick()
         follow { Backend.orders.any { it.userId == user && it.payType == 1 } }
-        v.findViewById<View>(R.id.llSingleBuy).performClick()
-        v.findViewById<View>(R.id.clBuyContainer).performClick()
+        tap("llSingleBuy")
+        tap("clBuyContainer")
         follow { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == listOf("201006") } }
         v.findViewById<View>(R.id.llBunchBuy).performClick()
         follow { buy.childFragmentManager.fragments.filterIsInstance<BunchBuyShortVideoDialogFragment>().isNotEmpty() }
@@ -115,7 +116,7 @@ class DramaTest : AudioTest() {
         val ids = (3..8).map { "201%03d".format(it) }
         follow { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == ids } }
         assertTrue(Backend.orders.all { it.status == "NOTPAY" })
-        assertTrue(act.play().requireView().findViewById<View>(R.id.llVideoUnlockContainer).visibility == View.VISIBLE)
+        assertEquals(View.VISIBLE, act.play().unlock().visibility)
     }
 
     @Test

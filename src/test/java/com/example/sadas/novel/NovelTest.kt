@@ -117,6 +117,18 @@ class NovelTest : AudioTest() {
         // next chapter button
         read.findViewById<View>(R.id.llAfterChapter).performClick()
         follow { read.page().chapterId == "301003" }
+        // previous chapter, a theme, the linked audio book
+        read.findViewById<View>(R.id.llBeforeChapter).performClick()
+        follow { read.page().chapterId == "301002" }
+        read.findViewById<View>(R.id.rbPink).performClick()
+        assertEquals(1, com.example.sadas.utils.getSpValue<Int>("read_style", 3))
+        read.findViewById<View>(R.id.ivIsCanListenToBook).performClick()
+        follow { host.top is com.example.sadas.a_audio_book.ui.PlayActivity }
+        // back in the reader, the shelf button removes the book and closes the reader
+        host.back()
+        follow { host.top === read }
+        read.findViewById<View>(R.id.llAddBookShelf).performClick()
+        follow { Backend.user(user)!!.shelf.none { it.novelId == "301" } && read.isFinishing }
     }
 
     @Test

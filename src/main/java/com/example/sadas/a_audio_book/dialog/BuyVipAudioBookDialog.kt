@@ -11,6 +11,7 @@
 package com.example.sadas.a_audio_book.dialog
 
 import android.animation.Animator
+import com.example.sadas.api.VIP_SERVICE_POLICY_URL
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
@@ -226,7 +227,7 @@ class BuyVipAudioBookDialog  : BaseVmDialogFragment<BuyVipAudioBookViewModel>() 
 
             WebActivity.startActivity(
                 context,
-                "http://203.0.113.10:8881/agreement?id=0",
+                VIP_SERVICE_POLICY_URL,
                 context.getStringCompat(R.string.vip_service_policy_text)
             )
         }

@@ -10,6 +10,7 @@
 package com.example.sadas.a_short_video.dialog
 
 import android.animation.Animator
+import com.example.sadas.api.VIP_SERVICE_POLICY_URL
 import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Bundle
@@ -131,7 +132,7 @@ class BuyVipShortVideoDialog : BaseVmDialogFragment<BuyVipShortVideoViewModel>()
         requireView().findViewById<LinearLayout>(R.id.llVipServicePolicyContainer).singleClick {
             WebActivity.startActivity(
                 context,
-                "http://203.0.113.10:8881/agreement?id=0",
+                VIP_SERVICE_POLICY_URL,
                 getStringCompat(context, R.string.vip_service_policy_text)
             )
         }

@@ -11,6 +11,9 @@
 package com.example.sadas.ui.setting
 
 import android.content.Context
+import com.example.sadas.api.USER_SHARE_DATA_POLICY_URL
+import com.example.sadas.api.USER_SERVICE_POLICY_URL
+import com.example.sadas.api.USER_PRIVACY_POLICY_URL
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -300,7 +303,7 @@ class SettingActivity : BaseVmActivity<SettingViewModel>() {
                 // parameter and the title string.
                 WebActivity.startActivity(
                     this,
-                    "http://203.0.113.10:8881/agreement?id=1",
+                    USER_SERVICE_POLICY_URL,
                     getStringCompat(R.string.user_service_policy_text)
                 )
             }
@@ -309,7 +312,7 @@ class SettingActivity : BaseVmActivity<SettingViewModel>() {
         findViewById<LinearLayout>(R.id.llUserPrivacyPolicyContainer).singleClick {
                 WebActivity.startActivity(
                     this,
-                    "http://203.0.113.10:8881/agreement?id=2",
+                    USER_PRIVACY_POLICY_URL,
                     getStringCompat(R.string.user_privacy_policy_text)
                 )
             }
@@ -318,7 +321,7 @@ class SettingActivity : BaseVmActivity<SettingViewModel>() {
         findViewById<LinearLayout>(R.id.llUserShareDataPolicyContainer).singleClick {
                 WebActivity.startActivity(
                     this,
-                    "http://203.0.113.10:8881/agreement?id=5",
+                    USER_SHARE_DATA_POLICY_URL,
                     getStringCompat(R.string.share_data_policy_text)
                 )
             }
