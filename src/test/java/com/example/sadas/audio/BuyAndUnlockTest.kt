@@ -44,6 +44,7 @@ class BuyAndUnlockTest : AudioTest() {
         startApp()
         openPlay("101", "101004", waitPlaying = false)
         follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
+        advance(600)
         dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<android.view.View>(R.id.tvLookAdvAudioBook).performClick()
         // the reward video counts down and the reward arrives; closing it fetches the episode again, which plays
         play(10_000) { host.shownDialog()?.javaClass == android.app.Dialog::class.java }
