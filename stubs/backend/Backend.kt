@@ -176,10 +176,10 @@ object Backend {
 
     @Synchronized
     fun start(port: Int = 9100) {
-        if (server != null) return
+        // a test sandbox's class loader may hold another copy of this object: the copy started last owns the port
+        if (server != null && System.getProperties()["stubs.backend.server"] === server) return
         if (!::catalog.isInitialized) reset()
         this.port = port
-        // a test sandbox's class loader may hold another copy of this object: the copy started last owns the port
         (System.getProperties()["stubs.backend.server"] as? HttpServer)?.stop(0)
         server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
             createContext("/") { ex -> runCatching { handle(ex) }.onFailure { it.printStackTrace(); ex.close() } }
