@@ -17,6 +17,7 @@ abstract class AppTestBase {
 
     @Before
     fun startBackend() {
+        newProcessStatics()
         Backend.start(java.net.URI(BuildConfig.API_BASE_URL).port.takeIf { it > 0 } ?: 9100)
         Backend.reset()
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
@@ -32,4 +33,14 @@ abstract class AppTestBase {
             Thread.sleep(10)
         }
     }
+}
+
+/**
+ * What a new process of the app starts from, where one JVM runs many tests: the reward-ad throttle (its times are
+ * of the previous test's clock) and OkDownload's singleton (built on the previous test's application) start anew.
+ */
+fun newProcessStatics() {
+    com.example.sadas.utils.Throttle::class.java.getDeclaredField("lastExecuteTime").apply { isAccessible = true }
+        .set(com.example.sadas.a_ttadv.request.throttle, null)
+    com.liulishuo.okdownload.OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
 }

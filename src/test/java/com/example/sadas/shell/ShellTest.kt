@@ -35,6 +35,7 @@ abstract class ShellTest {
 
     /** what a new process of the app starts from: nothing fetched yet */
     fun newProcess() {
+        com.example.sadas.newProcessStatics()
         ifFetchShortVideoEnableState = false
         enableShortVideoModule = false
         advIsStartSuccess.value = false
