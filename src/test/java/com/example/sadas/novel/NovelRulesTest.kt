@@ -64,9 +64,9 @@ class NovelRulesTest : AppTestBase() {
         assertTrue(textPages.size > 2)
         assertEquals(text, textPages.joinToString("") { it.pageContent })
         assertTrue(pages.first().isFirstPage)
-        // no page holds more lines than fit on it, and none but a last ad page is empty
+        // no page holds more lines than fit on it (a closing line break adds no line), and none but a last ad page is empty
         textPages.forEachIndexed { i, p ->
-            assertTrue("page $i", lines(activity, p.pageContent) <= if (i == 0) firstPageLines else pageLines)
+            assertTrue("page $i", lines(activity, p.pageContent.removeSuffix("\n")) <= if (i == 0) firstPageLines else pageLines)
         }
         assertTrue(pages.dropLast(1).none { it.pageContent.isEmpty() })
         assertTrue(pages.last().isEnd && pages.last().ttFeedAdView != null)
