@@ -329,6 +329,8 @@ object Backend {
         }
         val (type, bytes) = found ?: ("text/plain" to "not found".toByteArray())
         ex.responseHeaders.add("Content-Type", type)
+        // the JDK server leaves a HEAD answer's length to the handler; the download asks for it by HEAD
+        if (ex.requestMethod == "HEAD") ex.responseHeaders.set("Content-Length", bytes.size.toString())
         ex.sendResponseHeaders(if (found == null) 404 else 200, if (ex.requestMethod == "HEAD") -1 else bytes.size.toLong())
         ex.responseBody.use { if (ex.requestMethod != "HEAD") it.write(bytes) }
     }

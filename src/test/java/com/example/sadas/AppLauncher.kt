@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -103,6 +104,7 @@ class AppHost {
 
     fun start() {
         ShadowSystemClock.advanceBy(Duration.ofHours(1)) // a device that has been up a while
+        ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // with room on its storage
         Backend.start(Uri.parse(BuildConfig.API_BASE_URL).port.takeIf { it > 0 } ?: 9100)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(wavDuration(it), 0) }
         // as a device does at process start, the manifest's content providers are created

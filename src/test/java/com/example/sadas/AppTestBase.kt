@@ -38,12 +38,13 @@ abstract class AppTestBase {
 /**
  * What a new process of the app starts from, where one JVM runs many tests: the reward-ad throttle (its times are
  * of the previous test's clock), OkDownload's singleton (built on the previous test's application) and the download
- * folder that DownloadManager resolved in an earlier test (emptied and there again) start anew.
+ * folder that DownloadManager resolved in an earlier test (now under this test's files folder) start anew.
  */
 fun newProcessStatics() {
     com.example.sadas.utils.Throttle::class.java.getDeclaredField("lastExecuteTime").apply { isAccessible = true }
         .set(com.example.sadas.a_ttadv.request.throttle, null)
     com.liulishuo.okdownload.OkDownload::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
-    (com.example.sadas.utils.DownloadManager::class.java.getDeclaredField("DOWNLOAD_DIR").apply { isAccessible = true }
-        .get(com.example.sadas.utils.DownloadManager) as java.io.File).run { deleteRecursively(); mkdirs() }
+    val dir = com.example.sadas.utils.DownloadManager::class.java.getDeclaredField("DOWNLOAD_DIR")
+    val unsafe = sun.misc.Unsafe::class.java.getDeclaredField("theUnsafe").apply { isAccessible = true }.get(null) as sun.misc.Unsafe
+    unsafe.putObject(unsafe.staticFieldBase(dir), unsafe.staticFieldOffset(dir), java.io.File(SadaApplication.application.filesDir, "download"))
 }

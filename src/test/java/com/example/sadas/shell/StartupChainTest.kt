@@ -29,7 +29,9 @@ class StartupChainTest : ShellTest() {
         // notifications are on: no prompt; a newer version is on the server
         assertDialog("UpdateDialogFragment")
         assertEquals("v" + Backend.latestVersion, host.find("tvNewVersion").let { (it as TextView).text.toString() })
-        // the download and the installer hand-off are SettingsTest's (job 23: the same UpdateDialogFragment)
+        host.command("tap tvUpdate")
+        host.waitFor(3000)
+        assertTrue(host.log.toString(), host.log.any { "application/vnd.android.package-archive" in it })
         host.command("tap tvRefuse")
         assertDialog("ChooseUserInfoDialogFragment")
         assertFalse(host.find("tvSave").isEnabled)
