@@ -328,11 +328,12 @@ object Backend {
             }
         }
         val (type, bytes) = found ?: ("text/plain" to "not found".toByteArray())
+        val head = ex.requestMethod == "HEAD"
         ex.responseHeaders.add("Content-Type", type)
         // the JDK server leaves a HEAD answer's length to the handler; the download asks for it by HEAD
-        if (ex.requestMethod == "HEAD") ex.responseHeaders.set("Content-Length", bytes.size.toString())
-        ex.sendResponseHeaders(if (found == null) 404 else 200, if (ex.requestMethod == "HEAD") -1 else bytes.size.toLong())
-        ex.responseBody.use { if (ex.requestMethod != "HEAD") it.write(bytes) }
+        if (head) ex.responseHeaders.set("Content-Length", bytes.size.toString())
+        ex.sendResponseHeaders(if (found == null) 404 else 200, if (head) -1 else bytes.size.toLong())
+        ex.responseBody.use { if (!head) it.write(bytes) }
     }
 
     /** audio/<kind>-<id>.wav and video/<id>.wav: the length of that episode or daily share, in ms */

@@ -105,7 +105,7 @@ class AppHost {
     fun start() {
         ShadowSystemClock.advanceBy(Duration.ofHours(1)) // a device that has been up a while
         ShadowStatFs.registerStats("/", 1 shl 20, 1 shl 19, 1 shl 19) // with room on its storage
-        Backend.start(Uri.parse(BuildConfig.API_BASE_URL).port.takeIf { it > 0 } ?: 9100)
+        Backend.start(backendPort)
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(wavDuration(it), 0) }
         // as a device does at process start, the manifest's content providers are created
         app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
@@ -306,10 +306,12 @@ class AppHost {
         }
         if (ShadowToast.shownToastCount() != toastCount) {
             toastCount = ShadowToast.shownToastCount()
-            say("toast \"${ShadowToast.getTextOfLatestToast() ?: ""}\"")
+            say("toast \"${latestToast() ?: ""}\"")
         }
         return changed
     }
+
+    fun latestToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun shownDialog(): Dialog? = if (background) null else ShadowDialog.getShownDialogs().lastOrNull { d ->
         var c = d.context

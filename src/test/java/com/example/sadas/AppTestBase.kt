@@ -18,7 +18,7 @@ abstract class AppTestBase {
     @Before
     fun startBackend() {
         newProcessStatics()
-        Backend.start(java.net.URI(BuildConfig.API_BASE_URL).port.takeIf { it > 0 } ?: 9100)
+        Backend.start(backendPort)
         Backend.reset()
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(60_000, 0) }
     }
@@ -34,6 +34,9 @@ abstract class AppTestBase {
         }
     }
 }
+
+/** the backend stand-in's port on this machine: the API host setting's */
+val backendPort get() = java.net.URI(BuildConfig.API_BASE_URL).port.takeIf { it > 0 } ?: 9100
 
 /**
  * What a new process of the app starts from, where one JVM runs many tests: the reward-ad throttle (its times are

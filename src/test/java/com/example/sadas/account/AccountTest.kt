@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.example.sadas.R
 import com.example.sadas.SadaApplication
 import com.example.sadas.api.RetrofitClient
 import com.example.sadas.base.BaseViewModel
@@ -19,7 +18,6 @@ import com.example.sadas.utils.putSpValue
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 import java.time.Duration
 
@@ -95,8 +93,6 @@ abstract class AccountTest : ShellTest() {
     fun text(id: String) = (view(id) as TextView).text.toString()
 
     fun str(resId: Int, vararg args: Any): String = host.top!!.getString(resId, *args)
-
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
 
     val loggedIn get() = isLogin()
 

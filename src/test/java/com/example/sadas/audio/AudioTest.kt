@@ -26,9 +26,6 @@ import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 import org.junit.Before
-import android.widget.TextView
-import com.example.sadas.R
-import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -121,7 +118,7 @@ abstract class AudioTest : AppTestBase() {
         host.settle(1500)
     }
 
-    fun lastToast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
+    fun lastToast(): String? = host.latestToast()
 
     fun noticeEnded(type: Int) = ShadowLog.getLogsForTag("NoticeAudioPlayer").any { "noticeType: $type " in it.msg }
 

@@ -1,7 +1,6 @@
 package com.example.sadas.discovery
 
 import android.view.View
-import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,7 +16,6 @@ import com.example.sadas.store.userId
 import com.example.sadas.utils.putSpValue
 import kotlinx.coroutines.runBlocking
 import org.junit.Before
-import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /** Discovery jobs: the app started from its launcher against the backend stand-in, no startup dialogs in the way. */
@@ -59,8 +57,6 @@ abstract class DiscoveryTest : ShellTest() {
         host.settle(300)
         userId.toInt()
     }
-
-    fun toast(): String? = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvToastContent)?.text?.toString()
 
     fun started(activity: String) = host.log.any { it.startsWith("started $activity") }
 }

@@ -33,6 +33,8 @@ abstract class ShellTest {
         if (::host.isInitialized) host.stop()
     }
 
+    fun toast(): String? = host.latestToast()
+
     /** what a new process of the app starts from: nothing fetched yet */
     fun newProcess() {
         com.example.sadas.newProcessStatics()
