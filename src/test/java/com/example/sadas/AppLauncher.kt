@@ -9,16 +9,22 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.PixelFormat
+import android.graphics.PointF
 import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.Checkable
 import android.widget.EditText
 import android.widget.HorizontalScrollView
+import android.widget.NumberPicker
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -52,7 +58,8 @@ import kotlin.system.exitProcess
 /**
  * The start command: `mvn -q test-compile exec:exec@launch`. Runs the app under Robolectric as a device's host
  * does: starts the backend stand-in, the manifest's LAUNCHER activity, every activity the app starts, and reads
- * typed commands (tap, text, back, swipe, wait, open, pick, screen, shot, quit), printing the screen after each.
+ * typed commands (tap, doubletap, text, enter, back, swipe, seek, wait, open, pick, network, screen, shot, quit),
+ * printing the screen after each.
  * Not matched by surefire's includes, so `mvn test` skips it.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -128,29 +135,67 @@ class AppHost {
         if (background && words[0] != "wait") toFront()
         when (words[0]) {
             "tap" -> tap(words[1], words.getOrNull(2)?.toInt() ?: 1)
+            "doubletap" -> tap(words[1], words.getOrNull(2)?.toInt() ?: 1, times = 2)
             "text" -> (find(words[1]) as EditText).setText(line.substringAfter(words[1]).trim())
+            "enter" -> (find(words[1]) as TextView).let { it.onEditorAction(keyboardAction(it)) }
             "back" -> back()
-            "swipe" -> swipe(words[1], words.getOrNull(2) ?: "left")
-            "wait" -> { waitFor((words.getOrNull(1)?.toDouble() ?: 1.0).times(1000).toLong()); return screen() }
+            "swipe" -> swipe(words[1], words.getOrNull(2) ?: "left", words.getOrNull(3)?.toInt() ?: 1)
+            "seek" -> seek(find(words[1]) as SeekBar, words[2].toInt())
+            "wait" -> waitFor((words.getOrNull(1)?.toDouble() ?: 1.0).times(1000).toLong())
             "open" -> app.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             "pick" -> pick(File(words[1]))
-            "screen" -> return screen()
+            "network" -> if (words[1] == "off") Backend.stop() else Backend.start(backendPort)
+            "screen" -> {}
             "shot" -> return shot(File(words[1]))
-            else -> return "[launcher] commands: tap <id> [n], text <id> <words>, back, swipe <id> left|right, " +
-                "wait <seconds>, open <uri>, pick <file>, screen, shot <file>, quit"
+            else -> return "[launcher] commands: tap <id> [n], doubletap <id> [n], text <id> <words>, enter <id>, back, " +
+                "swipe <id> left|right|up|down [n], seek <id> <percent>, wait <seconds>, open <uri>, pick <file>, " +
+                "network off|on, screen, shot <file>, quit"
         }
-        settle()
+        if (words[0] != "screen") settle()
+        frames()
         return screen()
     }
 
     // ---------------------------------------------------------------- input
 
-    fun tap(id: String, n: Int = 1) {
+    /** a clickable view is clicked; any other view gets a touch at its centre, as a finger gives it */
+    fun tap(id: String, n: Int = 1, times: Int = 1) {
         looper.idleFor(Duration.ofMillis(600)) // a user's pace
-        var v: View? = findAll(id).getOrNull(n - 1) ?: error("no visible #$id ($n)")
-        while (v != null && !v.isClickable) v = v.parent as? View
-        (v ?: error("#$id is not clickable")).performClick()
+        val v = findAll(id).getOrNull(n - 1) ?: error("no visible #$id ($n)")
+        check(v.isEnabled) { "#$id is disabled: it can't be pressed" }
+        if (v is EditText) v.requestFocus()
+        if (v.isClickable && times == 1) v.performClick()
+        else repeat(times) { finger(v, PointF(0.5f, 0.5f)); looper.idleFor(Duration.ofMillis(100)) }
     }
+
+    /** a finger on [v] (points in fractions of its size): down at [from], [steps] moves to [to], a rest there, up */
+    private fun finger(v: View, from: PointF, to: PointF = from, steps: Int = 0) {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        fun send(action: Int, f: Float) {
+            val x = at[0] + v.width * (from.x + (to.x - from.x) * f)
+            val y = at[1] + v.height * (from.y + (to.y - from.y) * f)
+            val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
+            val dialog = shownDialog()
+            if (dialog != null) dialog.dispatchTouchEvent(event) else top?.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0f)
+        for (i in 1..steps) {
+            looper.idleFor(Duration.ofMillis(16))
+            send(MotionEvent.ACTION_MOVE, i.toFloat() / steps)
+        }
+        if (steps > 0) {
+            looper.idleFor(Duration.ofMillis(150)) // the finger rests before it lifts: no fling
+            send(MotionEvent.ACTION_MOVE, 1f)
+        }
+        looper.idleFor(Duration.ofMillis(50))
+        send(MotionEvent.ACTION_UP, 1f)
+    }
+
+    /** the keyboard's action key for [field]: the action its imeOptions name, else done */
+    private fun keyboardAction(field: TextView) =
+        (field.imeOptions and EditorInfo.IME_MASK_ACTION).takeIf { it > EditorInfo.IME_ACTION_NONE } ?: EditorInfo.IME_ACTION_DONE
 
     fun back() {
         val dialog = shownDialog()
@@ -160,15 +205,33 @@ class AppHost {
         } else top?.onBackPressed()
     }
 
-    private fun swipe(id: String, direction: String) {
+    /**
+     * left / right turns a pager or a horizontal list; up / down is a finger's drag over about a screen (a list or
+     * scroll view scrolls, a pull at the top of a refresh layout refreshes, a list at its end loads more), and over
+     * one step of a wheel (NumberPicker)
+     */
+    private fun swipe(id: String, direction: String, n: Int) {
+        val v = findAll(id).getOrNull(n - 1) ?: error("no visible #$id ($n)")
+        if (direction == "up" || direction == "down") {
+            val half = (if (v is NumberPicker) 1f / 3 else 0.6f) / 2 * (if (direction == "up") 1 else -1)
+            return finger(v, PointF(0.5f, 0.5f + half), PointF(0.5f, 0.5f - half), 10)
+        }
         val step = if (direction == "left") 1 else -1
-        when (val v = find(id)) {
+        when (v) {
             is ViewPager -> v.currentItem += step
             is ViewPager2 -> v.currentItem += step
             is RecyclerView -> v.scrollBy(step * v.width, 0)
             is HorizontalScrollView -> v.smoothScrollBy(step * v.width, 0)
             else -> error("#$id can't be swiped")
         }
+    }
+
+    /** drags the seek bar's thumb to [percent] of its track */
+    private fun seek(bar: SeekBar, percent: Int) {
+        val mirrored = bar.layoutDirection == View.LAYOUT_DIRECTION_RTL && bar.mirrorForRtl
+        val track = bar.width - bar.paddingLeft - bar.paddingRight
+        fun x(part: Float) = (bar.paddingLeft + track * (if (mirrored) 1 - part else part)) / bar.width
+        finger(bar, PointF(x(bar.progress.toFloat() / bar.max), 0.5f), PointF(x(percent / 100f), 0.5f), 5)
     }
 
     private fun pick(file: File) {
@@ -184,9 +247,27 @@ class AppHost {
     /** on screen: shown and not clipped away (pages of a pager beside the current one are not) */
     private fun onScreen(v: View) = v.visibility == View.VISIBLE && (v.parent !is View || v.getGlobalVisibleRect(Rect()))
 
+    /** what a user sees of [v]: it and its parents shown, a part of it on the screen, no opaque view drawn over its centre */
+    fun seen(v: View): Boolean {
+        val r = Rect()
+        if (!v.isShown || !v.getGlobalVisibleRect(r)) return false
+        var child = v
+        while (true) {
+            val parent = child.parent as? ViewGroup ?: return true
+            for (i in parent.indexOfChild(child) + 1 until parent.childCount) {
+                val over = parent.getChildAt(i)
+                val o = Rect()
+                if (over.isShown && over.background?.opacity == PixelFormat.OPAQUE && over.getGlobalVisibleRect(o) &&
+                    o.contains(r.centerX(), r.centerY())) return false
+            }
+            child = parent
+        }
+    }
+
+    /** views by id, or by class name where they have none (a wheel: NumberPicker) */
     private fun collect(v: View, id: String, out: MutableList<View>) {
         if (!onScreen(v)) return
-        if (name(v) == id) out += v
+        if ((name(v) ?: v.javaClass.simpleName) == id) out += v
         if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), id, out)
     }
 
@@ -202,6 +283,17 @@ class AppHost {
             route()
         }
         settle(1500)
+    }
+
+    /** a device draws frames: what moves on a frame (a pager's scroll, a wheel settling) comes to rest */
+    private fun frames() {
+        val root = window() ?: return
+        val canvas = Canvas(Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888))
+        repeat(8) {
+            looper.idleFor(Duration.ofMillis(100))
+            root.draw(canvas)
+        }
+        settle(1000)
     }
 
     /** runs until the app is quiet: nothing to run, nothing due within 2.5 s, no new window */
@@ -258,18 +350,20 @@ class AppHost {
         } else entry.controller.resume()
     }
 
+    /** as a device: a finished activity pauses, the one below resumes and the main looper runs, then it stops and goes */
     private fun removeFinished(): Boolean {
-        var changed = false
-        for (entry in stack.toList()) {
-            val a = entry.controller.get()
-            if (!a.isFinishing && !a.isDestroyed) continue
-            if (!a.isDestroyed) entry.controller.apply { if (entry.resumed) pause(); stop() }.destroy()
-            stack.remove(entry)
+        val gone = stack.filter { it.controller.get().let { a -> a.isFinishing || a.isDestroyed } }
+        if (gone.isEmpty()) return false
+        gone.forEach { if (it.resumed && !it.controller.get().isDestroyed) it.controller.pause() }
+        stack.removeAll(gone)
+        if (!background) stack.lastOrNull()?.let { if (!it.resumed) resume(it) }
+        looper.idle()
+        gone.forEach {
+            val a = it.controller.get()
+            if (!a.isDestroyed) it.controller.stop().destroy()
             say("${a.javaClass.simpleName} finished")
-            changed = true
         }
-        if (changed && !background) stack.lastOrNull()?.let { if (!it.resumed) resume(it) }
-        return changed
+        return true
     }
 
     private fun toFront() {
@@ -348,11 +442,12 @@ class AppHost {
         if (!onScreen(v)) return
         val id = name(v)
         val text = (v as? TextView)?.text?.toString()?.takeIf { it.isNotBlank() }
-        val shown = id != null || text != null
+        val shown = id != null || text != null || v is NumberPicker
         if (shown) {
             val state = listOfNotNull("selected".takeIf { v.isSelected }, "disabled".takeIf { !v.isEnabled },
-                "checked".takeIf { (v as? Checkable)?.isChecked == true },
-                (v as? ViewPager)?.let { "page ${it.currentItem}" }, (v as? ViewPager2)?.let { "page ${it.currentItem}" })
+                "checked".takeIf { (v as? Checkable)?.isChecked == true }, "focused".takeIf { v.isFocused && v is EditText },
+                (v as? ViewPager)?.let { "page ${it.currentItem}" }, (v as? ViewPager2)?.let { "page ${it.currentItem}" },
+                (v as? NumberPicker)?.let { "value ${it.value}" }, (v as? SeekBar)?.let { "at ${it.progress}/${it.max}" })
             sb.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id?.let { " #$it" } ?: "")
                 .append(text?.let { " \"${it.replace("\n", " ")}\"" } ?: "")
                 .append(if (state.isEmpty()) "" else " $state").append('\n')
