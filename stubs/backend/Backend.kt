@@ -345,11 +345,12 @@ object Backend {
         else epById["audio:${id.removePrefix("audio-")}"]?.duration
     }
 
-    /** a 96x96 picture in a colour of its own name */
+    /** a picture in a colour of its own name, 96x96 or the size that ends its name (_<width>x<height>) */
     private fun png(name: String): ByteArray {
         val rgb = name.hashCode() and 0x7f7f7f or 0x404040
-        val img = BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB)
-        for (x in 0 until 96) for (y in 0 until 96) img.setRGB(x, y, if ((x / 24 + y / 24) % 2 == 0) rgb else rgb xor 0x202020)
+        val (w, h) = Regex("_(\\d+)x(\\d+)\\.png$").find(name)?.destructured?.let { (w, h) -> w.toInt() to h.toInt() } ?: (96 to 96)
+        val img = BufferedImage(w, h, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until w) for (y in 0 until h) img.setRGB(x, y, if ((x / 24 + y / 24) % 2 == 0) rgb else rgb xor 0x202020)
         return ByteArrayOutputStream().also { ImageIO.write(img, "png", it) }.toByteArray()
     }
 
@@ -385,6 +386,8 @@ object Backend {
     private fun tagNames(r: Req, ids: List<String>) = ids.mapNotNull { id -> catalog.tags.firstOrNull { it["id"] == id } }
         .joinToString(",") { (if (r.lang == "uy") it["tagName"] else it["tagNameCn"]) ?: "" }
     private fun poster(kind: String, id: String) = file("img/$kind-$id.png")
+    /** an album's description images: each name ends in its real width and height, the numbers the app sizes it by */
+    private fun descImages(a: Item) = listOf(360 to 200, 360 to 480).mapIndexed { i, (w, h) -> file("img/album-banner-${a.id}-${i + 1}_${w}x$h.png") }
     private fun likeCount(key: String) = likes[key]?.size ?: 0
     private fun liked(r: Req, key: String) = r.user?.let { likes[key]?.contains(it.id) } ?: false
 
@@ -731,7 +734,8 @@ object Backend {
             val list = epsOf("novel", n).let { if (r.int("sortRule", 1) == 2) it.reversed() else it }
             page(r, list.map { c ->
                 mapOf("novelSubSetId" to c.id, "novelSubsetName" to "${c.index}-باب", "novelSubsetNameCn" to "第${c.index}章",
-                    "isBuy" to (c.viewMode != 0 && hasAccess(r, c)), "isFree" to (c.viewMode == 0), "viewMode" to c.viewMode,
+                    // the app locks a chapter whose isFree is set and that is not bought: the flag marks a charged one
+                    "isBuy" to (c.viewMode != 0 && hasAccess(r, c)), "isFree" to (c.viewMode != 0), "viewMode" to c.viewMode,
                     "playCount" to (novelStats[c.id] ?: 0).toString(), "sortNum" to c.index)
             }, defSize = -1)
         },
@@ -767,6 +771,8 @@ object Backend {
             true
         },
         "app/user/addNovelHistory" to POST { r ->
+            // the reader reports its book details page as chapter "0": nothing to record
+            if (r.need("novelSubsetId") == "0") return@POST true
             val c = epById["novel:${r.need("novelSubsetId")}"] ?: throw ApiError(500, "no such chapter")
             r.user?.let { u ->
                 u.novelHistory.remove(c.parent.id)
@@ -808,7 +814,7 @@ object Backend {
                 "posterUrl" to info["posterUrl"], "vip" to info["vip"], "playCount" to info["playCount"],
                 "ranking" to catalog.albums.sortedByDescending { plays(it) }.indexOf(a) + 1, "updateRule" to a.updateRule,
                 "isCollect" to (r.user?.collects?.containsKey(a.id) ?: false),
-                "bannerPosters" to listOf(1, 2).map { poster("album-banner", "${a.id}-$it") })
+                "bannerPosters" to descImages(a))
         },
         "app/albumDetail/getAlbumSubSet" to GET { r ->
             val a = album(r.need("albumId")) ?: throw ApiError(500, "no such album")
@@ -836,7 +842,7 @@ object Backend {
                 "albumSubsetContent" to "${a.nameCn} 第${e.index}集\n${a.description}", "duration" to e.duration.toLong(),
                 "posters" to poster("album", a.id), "isCollect" to (r.user?.collects?.containsKey(a.id) ?: false), "updateRule" to a.updateRule,
                 "isLike" to liked(r, e.key), "likeCount" to likeCount(e.key), "playCount" to a.playCount / epsOf("audio", a).size + (playCounts[e.id] ?: 0),
-                "sortNum" to e.index, "bannerPosters" to listOf(1, 2).map { poster("album-banner", "${a.id}-$it") },
+                "sortNum" to e.index, "bannerPosters" to descImages(a),
                 "vip" to (e.viewMode == 2), "shareUrl" to file("share/album-${e.id}.html"))
         },
         "app/play/getPriceSubSet" to GET { r ->

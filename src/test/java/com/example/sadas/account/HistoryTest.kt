@@ -20,10 +20,17 @@ class HistoryTest : AccountTest() {
         return all(main.supportFragmentManager.fragments).filterIsInstance<HistoryFragment>()
     }
 
-    private fun list(type: Int): BaseQuickAdapter<*, *> = historyFragments().first { it.arguments?.getInt("history_type_key") == type }
-        .requireView().findViewById<RecyclerView>(R.id.rvHistoryList).adapter as BaseQuickAdapter<*, *>
+    private fun page(type: Int) = historyFragments().first { it.arguments?.getInt("history_type_key") == type }
 
-    private fun status(type: Int) = historyFragments().first { it.arguments?.getInt("history_type_key") == type }.mViewModel.loadContentStatus.value
+    private fun list(type: Int): BaseQuickAdapter<*, *> =
+        page(type).requireView().findViewById<RecyclerView>(R.id.rvHistoryList).adapter as BaseQuickAdapter<*, *>
+
+    private fun status(type: Int) = page(type).mViewModel.loadContentStatus.value
+
+    /** the page's first item, or its state page's [id], is on the user's screen */
+    private fun shows(type: Int, id: Int = 0): Boolean = page(type).requireView().let { v ->
+        (if (id == 0) v.findViewById<RecyclerView>(R.id.rvHistoryList).findViewHolderForAdapterPosition(0)?.itemView else v.findViewById(id))
+    }?.let(host::seen) == true
 
     @Test
     fun job30HistoryCollectedAndBoughtLists() {
@@ -36,12 +43,12 @@ class HistoryTest : AccountTest() {
         }
         tap("llDiscoverTabContainer")
         // the history page shows first; each page loads when it is shown
-        waitUntil { historyFragments().size >= 3 && list(2).data.size == 1 }
+        waitUntil { historyFragments().size >= 3 && list(2).data.size == 1 && shows(2) }
         host.command("swipe vpDiscoverContent right")
-        waitUntil { list(1).data.size == 2 }
+        waitUntil { list(1).data.size == 2 && shows(1) }
         // nothing bought: the empty state leads home
         host.command("swipe vpDiscoverContent right")
-        waitUntil { status(4) == LoadContentStatus.EMPTY_NEED_GOTO_HOME }
+        waitUntil { status(4) == LoadContentStatus.EMPTY_NEED_GOTO_HOME && shows(4, R.id.tvGotoHome) }
         host.command("swipe vpDiscoverContent left")
 
         // the lists belong to the user: logging out shows the login state, logging in loads them once more

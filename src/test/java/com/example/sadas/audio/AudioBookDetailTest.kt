@@ -30,6 +30,13 @@ class AudioBookDetailTest : AudioTest() {
         assertEquals("كېچىلىك سەپەر", text("tvMediaName"))
         assertEquals("已完结", text("tvUpdateRule"))
         assertTrue(page.findViewById<LinearLayout>(R.id.llTagContainer).childCount > 0)
+        // the description images keep their own shape (360x200 and 360x480)
+        val images = page.findViewById<RecyclerView>(R.id.rvDescImage)
+        follow { images.findViewHolderForAdapterPosition(1) != null }
+        fun height(i: Int) = images.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<android.view.View>(R.id.ivImage)
+            .let { it.height * 360f / it.width }
+        assertEquals(200f, height(0), 2f)
+        assertEquals(480f, height(1), 2f)
         follow { page.mViewModel.seriesListData.value != null }
         @Suppress("UNCHECKED_CAST")
         val series = (page.findViewById<RecyclerView>(R.id.rvSeries).adapter as com.chad.library.adapter.base.BaseQuickAdapter<AudioBookSeriesEntity, *>).data

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.example.sadas.R
 import com.example.sadas.a_novel.adapter.BookReadPageAdapter
+import com.example.sadas.a_novel.ui.NovelFragment
 import com.example.sadas.a_novel.ui.NovelShelfFragment
 import com.example.sadas.a_novel.ui.NovelStoreFragment
 import com.example.sadas.a_novel.ui.ReadActivity
@@ -17,18 +18,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
 
 /** Jobs 47 to 52: novel store, bookshelf, reader, reader menu, unlock, details page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NovelTest : AudioTest() {
 
-    private fun show(fragment: Fragment): Fragment {
-        (host.top as FragmentActivity).supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, fragment).commitNowAllowingStateLoss()
-        host.settle(300)
-        return fragment
+    /** the home screen's novel tab, turned to as a user does; its store or shelf page */
+    private inline fun <reified T : Fragment> novelTab(): T {
+        val pager = host.find("vpHomeContent") as ViewPager
+        while (pager.currentItem != 1) host.command("swipe vpHomeContent " + if (pager.currentItem > 1) "right" else "left")
+        val novel = (host.top as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<NovelFragment>().single()
+        return novel.childFragmentManager.fragments.filterIsInstance<T>().single()
     }
+
+    /** the list's item at [position] is on the user's screen */
+    private fun RecyclerView.shows(position: Int = 0) = findViewHolderForAdapterPosition(position)?.itemView?.let(host::seen) == true
 
     private fun openReader(novelId: String, chapterId: String = ""): ReadActivity {
         ReadActivity.startActivity(host.top, novelId, false, chapterId, false, "test", null)
@@ -45,10 +52,9 @@ class NovelTest : AudioTest() {
     @Test
     fun job47StoreShowsBannerGridAndPagedWaterfall() {
         startApp()
-        val store = show(NovelStoreFragment.newInstance())
+        val store = novelTab<NovelStoreFragment>()
         val more = store.requireView().findViewById<RecyclerView>(R.id.rv_more_fun)
-        follow { (more.adapter?.itemCount ?: 0) > 0 }
-        assertTrue(store.requireView().findViewById<RecyclerView>(R.id.rv_recommend).adapter!!.itemCount > 0)
+        follow { more.shows() && store.requireView().findViewById<RecyclerView>(R.id.rv_recommend).shows() }
         more.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         follow { host.top is ReadActivity }
     }
@@ -58,9 +64,10 @@ class NovelTest : AudioTest() {
         startApp()
         val user = login()
         Backend.user(user)!!.shelf += listOf(stubs.backend.ShelfEntry("s1", "301", 1, 0), stubs.backend.ShelfEntry("s2", "302", 2, 0))
-        val shelf = show(NovelShelfFragment.newInstance())
+        val shelf = novelTab<NovelShelfFragment>()
+        host.command("tap iv_back_book_store")
         val rv = shelf.requireView().findViewById<RecyclerView>(R.id.rv)
-        follow { rv.books() == 3 } // two books and the add tile
+        follow { rv.books() == 3 && rv.shows() } // two books and the add tile
         shelf.requireView().findViewById<View>(R.id.tv_manage).performClick()
         assertEquals(2, rv.books())
         shelf.requireView().findViewById<View>(R.id.ll_check).performClick()
@@ -104,6 +111,9 @@ class NovelTest : AudioTest() {
         val list = dialogOf(com.example.sadas.a_novel.dialog.NovelChapterListDialogFragment::class.java)!!
         val rv = list.requireView().findViewById<RecyclerView>(R.id.rv)
         follow { rv.books() == 6 }
+        // a free chapter shows no lock, a charged one that is not bought does
+        fun lock(position: Int) = rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ivLockState).visibility
+        assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(lock(0), lock(2)))
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         follow { read.page().chapterId == "301002" }
         // night mode and font size
@@ -154,6 +164,8 @@ class NovelTest : AudioTest() {
     @Test
     fun job52DetailsPageInsideTheReader() {
         startApp()
+        login()
+        val toasts = ShadowToast.shownToastCount()
         val read = openReader("302", "0")
         val page = read.page()
         assertTrue(page.isDetails)
@@ -161,5 +173,8 @@ class NovelTest : AudioTest() {
         val view = read.pager().getChildAt(0)
         assertEquals("تۆگىچى شياڭزى", view.findViewById<TextView>(R.id.tvBookName).text.toString())
         assertEquals("一个人力车夫的命运。", view.findViewById<TextView>(R.id.tvIntroduction).text.toString())
+        // its reading history is taken without an error
+        host.settle(500)
+        assertEquals(toasts, ShadowToast.shownToastCount())
     }
 }
