@@ -1,5 +1,6 @@
 package com.example.sadas.audio
 
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -33,7 +34,7 @@ class AudioBookDetailTest : AudioTest() {
         // the description images keep their own shape (360x200 and 360x480)
         val images = page.findViewById<RecyclerView>(R.id.rvDescImage)
         follow { images.findViewHolderForAdapterPosition(1) != null }
-        fun height(i: Int) = images.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<android.view.View>(R.id.ivImage)
+        fun height(i: Int) = images.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.ivImage)
             .let { it.height * 360f / it.width }
         assertEquals(200f, height(0), 2f)
         assertEquals(480f, height(1), 2f)
