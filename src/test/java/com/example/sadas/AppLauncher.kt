@@ -161,7 +161,7 @@ class AppHost {
     /** a clickable view is clicked; any other view gets a touch at its centre, as a finger gives it */
     fun tap(id: String, n: Int = 1, times: Int = 1) {
         looper.idleFor(Duration.ofMillis(600)) // a user's pace
-        val v = findAll(id).getOrNull(n - 1) ?: error("no visible #$id ($n)")
+        val v = find(id, n)
         check(v.isEnabled) { "#$id is disabled: it can't be pressed" }
         if (v is EditText) v.requestFocus()
         if (v.isClickable && times == 1) v.performClick()
@@ -211,7 +211,7 @@ class AppHost {
      * one step of a wheel (NumberPicker)
      */
     private fun swipe(id: String, direction: String, n: Int) {
-        val v = findAll(id).getOrNull(n - 1) ?: error("no visible #$id ($n)")
+        val v = find(id, n)
         if (direction == "up" || direction == "down") {
             val half = (if (v is NumberPicker) 1f / 3 else 0.6f) / 2 * (if (direction == "up") 1 else -1)
             return finger(v, PointF(0.5f, 0.5f + half), PointF(0.5f, 0.5f - half), 10)
@@ -240,7 +240,8 @@ class AppHost {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file.absoluteFile)))
     }
 
-    fun find(id: String): View = findAll(id).firstOrNull() ?: error("no visible #$id")
+    /** the n-th visible view with that id */
+    fun find(id: String, n: Int = 1): View = findAll(id).getOrNull(n - 1) ?: error("no visible #$id" + if (n > 1) " ($n)" else "")
 
     fun findAll(id: String): List<View> = ArrayList<View>().also { collect(window() ?: return it, id, it) }
 
