@@ -19,6 +19,7 @@ import android.widget.OverScroller;
 import androidx.annotation.NonNull;
 import androidx.core.view.NestedScrollingParent3;
 import androidx.core.view.NestedScrollingParentHelper;
+import androidx.core.view.ScrollingView;
 import androidx.core.view.ViewCompat;
 
 public class ConsecutiveScrollerLayout extends ViewGroup implements NestedScrollingParent3 {
@@ -109,8 +110,11 @@ public class ConsecutiveScrollerLayout extends ViewGroup implements NestedScroll
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
-            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+            // a wrap_content child that doesn't scroll itself takes its full height: this layout scrolls over it
+            boolean full = lp.height == LayoutParams.WRAP_CONTENT && !(child instanceof ScrollingView);
+            measureChildWithMargins(child, widthMeasureSpec, 0,
+                    full ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : heightMeasureSpec, 0);
             total += child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
             maxWidth = Math.max(maxWidth, child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin);
         }

@@ -6,7 +6,9 @@ import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.PixelFormat
@@ -38,6 +40,7 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
@@ -168,13 +171,13 @@ class AppHost {
         else repeat(times) { finger(v, PointF(0.5f, 0.5f)); looper.idleFor(Duration.ofMillis(100)) }
     }
 
-    /** a finger on [v] (points in fractions of its size): down at [from], [steps] moves to [to], a rest there, up */
+    /** a finger on the part of [v] on screen (points in fractions of its size): down at [from], [steps] moves to [to], a rest there, up */
     private fun finger(v: View, from: PointF, to: PointF = from, steps: Int = 0) {
-        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        val at = Rect().also { v.getGlobalVisibleRect(it) }
         val down = SystemClock.uptimeMillis()
         fun send(action: Int, f: Float) {
-            val x = at[0] + v.width * (from.x + (to.x - from.x) * f)
-            val y = at[1] + v.height * (from.y + (to.y - from.y) * f)
+            val x = at.left + at.width() * (from.x + (to.x - from.x) * f)
+            val y = at.top + at.height() * (from.y + (to.y - from.y) * f)
             val event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0)
             val dialog = shownDialog()
             if (dialog != null) dialog.dispatchTouchEvent(event) else top?.dispatchTouchEvent(event)
@@ -402,6 +405,20 @@ class AppHost {
         if (ShadowToast.shownToastCount() != toastCount) {
             toastCount = ShadowToast.shownToastCount()
             say("toast \"${latestToast() ?: ""}\"")
+        }
+        // the screen turns as the top activity asks, as a device's does
+        val turn = when (t?.controller?.get()?.requestedOrientation) {
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> "land"
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> "port"
+            else -> null
+        }
+        if (turn != null && turn != (if (app.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "land" else "port")) {
+            RuntimeEnvironment.setQualifiers("+$turn")
+            // the activity keeps the language it set on its own context
+            val locales = t!!.controller.get().resources.configuration.locales
+            t.controller.configurationChange(Configuration(app.resources.configuration).apply { setLocales(locales) })
+            say("the screen turned to " + if (turn == "land") "landscape" else "portrait")
+            changed = true
         }
         return changed
     }

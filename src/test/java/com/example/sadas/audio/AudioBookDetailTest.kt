@@ -1,5 +1,6 @@
 package com.example.sadas.audio
 
+import android.graphics.Rect
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -38,6 +39,15 @@ class AudioBookDetailTest : AudioTest() {
             .let { it.height * 360f / it.width }
         assertEquals(200f, height(0), 2f)
         assertEquals(480f, height(1), 2f)
+        // the VIP flag stands in a corner of the cover
+        val cover = Rect().also { view("ivMediaImage").getGlobalVisibleRect(it) }
+        val flag = Rect().also { view("ivVipFlag").getGlobalVisibleRect(it) }
+        assertTrue(host.seen(view("ivMediaImage")) && !flag.contains(cover.centerX(), cover.centerY()))
+        // the page scrolls to the end of the taller image
+        val last = images.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.ivImage)
+        fun bottomSeen() = host.seen(last) && Rect().let { last.getGlobalVisibleRect(it) && it.bottom == IntArray(2).also(last::getLocationInWindow)[1] + last.height }
+        repeat(6) { if (!bottomSeen()) host.command("swipe cslMediaContent up") }
+        assertTrue(host.screen(), bottomSeen())
         follow { page.mViewModel.seriesListData.value != null }
         @Suppress("UNCHECKED_CAST")
         val series = (page.findViewById<RecyclerView>(R.id.rvSeries).adapter as com.chad.library.adapter.base.BaseQuickAdapter<AudioBookSeriesEntity, *>).data

@@ -1,5 +1,6 @@
 package com.example.sadas.drama
 
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -67,6 +68,19 @@ class DramaTest : AudioTest() {
         act.play().requireView().findViewById<View>(R.id.ivVideoChoosePlaylist).performClick()
         host.settle(500)
         assertTrue(host.screen(), act.play().subEpisodeIndexDialogFragment != null)
+        // a landscape drama: its button turns the screen, back turns it again, a second back leaves
+        host.back()
+        val wide = openDrama("203", "203001")
+        follow { wide.play().player().isInPlayingState }
+        tap("videoPlayer")
+        assertTrue(host.screen(), host.seen(wide.play().requireView().findViewById(R.id.llLandscapePlayContainer)))
+        tap("llLandscapePlayContainer")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, wide.requestedOrientation)
+        tap("ivBack")
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, wide.requestedOrientation)
+        assertTrue(host.top === wide)
+        tap("ivBack")
+        assertTrue(wide.isFinishing)
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.example.sadas.novel
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -20,6 +23,7 @@ import org.junit.Test
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubs.backend.Backend
+import kotlin.math.abs
 
 /** Jobs 47 to 52: novel store, bookshelf, reader, reader menu, unlock, details page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +50,8 @@ class NovelTest : AudioTest() {
     private fun ReadActivity.pager() = findViewById<ViewPager>(R.id.pageView)
     private fun ReadActivity.pages() = (pager().adapter as BookReadPageAdapter).getData()
     private fun ReadActivity.page() = pages()[pager().currentItem]
+    /** the chapter on screen; none while a chapter loads (its pages are empty then) */
+    private fun ReadActivity.chapter() = pages().getOrNull(pager().currentItem)?.chapterId
     /** the adapter's items, without its load-more footer */
     private fun RecyclerView.books() = (adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data.size
 
@@ -70,6 +76,10 @@ class NovelTest : AudioTest() {
         follow { rv.books() == 3 && rv.shows() } // two books and the add tile
         shelf.requireView().findViewById<View>(R.id.tv_manage).performClick()
         assertEquals(2, rv.books())
+        // the select-all label reads on the manage bar
+        val bar = (shelf.requireView().findViewById<View>(R.id.fmManage).background as ColorDrawable).color
+        val label = (shelf.requireView().findViewById<ViewGroup>(R.id.ll_check).getChildAt(0) as TextView).currentTextColor
+        assertTrue(abs(Color.luminance(label) - Color.luminance(bar)) > 0.5f)
         shelf.requireView().findViewById<View>(R.id.ll_check).performClick()
         assertTrue(shelf.requireView().findViewById<View>(R.id.tv_delete).isEnabled)
         shelf.requireView().findViewById<View>(R.id.tv_delete).performClick()
@@ -94,7 +104,7 @@ class NovelTest : AudioTest() {
             com.example.sadas.utils.Bus.post("read_click_view_pager_left", true)
             host.settle(400)
         }
-        follow { read.page().chapterId == "303002" }
+        follow { read.chapter() == "303002" }
         follow { Backend.user(user)!!.novelHistory["303"]?.subId == "303002" }
         // the chapter list is cached in Room
         assertEquals(4, com.example.sadas.room.SadaDatabase.getInstance().chapterDao()
@@ -115,7 +125,7 @@ class NovelTest : AudioTest() {
         fun lock(position: Int) = rv.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.ivLockState).visibility
         assertEquals(listOf(View.INVISIBLE, View.VISIBLE), listOf(lock(0), lock(2)))
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        follow { read.page().chapterId == "301002" }
+        follow { read.chapter() == "301002" }
         // night mode and font size
         read.findViewById<View>(R.id.llNightModel).performClick()
         assertTrue(com.example.sadas.utils.getSpValue("read_book_is_night_model", false))
@@ -126,10 +136,10 @@ class NovelTest : AudioTest() {
         follow { Backend.user(user)!!.shelf.any { it.novelId == "301" } }
         // next chapter button
         read.findViewById<View>(R.id.llAfterChapter).performClick()
-        follow { read.page().chapterId == "301003" }
+        follow { read.chapter() == "301003" }
         // previous chapter, a theme, the linked audio book
         read.findViewById<View>(R.id.llBeforeChapter).performClick()
-        follow { read.page().chapterId == "301002" }
+        follow { read.chapter() == "301002" }
         read.findViewById<View>(R.id.rbPink).performClick()
         assertEquals(1, com.example.sadas.utils.getSpValue<Int>("read_style", 3))
         read.findViewById<View>(R.id.ivIsCanListenToBook).performClick()
@@ -146,7 +156,7 @@ class NovelTest : AudioTest() {
         startApp()
         login()
         val read = openReader("301", "301003") // viewMode 1: ad-unlockable
-        follow { read.page().chapterId == "301003" }
+        follow { read.chapter() == "301003" }
         assertTrue(read.page().viewModel == 1 && !read.page().isBuy)
         tap("tvSubVipFreeAdvReadAllNovel")
         follow { dialogOf(com.example.sadas.a_audio_book.dialog.BuyVipAudioBookDialog::class.java) != null }
@@ -158,7 +168,7 @@ class NovelTest : AudioTest() {
         advance(6_000)
         host.back()
         assertTrue(Backend.unlocks.values.any { "novel:301003" in it })
-        follow { (host.top as? ReadActivity)?.let { r -> r.pager().adapter != null && r.page().chapterId == "301003" && r.page().isBuy } == true }
+        follow { (host.top as? ReadActivity)?.let { r -> r.pager().adapter != null && r.chapter() == "301003" && r.page().isBuy } == true }
     }
 
     @Test

@@ -40,6 +40,8 @@ public abstract class GSYVideoView extends FrameLayout implements GSYMediaPlayer
         if (getLayoutId() != 0) View.inflate(context, getLayoutId(), this);
         mTextureView = new TextureView(context);
         mTextureView.setSurfaceTextureListener(this);
+        // no picture is drawn here, so the view shows nothing: what lies behind it (as a player before its first frame)
+        mTextureView.setOpaque(false);
         int containerId = getResources().getIdentifier("surface_container", "id", context.getPackageName());
         View container = containerId == 0 ? null : findViewById(containerId);
         ViewGroup parent = container instanceof ViewGroup ? (ViewGroup) container : this;
