@@ -407,17 +407,18 @@ class AppHost {
             say("toast \"${latestToast() ?: ""}\"")
         }
         // the screen turns as the top activity asks, as a device's does
-        val turn = when (t?.controller?.get()?.requestedOrientation) {
-            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> "land"
-            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> "port"
+        val want = when (t?.controller?.get()?.requestedOrientation) {
+            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> Configuration.ORIENTATION_LANDSCAPE
+            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> Configuration.ORIENTATION_PORTRAIT
             else -> null
         }
-        if (turn != null && turn != (if (app.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) "land" else "port")) {
-            RuntimeEnvironment.setQualifiers("+$turn")
+        if (t != null && want != null && want != app.resources.configuration.orientation) {
+            val land = want == Configuration.ORIENTATION_LANDSCAPE
+            RuntimeEnvironment.setQualifiers(if (land) "+land" else "+port")
             // the activity keeps the language it set on its own context
-            val locales = t!!.controller.get().resources.configuration.locales
+            val locales = t.controller.get().resources.configuration.locales
             t.controller.configurationChange(Configuration(app.resources.configuration).apply { setLocales(locales) })
-            say("the screen turned to " + if (turn == "land") "landscape" else "portrait")
+            say("the screen turned to " + if (land) "landscape" else "portrait")
             changed = true
         }
         return changed
