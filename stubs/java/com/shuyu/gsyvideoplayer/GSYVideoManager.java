@@ -69,6 +69,8 @@ public class GSYVideoManager implements GSYVideoViewBridge {
             if (p == mediaPlayer && listener != null) listener.onVideoSizeChanged();
         });
         try {
+            // a device's player refuses a missing source
+            if (url == null || url.isEmpty()) throw new java.io.IOException("no source");
             mp.setDataSource(url);
             if (surface != null) mp.setSurface(surface);
             mp.prepareAsync();

@@ -161,13 +161,13 @@ class AppHost {
 
     // ---------------------------------------------------------------- input
 
-    /** a clickable view is clicked; any other view gets a touch at its centre, as a finger gives it */
+    /** a view with a click listener is clicked; any other view gets a touch at its centre, as a finger gives it */
     fun tap(id: String, n: Int = 1, times: Int = 1) {
         looper.idleFor(Duration.ofMillis(600)) // a user's pace
         val v = find(id, n)
         check(v.isEnabled) { "#$id is disabled: it can't be pressed" }
         if (v is EditText) v.requestFocus()
-        if (v.isClickable && times == 1) v.performClick()
+        if (v.isClickable && v.hasOnClickListeners() && times == 1) v.performClick()
         else repeat(times) { finger(v, PointF(0.5f, 0.5f)); looper.idleFor(Duration.ofMillis(100)) }
     }
 
@@ -341,6 +341,8 @@ class AppHost {
         }
         stack.lastOrNull()?.let { if (it.resumed) { it.controller.pause().stop(); it.resumed = false } }
         val entry = Entry(Robolectric.buildActivity(cls, intent))
+        // from its start it asks for its manifest's orientation, as on a device
+        entry.controller.get().requestedOrientation = info.screenOrientation
         stack += entry
         entry.controller.setup()
         entry.resumed = true
@@ -406,18 +408,17 @@ class AppHost {
             toastCount = ShadowToast.shownToastCount()
             say("toast \"${latestToast() ?: ""}\"")
         }
-        // the screen turns as the top activity asks, as a device's does
-        val want = when (t?.controller?.get()?.requestedOrientation) {
-            ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE -> Configuration.ORIENTATION_LANDSCAPE
-            ActivityInfo.SCREEN_ORIENTATION_PORTRAIT -> Configuration.ORIENTATION_PORTRAIT
-            else -> null
-        }
-        if (t != null && want != null && want != app.resources.configuration.orientation) {
+        // the screen turns as the top activity asks, as a device's does; one that asks for nothing is shown in portrait
+        val want = if (t?.controller?.get()?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+            Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
+        if (t != null && want != app.resources.configuration.orientation) {
             val land = want == Configuration.ORIENTATION_LANDSCAPE
             RuntimeEnvironment.setQualifiers(if (land) "+land" else "+port")
             // the activity keeps the language it set on its own context
             val locales = t.controller.get().resources.configuration.locales
             t.controller.configurationChange(Configuration(app.resources.configuration).apply { setLocales(locales) })
+            // one that doesn't handle the turn is made again, and Robolectric leaves the new one's window off the screen
+            if (!t.controller.get().window.decorView.isAttachedToWindow) t.controller.visible()
             say("the screen turned to " + if (land) "landscape" else "portrait")
             changed = true
         }

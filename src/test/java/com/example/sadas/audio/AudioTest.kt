@@ -67,8 +67,8 @@ abstract class AudioTest : AppTestBase() {
     fun startApp() {
         host = AppHost().also { it.start() }
         ShadowMediaPlayer.setMediaInfoProvider { source ->
-            val uri = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String
-            ShadowMediaPlayer.MediaInfo(if (uri.endsWith(".MP3")) 1_500 else EPISODE_MS, 0)
+            val uri = DataSource::class.java.getDeclaredField("dataSource").apply { isAccessible = true }.get(source) as String?
+            ShadowMediaPlayer.MediaInfo(if (uri?.endsWith(".MP3") == true) 1_500 else EPISODE_MS, 0)
         }
         // past the splash (and its ad) to the main screen
         play(15_000) { host.top is MainActivity }

@@ -89,6 +89,12 @@ class DramaTest : AudioTest() {
         val act = openDrama("201", "201003") // viewMode 1
         val play = act.play()
         follow { play.unlock().visibility == View.VISIBLE }
+        // the offer closed without a choice: the episode stays locked, and the overlay opens it again
+        play.unlock().performClick()
+        follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
+        host.back()
+        advance(3_000)
+        assertTrue(host.screen(), host.seen(play.unlock()) && !play.player().isInPlayingState)
         play.unlock().performClick()
         follow { dialogOf(BuyVipLookAdvTipDialog::class.java) != null }
         dialogOf(BuyVipLookAdvTipDialog::class.java)!!.requireView().findViewById<View>(R.id.tvLookAdvShortVideo).performClick()
@@ -99,6 +105,11 @@ class DramaTest : AudioTest() {
         assertTrue(Backend.unlocks.values.any { "drama:201003" in it })
         play(3_000) { act.play().player().isInPlayingState }
         assertEquals(View.GONE, act.play().unlock().visibility)
+        // in place, from the unlocked episode's own source
+        assertTrue(act.play() === play)
+        val url = com.shuyu.gsyvideoplayer.video.base.GSYVideoView::class.java.getDeclaredField("mUrl")
+            .apply { isAccessible = true }.get(play.player()) as String?
+        assertTrue("$url", url?.endsWith("video/201003.wav") == true)
     }
 
     @Test
