@@ -409,10 +409,9 @@ class AppHost {
             say("toast \"${latestToast() ?: ""}\"")
         }
         // the screen turns as the top activity asks, as a device's does; one that asks for nothing is shown in portrait
-        val want = if (t?.controller?.get()?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-            Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
+        val land = t?.controller?.get()?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        val want = if (land) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
         if (t != null && want != app.resources.configuration.orientation) {
-            val land = want == Configuration.ORIENTATION_LANDSCAPE
             RuntimeEnvironment.setQualifiers(if (land) "+land" else "+port")
             // the activity keeps the language it set on its own context
             val locales = t.controller.get().resources.configuration.locales
