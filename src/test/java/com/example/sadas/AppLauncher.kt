@@ -413,9 +413,14 @@ class AppHost {
         val want = if (land) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
         if (t != null && want != app.resources.configuration.orientation) {
             RuntimeEnvironment.setQualifiers(if (land) "+land" else "+port")
-            // the activity keeps the language it set on its own context
-            val locales = t.controller.get().resources.configuration.locales
-            t.controller.configurationChange(Configuration(app.resources.configuration).apply { setLocales(locales) })
+            // as on a device, the turn changes only orientation and screen size: Robolectric compares the new configuration
+            // with the one the activity was attached with, so it gets that one's language; then its resources get back
+            // the language it set on its own context
+            val own = t.controller.get().resources.configuration.locales
+            val attached = Activity::class.java.getDeclaredField("mCurrentConfig").apply { isAccessible = true }
+                .get(t.controller.get()) as Configuration
+            t.controller.configurationChange(Configuration(app.resources.configuration).apply { setLocales(attached.locales) })
+            t.controller.get().resources.run { updateConfiguration(Configuration(configuration).apply { setLocales(own) }, displayMetrics) }
             // one that doesn't handle the turn is made again, and Robolectric leaves the new one's window off the screen
             if (!t.controller.get().window.decorView.isAttachedToWindow) t.controller.visible()
             say("the screen turned to " + if (land) "landscape" else "portrait")
