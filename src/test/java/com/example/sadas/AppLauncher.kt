@@ -45,12 +45,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowViewRootImpl
 import org.robolectric.shadows.util.DataSource
 import stubs.backend.Backend
 import java.io.File
@@ -423,6 +425,8 @@ class AppHost {
             t.controller.get().resources.run { updateConfiguration(Configuration(configuration).apply { setLocales(own) }, displayMetrics) }
             // one that doesn't handle the turn is made again, and Robolectric leaves the new one's window off the screen
             if (!t.controller.get().window.decorView.isAttachedToWindow) t.controller.visible()
+            // the system resizes the window to the new screen and lays it out again; Robolectric leaves that to us
+            t.controller.get().window.decorView.viewRootImpl?.let { Shadow.extract<ShadowViewRootImpl>(it).callDispatchResized() }
             say("the screen turned to " + if (land) "landscape" else "portrait")
             changed = true
         }
