@@ -66,7 +66,8 @@ class BuyVipAudioBookDialog  : BaseVmDialogFragment<BuyVipAudioBookViewModel>() 
     private var scaleAnimator: Animator? = null
 
     /**
-     * These five fields are assigned only in show(). If the fragment is created without it,
+     * These five fields are assigned in show() and restored from the saved state when the fragment
+     * is recreated. If the fragment is created without show(),
      * mediaId and subEpisodeId stay null, so mediaId == subEpisodeId holds (null == null) and the
      * dialog takes the whole-book path everywhere.
      */
@@ -92,6 +93,16 @@ class BuyVipAudioBookDialog  : BaseVmDialogFragment<BuyVipAudioBookViewModel>() 
         private const val FROM_EVENT_ID_KEY = "from_event_id_key"
 
         private const val FROM_AUDIO_ID_KEY = "from_audio_id_key"
+
+        private const val MEDIA_ID_KEY = "media_id_key"
+
+        private const val SUB_EPISODE_ID_KEY = "sub_episode_id_key"
+
+        private const val TARGET_NAME_KEY = "target_name_key"
+
+        private const val PAY_FROM_KEY = "pay_from_key"
+
+        private const val VIDEO_INDEX_KEY = "video_index_key"
 
         /**
          * The source page, event and audio ids are read only in onPause for the page-leave report,
@@ -128,6 +139,26 @@ class BuyVipAudioBookDialog  : BaseVmDialogFragment<BuyVipAudioBookViewModel>() 
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            mediaId = it.getString(MEDIA_ID_KEY)
+            subEpisodeId = it.getString(SUB_EPISODE_ID_KEY)
+            targetName = it.getString(TARGET_NAME_KEY)
+            payFrom = it.getString(PAY_FROM_KEY)
+            videoIndex = it.getString(VIDEO_INDEX_KEY)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(MEDIA_ID_KEY, mediaId)
+        outState.putString(SUB_EPISODE_ID_KEY, subEpisodeId)
+        outState.putString(TARGET_NAME_KEY, targetName)
+        outState.putString(PAY_FROM_KEY, payFrom)
+        outState.putString(VIDEO_INDEX_KEY, videoIndex)
+    }
 
     override fun needInjectLoadingView(): Boolean = true
 
