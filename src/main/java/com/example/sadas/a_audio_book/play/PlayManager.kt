@@ -733,7 +733,7 @@ object PlayManager {
      * the episode currently playing.
      */
     fun addMediaSubEpisodePlayCount(subEpisodeId: String) {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 RetrofitClient.API_SERVICE.addSubEpisodePlayCount(currentPlayMediaId, subEpisodeId)
                     .apiData()
@@ -753,10 +753,15 @@ object PlayManager {
      */
     private fun adSwitch(invoke: (Boolean) -> Unit) {
         GlobalScope.launch(Dispatchers.Main) {
-            val result = RetrofitClient.API_SERVICE.adSwitch(
-                BaseViewModel.buildJsonRequestBody(mapOf("type" to 2, "value" to 1))
-            ).apiData()
-            invoke(true == result)
+            try {
+                val result = RetrofitClient.API_SERVICE.adSwitch(
+                    BaseViewModel.buildJsonRequestBody(mapOf("type" to 2, "value" to 1))
+                ).apiData()
+                invoke(true == result)
+            } catch (t: Throwable) {
+                LogHelper.e("PlayManager", "获取广告开关失败:$t")
+                SadaActivityManager.topActivity?.showToast(R.string.load_error_retry_text)
+            }
         }
     }
 
@@ -766,7 +771,7 @@ object PlayManager {
      * as a like.
      */
     fun likeOrDislikeCurrentPlayMediaSubEpisode() {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 val subEpisodeId = currentPlayMediaSubEpisodeInfo.value?.id ?: return@launch
                 val like = (currentPlayMediaSubEpisodeInfo.value?.liked?.not() ?: true)
@@ -785,19 +790,37 @@ object PlayManager {
                         "media_sub_episode_dislike_success"
                     }
                 ).post(subEpisodeId)
-                RetrofitClient.API_SERVICE.likeOrDislikeSubEpisode(
-                    currentPlayMediaId,
-                    subEpisodeId,
-                    if (like) 1 else -1
-                )
-                    .apiData()
+                try {
+                    RetrofitClient.API_SERVICE.likeOrDislikeSubEpisode(
+                        currentPlayMediaId,
+                        subEpisodeId,
+                        if (like) 1 else -1
+                    )
+                        .apiData()
+                } catch (t: Throwable) {
+                    mediaPlaylist.firstOrNull { it.id == subEpisodeId }?.let { subEpisodeInfo ->
+                        subEpisodeInfo.likeCount = if (like) {
+                            subEpisodeInfo.likeCount - 1
+                        } else {
+                            subEpisodeInfo.likeCount + 1
+                        }
+                        subEpisodeInfo.liked = !like
+                    }
+                    LiveEventBus.get<String>(
+                        if (like) {
+                            "media_sub_episode_dislike_success"
+                        } else {
+                            "media_sub_episode_like_success"
+                        }
+                    ).post(subEpisodeId)
+                }
             } catch (t: Throwable) {
             }
         }
     }
 
     fun collectOrUnCollectCurrentMedia() {
-        GlobalScope.launch {
+        GlobalScope.launch(Dispatchers.Main) {
             try {
                 // A null or false collected means collect; only true means uncollect.
                 val collect = currentPlayMediaSubEpisodeInfo.value?.collected?.not() != false
@@ -811,10 +834,23 @@ object PlayManager {
                         "media_un_collect_success"
                     }
                 ).post(currentPlayMediaId)
-                if (collect) {
-                    RetrofitClient.API_SERVICE.collectMedia(currentPlayMediaId).apiData()
-                } else {
-                    RetrofitClient.API_SERVICE.unCollectMedia(currentPlayMediaId).apiData()
+                try {
+                    if (collect) {
+                        RetrofitClient.API_SERVICE.collectMedia(currentPlayMediaId).apiData()
+                    } else {
+                        RetrofitClient.API_SERVICE.unCollectMedia(currentPlayMediaId).apiData()
+                    }
+                } catch (t: Throwable) {
+                    mediaPlaylist.forEach {
+                        it.collected = !collect
+                    }
+                    LiveEventBus.get<String>(
+                        if (collect) {
+                            "media_un_collect_success"
+                        } else {
+                            "media_collect_success"
+                        }
+                    ).post(currentPlayMediaId)
                 }
             } catch (t: Throwable) {
             }
