@@ -205,8 +205,8 @@ class AudioBookDetailActivity: BaseVmActivity<AudioBookDetailViewModel>() {
             val pos = list.indexOfFirst {
                 it.seriesResourceId == intent.getStringExtra(MEDIA_ID_KEY).orEmpty()
             }
-            curPosition = pos
-            list[pos].isSelected = true
+            curPosition = pos.coerceAtLeast(0)
+            list.getOrNull(pos)?.isSelected = true
             seriesAdapter.setList(list)
         }
         mViewModel.mediaDetailInfo.observe(this){info ->
