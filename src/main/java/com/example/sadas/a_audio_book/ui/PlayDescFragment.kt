@@ -153,7 +153,7 @@ class PlayDescFragment : BaseVmFragment<PlayDescViewModel>() {
                 }
             // The flag is set on the entity before setList, so convert draws that entry as
             // selected.
-            it[curPosition].isSelected = true
+            if (curPosition >= 0) it[curPosition].isSelected = true else curPosition = 0
             seriesAdapter.setList(it)
         }
         // Runs on each change of the playing episode and redraws all the episode fields from the
