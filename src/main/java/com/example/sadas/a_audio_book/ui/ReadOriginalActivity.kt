@@ -362,11 +362,19 @@ class ReadOriginalActivity : BaseVmActivity<ReadOriginalViewModel>() {
   override fun onPause() {
     super.onPause()
     // Reports the time since playTime for the episode on screen each time the activity pauses.
-    // Only setupMediaSubEpisodeUI restarts playTime.
+    // playTime is then cleared and restarts on resume or on an episode change.
     curMediaSubEpisodeInfo?.apply {
       //听书时长
       ReportDataHelper.reportEvent("eventReadScript",
         ReadScriptReportData(this.albumNameCn,this.albumSubsetNameCn, (System.currentTimeMillis()-playTime).toString(),this.index.toString()))
+    }
+    playTime = 0
+  }
+
+  override fun onResume() {
+    super.onResume()
+    if (curMediaSubEpisodeInfo != null) {
+      playTime = System.currentTimeMillis()
     }
   }
 
