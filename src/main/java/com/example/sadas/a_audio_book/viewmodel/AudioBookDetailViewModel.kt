@@ -58,9 +58,9 @@ class AudioBookDetailViewModel : PlayDescViewModel() {
     }
 
     fun fetchCollectOrUnCollectMedia() {
+        // Toggle the local collect state first, then notify listeners and the server
+        val isCollect = mediaDetailInfo.value?.isCollect?.not().orDef(true)
         launch({
-            // Toggle the local collect state first, then notify listeners and the server
-            val isCollect = mediaDetailInfo.value?.isCollect?.not().orDef(true)
             mediaDetailInfo.value?.isCollect = isCollect
             // Listeners are notified before the server request is made, so they see the change
             // even while the request is still in flight.
@@ -71,6 +71,10 @@ class AudioBookDetailViewModel : PlayDescViewModel() {
             }else{
                 RetrofitClient.API_SERVICE.collectMedia(mediaDetailInfo.value?.id ?: "-1")
             }.apiData()
+        }, {
+            mediaDetailInfo.value?.isCollect = !isCollect
+            LiveEventBus.get(if (!isCollect) "media_collect_success" else "media_un_collect_success", String::class.java)
+                .post(mediaDetailInfo.value?.id ?: "-1")
         })
     }
 
