@@ -143,8 +143,9 @@ class PlayViewModel : AdBaseViewModel() {
                 null
             } else {
                 // The resume position comes from the album response, not from the episode detail,
-                // and a missing value becomes 0.
-                playTime = albumPlayInfoApiData.playTime ?: 0
+                // and applies only to the server's last-played episode; otherwise it becomes 0.
+                playTime = (if (initSubEpisodeId == albumPlayInfoApiData.albumSubsetId)
+                    albumPlayInfoApiData.playTime else null) ?: 0
                 //得到播放信息
                 mediaSubEpisodeDetInfoApiData.mapper(
                     mediaId,
