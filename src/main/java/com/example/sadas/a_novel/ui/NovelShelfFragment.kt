@@ -83,10 +83,11 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
         // A later page first drops the trailing add-book entry, appends the new books, then
         // re-appends the entry so it stays at the end.
         mViewModel.novelShelfMoreList.observe(this) {
-            adapter.removeAt(dataList.lastIndex)
+            if (!isManage) adapter.removeAt(dataList.lastIndex)
+            val start = dataList.size
             dataList.addAll(it)
-            dataList.add(addBookBtn)
-            adapter.notifyItemRangeInserted(dataList.size - it.size, it.size)
+            if (!isManage) dataList.add(addBookBtn)
+            adapter.notifyItemRangeInserted(start, dataList.size - start)
             setLoadMoreStatue(it.size)
         }
 
@@ -239,7 +240,7 @@ class NovelShelfFragment : BaseVmFragment<NovelViewModel>() {
                 setManage()
                 setCheck(!isManage)
             } else {
-                dataList.removeLast()
+                adapter.removeAt(dataList.lastIndex)
                 setManageNot()
                 setCheck(!isManage)
             }
