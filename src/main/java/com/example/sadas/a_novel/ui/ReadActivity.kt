@@ -252,6 +252,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
         // A right-side tap closes an open menu, otherwise it goes through beforePage toward higher
         // positions.
         Bus.observe<Boolean>("read_click_view_pager_right", lifecycleOwner = this) {
+            if (mViewModel.pageLoadingShow.value == true) return@observe
             if (findViewById<ShadowLayout>(R.id.slTopMask).visibility == View.VISIBLE) {
                 toggleMenu()
             } else {
