@@ -53,6 +53,7 @@ class NovelReadViewModel : BaseNovelViewModel() {
             val novelSubSetSum = mapper.novelSubSetSum
             // Chapters are appended to chapterList through the addAll reference; the later lookup
             // and the chapterList[0] fallback both rely on this list.
+            chapterList.clear()
             insertOrUpdateChapters(
                 novelSubSetSum,
                 mapper,
@@ -125,7 +126,7 @@ class NovelReadViewModel : BaseNovelViewModel() {
             // A native ad is requested only when the ad switch is open and the chapter is bought
             // or uses viewMode 0; otherwise the page is published straight away without an ad.
             adSwitch(1, 3, callBack = { isOpen ->
-                if (isOpen && (mapper.isBuy || mapper.viewMode == 0)) {
+                if (isOpen && (mapper.isBuy || mapper.viewMode == 0) && SadaActivityManager.topActivity != null) {
                     SadaActivityManager.topActivity?.let { context ->
                         loadNativeAd(
                             context,
