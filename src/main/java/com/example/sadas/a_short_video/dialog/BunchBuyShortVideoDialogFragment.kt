@@ -286,7 +286,7 @@ class BunchBuyShortVideoDialogFragment : BaseVmDialogFragment<ShortVideoListView
 
                             // Clicking again reruns the buy handler with the current selection and
                             // requests a new order.
-                            requireView().findViewById<View>(R.id.clBuyContainer).performClick()
+                            this@BunchBuyShortVideoDialogFragment.requireView().findViewById<View>(R.id.clBuyContainer).performClick()
 
                         }
 
