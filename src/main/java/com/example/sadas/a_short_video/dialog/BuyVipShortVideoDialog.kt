@@ -195,7 +195,8 @@ class BuyVipShortVideoDialog : BaseVmDialogFragment<BuyVipShortVideoViewModel>()
                     // Continuing replays the buy click, so a new order is created from whatever is
                     // selected at that moment.
                     onContinuePayClickListener = {
-                        requireView().findViewById<ConstraintLayout>(R.id.clBuyContainer)
+                        this@BuyVipShortVideoDialog.requireView()
+                            .findViewById<ConstraintLayout>(R.id.clBuyContainer)
                             .performClick()
                     }
                 }.show(childFragmentManager)
