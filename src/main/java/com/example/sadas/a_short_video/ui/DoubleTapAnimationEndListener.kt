@@ -14,6 +14,6 @@ import com.example.sadas.R
 class DoubleTapAnimationEndListener(private val fragment: ShortVideoPlayFragment, private  val animationView:LottieAnimationView
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        fragment.view!!.findViewById<ConstraintLayout>(R.id.clRoot)?.removeView(animationView)
+        fragment.view?.findViewById<ConstraintLayout>(R.id.clRoot)?.removeView(animationView)
     }
 }
