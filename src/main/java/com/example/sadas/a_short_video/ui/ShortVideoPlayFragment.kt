@@ -51,6 +51,7 @@ import com.example.sadas.utils.ImageOptions
 import com.example.sadas.utils.LogHelper
 import com.example.sadas.utils.MillisecondCalculator
 import com.lzx.starrysky.utils.orDef
+import com.shuyu.gsyvideoplayer.video.base.GSYVideoView
 import kotlinx.android.synthetic.main.fragment_short_video_play.*
 
 /**
@@ -127,6 +128,9 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
     // Estimated milliseconds played since the last report: the progress callback adds 100 per
     // update, and pause resets it to 0 after reporting.
     private var playTime =  0
+
+    // The layout listener most recently added by changeLandscapePlayContainer, if any.
+    private var rootLayoutChangeListener: View.OnLayoutChangeListener? = null
 
     override fun layoutRes(): Int = R.layout.fragment_short_video_play
 
@@ -262,6 +266,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
             if (activity?.requestedOrientation == SCREEN_ORIENTATION_PORTRAIT
                 && getVideoInfo()?.isLandscapeVideo == true
             ) View.VISIBLE else View.GONE
+        rootLayoutChangeListener?.let { clRoot.removeOnLayoutChangeListener(it) }
         clRoot.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(
                 v: View?, left: Int, top: Int, right: Int, bottom: Int,
@@ -279,7 +284,7 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
                     clRoot.removeOnLayoutChangeListener(this)
                 }
             }
-        })
+        }.also { rootLayoutChangeListener = it })
         clRoot.updateLayoutParams {
             width = ConstraintLayout.LayoutParams.MATCH_PARENT
             height = ConstraintLayout.LayoutParams.MATCH_PARENT
@@ -312,13 +317,13 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
                     lavLike.setAnimation(R.raw.anim_video_like)
                     val size = dpToPx(65f).toInt()
                     // The 65 dp animation is centred on the tap by subtracting half its size from
-                    // the raw touch coordinates. For example, with a size of 195 px and a tap at
+                    // the touch coordinates in clRoot. For example, with a size of 195 px and a tap at
                     // x=500, marginStart becomes 403.
                     clRoot.addView(lavLike, ConstraintLayout.LayoutParams(size, size).apply {
                         topToTop = ConstraintLayout.LayoutParams.PARENT_ID
                         startToStart = ConstraintLayout.LayoutParams.PARENT_ID
-                        topMargin = e.rawY.toInt() - size / 2
-                        marginStart = e.rawX.toInt() - size / 2
+                        topMargin = e.y.toInt() - size / 2
+                        marginStart = e.x.toInt() - size / 2
                     })
                     lavLike.playAnimation()
                     lavLike.addAnimatorListener(object : Animator.AnimatorListener {
@@ -663,9 +668,10 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
             // Restores the overlay for the current play state: the thin bar while playing, the
             // thick bar and, in the detail page, the title and info while paused.
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                val isInPlayingState = videoPlayer.isInPlayingState
-                sbVideoHiddenShowProgress.visibility = if(isInPlayingState) View.INVISIBLE else View.VISIBLE
-                sbVideoObviousShowProgress.visibility = if(!isInPlayingState) View.INVISIBLE else View.VISIBLE
+                // isInPlayingState holds while paused too, so the paused state is ruled out here.
+                val isInPlayingState = videoPlayer.isInPlayingState && videoPlayer.currentState != GSYVideoView.CURRENT_STATE_PAUSE
+                sbVideoHiddenShowProgress.visibility = if(isInPlayingState) View.VISIBLE else View.INVISIBLE
+                sbVideoObviousShowProgress.visibility = if(!isInPlayingState) View.VISIBLE else View.INVISIBLE
                 llVideoDragShowProgressContainer.visibility = View.INVISIBLE
                 if (!isSpecificShortVideo) {
                     titleVideoInfo.visibility = View.GONE
