@@ -74,6 +74,7 @@ class ShortVideoListViewModel : OrderViewModel() {
             } ?: emptyList()
             if (list.isEmpty()) loadContentStatus.value = LoadContentStatus.EMPTY
             else {
+                homeMorePageVideoListJob?.cancel()
                 homeFirstPageVideoList.value = list
                 loadContentStatus.value = LoadContentStatus.SUCCESS
                 currentPageIndex = 1
