@@ -42,8 +42,10 @@ class ShortVideoMediaViewModel : BaseViewModel() {
             } ?: emptyList()
             // Null or empty records show the EMPTY state and leave the page data and page index
             // untouched.
-            if (multiItemEntityList.isEmpty()) loadContentStatus.value = LoadContentStatus.EMPTY
-            else {
+            if (multiItemEntityList.isEmpty()) {
+                if (isRefresh) refreshStatus.value = false
+                loadContentStatus.value = LoadContentStatus.EMPTY
+            } else {
                 shortVideoMediaFirstPageData.value = multiItemEntityList.toMutableList()
                 if (isRefresh) refreshStatus.value = false
                 else loadContentStatus.value = LoadContentStatus.SUCCESS
