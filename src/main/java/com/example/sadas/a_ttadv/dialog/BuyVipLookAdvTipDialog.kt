@@ -204,6 +204,7 @@ class BuyVipLookAdvTipDialog : BaseVmDialogFragment<NovelReadViewModel>() {
 
     override fun onPause() {
         super.onPause()
+        if (!isRemoving) return
         // Both listeners receive the same value. For example, the watch-ad button makes
         // clickReportListener fire with 1 in the click handler and again with 1 here, while
         // selectedListener fires once with 1.
