@@ -49,13 +49,13 @@ fun loadNativeAd(act: Activity, onFinish: (View?) -> Unit, poseId: () -> Unit, a
             }
             override fun onFeedAdLoad(ads: MutableList<TTFeedAd>?) {
                 LogHelper.e("信息流广告加载成功")
-                // Only the first ad of the list is used; a null or empty list reaches neither
-                // callback.
+                // Only the first ad of the list is used; a null or empty list reports a null
+                // view.
                 ads?.firstOrNull()?.let { mTTFeedAd ->
                     advQueue?.enqueue(mTTFeedAd)
                     // 处理广告渲染逻辑
                     handleAdRendering(act, mTTFeedAd, onFinish, poseId)
-                }
+                } ?: onFinish(null)
             }
         })
 }
