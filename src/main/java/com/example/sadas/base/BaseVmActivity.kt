@@ -58,10 +58,14 @@ abstract class BaseVmActivity<VM : BaseViewModel> : FragmentActivity() {
         pageInTime = System.currentTimeMillis()
     }
 
+    override fun onPause() {
+        super.onPause()
+        MobclickAgent.onPause(this)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         SadaActivityManager.removeActivity(this)
-        MobclickAgent.onPause(this)
     }
 
     protected abstract fun viewModelClass(): Class<VM>
