@@ -130,7 +130,7 @@ abstract class BaseVmDialogFragment<VM : BaseViewModel> : AppCompatDialogFragmen
             changeLoadingShowState(it)
         }
 
-        mViewModel.loadContentStatus.observe(this) {
+        mViewModel.loadContentStatus.observe(viewLifecycleOwner) {
             if (it == LoadContentStatus.SUCCESS) {
                 onPageLoadSuccess()
             }
