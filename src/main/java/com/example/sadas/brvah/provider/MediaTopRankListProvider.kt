@@ -145,10 +145,9 @@ class MediaTopRankListProvider(
                         }
                 }
             }
-        // Scrolls the outer list to its last rank after each bind by using the index
-        // topRankList.size - 1.
+        // Scrolls the outer list to its first rank after each bind by using the index 0.
         helper.getView<RecyclerView>(R.id.rvTopRankList)
-            .scrollToPosition(item.topRankList.size - 1)
+            .scrollToPosition(0)
 
 
     }
