@@ -94,7 +94,9 @@ class OpenNotificationNoticeDialogFragment : BaseVmDialogFragment<BaseViewModel>
         super.onDestroyView()
         // Every way the dialog's view goes away passes through here, so refusing, opening settings
         // and any other dismissal all hand off to the next step the same way.
-        operator?.next()
+        if (activity?.isChangingConfigurations != true) {
+            operator?.next()
+        }
     }
 
 }
