@@ -103,6 +103,8 @@ class PrivacyPolicyAgreeDialogFragment : BaseVmDialogFragment<BaseViewModel>(), 
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A configuration change recreates the dialog, so the chain only continues on a real dismissal.
+        if (activity?.isChangingConfigurations == true) return
         // Runs for both agree and disagree, so the chain continues whatever the user chose.
         operator?.next()
     }
