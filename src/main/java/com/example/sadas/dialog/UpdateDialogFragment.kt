@@ -91,22 +91,22 @@ class UpdateDialogFragment : BaseVmDialogFragment<BaseViewModel>(), IDisplayOrde
                 }
 
                 override fun onProgress(percent: Int) {
-                    requireView().findViewById<ProgressBar>(R.id.pbDownloadProgress)?.progress = percent
-                    requireView().findViewById<SadaTextView>(R.id.tvDownloadProgress)?.text = "$percent%"
+                    view?.findViewById<ProgressBar>(R.id.pbDownloadProgress)?.progress = percent
+                    view?.findViewById<SadaTextView>(R.id.tvDownloadProgress)?.text = "$percent%"
                 }
 
                 override fun onComplete(file: File) {
-                    requireView().findViewById<View>(R.id.viewDivider)?.visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.llOperateContainer)?.visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.llProgressContainer)?.visibility = View.INVISIBLE
+                    view?.findViewById<View>(R.id.viewDivider)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.llOperateContainer)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.llProgressContainer)?.visibility = View.INVISIBLE
                     updateCancelable(updateInfo?.allowSkipUpdate.orDef())
                     context?.openInstallManager(file)
                 }
 
                 override fun onError(e: Exception) {
-                    requireView().findViewById<View>(R.id.viewDivider)?.visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.llOperateContainer)?.visibility = View.VISIBLE
-                    requireView().findViewById<LinearLayout>(R.id.llProgressContainer)?.visibility = View.INVISIBLE
+                    view?.findViewById<View>(R.id.viewDivider)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.llOperateContainer)?.visibility = View.VISIBLE
+                    view?.findViewById<LinearLayout>(R.id.llProgressContainer)?.visibility = View.INVISIBLE
                     context?.showToast(R.string.load_error_retry_text)
                     updateCancelable(updateInfo?.allowSkipUpdate.orDef())
                 }
