@@ -32,6 +32,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.style.ClickableSpan
+import android.util.DisplayMetrics
 import android.view.View
 import android.view.WindowManager
 import androidx.annotation.ColorRes
@@ -133,9 +134,9 @@ fun Context.getScreenHeightWindowManager(): Int {
     if (this !is Activity) {
         return getScreenHeight()
     }
-    val displayMetrics = resources.displayMetrics
-    // getRealMetrics fills the passed object in place. Here that object is the one returned by
-    // resources.displayMetrics, and its height is then read back.
+    val displayMetrics = DisplayMetrics()
+    // getRealMetrics fills the passed object in place. Here that object is a fresh DisplayMetrics
+    // instance, and its height is then read back.
     windowManager.defaultDisplay.getRealMetrics(displayMetrics)
     return displayMetrics.heightPixels
 }
@@ -376,19 +377,25 @@ fun Context.copyUriToFile(uri: Uri, targetFile: File) {
     // The URI is opened read-only. A failure to open throws to the caller. A null descriptor skips
     // the copy, leaving no target file because it was already deleted.
     val parcelFileDescriptor = resolver.openFileDescriptor(uri, "r")
-    if (parcelFileDescriptor != null) {
-        val fileDescriptor = parcelFileDescriptor.fileDescriptor
-        if (fileDescriptor != null) {
-            val inputStream = FileInputStream(fileDescriptor)
-            val outputStream = FileOutputStream(targetFile)
-            // copyTo streams the whole input into the target with the standard library's default
-            // buffer.
-            inputStream.copyTo(outputStream)
-            inputStream.close()
-            outputStream.close()
+    try {
+        if (parcelFileDescriptor != null) {
+            val fileDescriptor = parcelFileDescriptor.fileDescriptor
+            if (fileDescriptor != null) {
+                FileInputStream(fileDescriptor).use { inputStream ->
+                    FileOutputStream(targetFile).use { outputStream ->
+                        // copyTo streams the whole input into the target with the standard library's default
+                        // buffer.
+                        inputStream.copyTo(outputStream)
+                    }
+                }
+            }
         }
+    } catch (e: IOException) {
+        targetFile.delete()
+        throw e
+    } finally {
+        parcelFileDescriptor?.close()
     }
-    parcelFileDescriptor?.close()
 }
 
 /**
