@@ -61,11 +61,12 @@ fun View.showSoftInput() {
     // Focus is requested first because the input method attaches to the focused view.
     this.requestFocus()
     val manager = context.getSystemService(Service.INPUT_METHOD_SERVICE) as InputMethodManager
-    manager.showSoftInput(this, InputMethodManager.SHOW_FORCED)
-    manager.toggleSoftInput(
-        InputMethodManager.SHOW_FORCED,
-        InputMethodManager.HIDE_IMPLICIT_ONLY
-    )
+    if (!manager.showSoftInput(this, InputMethodManager.SHOW_FORCED)) {
+        manager.toggleSoftInput(
+            InputMethodManager.SHOW_FORCED,
+            InputMethodManager.HIDE_IMPLICIT_ONLY
+        )
+    }
 }
 
 //隐藏软件盘
@@ -296,7 +297,7 @@ fun calculateLineCount(text: String, paint: Paint, maxWidth: Float): Int {
             // Example: with maxWidth 100, word widths 40, 40, 40 and a space of 5, the running
             // widths are 45 and then 90, and the third word gives 130 > 100, so a second line
             // starts at width 40. A word wider than maxWidth still takes only one line.
-            if (currentWidth + wordWidth + spaceWidth > maxWidth) {
+            if (currentWidth > 0f && currentWidth + wordWidth + spaceWidth > maxWidth) {
                 lineCount++
                 currentWidth = wordWidth
             } else {
