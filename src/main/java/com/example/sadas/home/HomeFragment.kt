@@ -145,9 +145,9 @@ class HomeFragment : BaseVmFragment<HomeViewModel>() {
         }
         stlTab.setOnTabClickListener { position ->
             LogHelper.e("position = $position")
-            // Positions map to the titles of the five-page list; with the module off, nothing is
-            // reported.
-            if (enableShortVideoModule){
+            // Positions map to the titles of the five-page list; with the module off or in teenager
+            // mode, nothing is reported.
+            if (enableShortVideoModule && !teenagersModelIsOpen){
                 when(position){
                     0 -> {
                         reportTabClickEvent(
