@@ -202,6 +202,11 @@ class BindPhoneActivity : BaseVmActivity<BindPhoneViewModel>() {
         return super.dispatchTouchEvent(ev)
     }
 
+    override fun onDestroy() {
+        countDownHandler.removeCallbacks(countDownRun)
+        super.onDestroy()
+    }
+
     override fun needInjectLoadingView(): Boolean {
         return true
     }
