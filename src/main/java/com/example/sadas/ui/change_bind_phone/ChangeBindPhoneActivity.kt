@@ -148,6 +148,11 @@ class ChangeBindPhoneActivity : BaseVmActivity<VerifyCodeViewModel>() {
         }
     }
 
+    override fun onDestroy() {
+        countDownHandler.removeCallbacks(countDownRun)
+        super.onDestroy()
+    }
+
     // Every touch goes to needHideSoftInput on the code field before normal dispatch.
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         etInputVerifyCode.needHideSoftInput(ev)
