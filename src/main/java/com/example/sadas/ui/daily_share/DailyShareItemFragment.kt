@@ -263,6 +263,11 @@ class DailyShareItemFragment : BaseVmFragment<DailyShareViewModel>() {
         player?.clearPlayList()
         player?.release()
         player = null
+        isReset = false
+        isFirstReport = true
+        playTime = 0
+        requireView().findViewById<ImageView>(R.id.ivPlayState).visibility = View.VISIBLE
+        requireView().findViewById<LottieAnimationView>(R.id.lavAudioBuffering).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.ivPlayState).isSelected = false
         requireView().findViewById<CircleProgressView>(R.id.cpvProgress).visibility = View.INVISIBLE
         requireView().findViewById<CircleProgressView>(R.id.cpvProgress).setProgress(0f)
