@@ -190,6 +190,11 @@ class ModifyBindPhoneActivity : BaseVmActivity<ModifyBindPhoneViewModel>() {
         }
     }
 
+    override fun onDestroy() {
+        countDownHandler.removeCallbacks(countDownRun)
+        super.onDestroy()
+    }
+
     override fun viewModelClass(): Class<ModifyBindPhoneViewModel> {
         return ModifyBindPhoneViewModel::class.java
     }
