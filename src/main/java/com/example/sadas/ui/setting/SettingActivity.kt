@@ -101,7 +101,7 @@ class SettingActivity : BaseVmActivity<SettingViewModel>() {
         }
         // 当前版本号
         with(findViewById<SadaTextView>(R.id.tvCurrentAppVersion)) {
-            text = "v1.2.4"
+            text = "v${packageManager.getPackageInfo(packageName, 0).versionName ?: ""}"
         }
         // OAID/IMEI显示
         findViewById<LinearLayout>(R.id.lloaid_imei).visibility = View.GONE
