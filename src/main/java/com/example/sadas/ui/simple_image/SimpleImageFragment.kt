@@ -65,9 +65,9 @@ class SimpleImageFragment() : BaseVmFragment<BaseViewModel>() {
             val colorId = arguments?.getInt(IMAGE_RESOURCE_COLOR_ID_KEY) ?: R.color.bg_color_two
             view!!.findViewById<ImageView>(R.id.ivSimpleImage)
                 .setBackgroundColor(getColorCompat(context, colorId))
-            // The fragment is the lifecycle owner of this subscription, and each posted string
+            // The fragment's view is the lifecycle owner of this subscription, and each posted string
             // goes through safeToColorInt before it is applied.
-            LiveEventBus.get("banner_color_change", String::class.java).observe(this){
+            LiveEventBus.get("banner_color_change", String::class.java).observe(viewLifecycleOwner){
                view!!.findViewById<ImageView>(R.id.ivSimpleImage)
                     .setBackgroundColor(it.safeToColorInt())
             }
