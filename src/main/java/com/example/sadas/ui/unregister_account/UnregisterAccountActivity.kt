@@ -116,6 +116,11 @@ class UnregisterAccountActivity : BaseVmActivity<UnregisterAccountViewModel>() {
 
     override fun layoutRes(): Int = R.layout.activity_unregister_account
 
+    override fun onDestroy() {
+        countDownHandler.removeCallbacks(countDownRun)
+        super.onDestroy()
+    }
+
     override fun viewModelClass(): Class<UnregisterAccountViewModel> =
         UnregisterAccountViewModel::class.java
     override fun needInjectLoadingView(): Boolean = true
