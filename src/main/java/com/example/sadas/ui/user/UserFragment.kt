@@ -532,8 +532,8 @@ class UserFragment : BaseVmFragment<UserViewModel>() {
             private val gestureDetector: GestureDetectorCompat = GestureDetectorCompat(
                 rvVipPackage.context,
                 object : GestureDetector.SimpleOnGestureListener() {
-                    // distanceX is the previous x minus the current x, so below -30 means the
-                    // pointer moved more than 30 px toward larger x since the last callback; with
+                    // distanceX is the previous x minus the current x, so above 30 means the
+                    // pointer moved more than 30 px toward smaller x since the last callback; with
                     // the list at its end this triggers the not-VIP container's click, and it can
                     // fire on several callbacks of one drag.
                     override fun onScroll(
@@ -543,7 +543,7 @@ class UserFragment : BaseVmFragment<UserViewModel>() {
                         distanceY: Float
                     ): Boolean {
                         if (scrollIsRightEnd) {
-                            if (distanceX < -30) {
+                            if (distanceX > 30) {
                                 llNotVipInfoContainer.performClick()
                             }
                         }
