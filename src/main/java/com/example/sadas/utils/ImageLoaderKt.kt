@@ -15,6 +15,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -43,7 +44,7 @@ fun ImageView.loadImage(
         // When blur is set, a BlurTransformation with radius 25 and sampling 2 is applied on top
         // of the options from formatOptions.
         builder.apply(
-            if (imageOptions?.blur.orDef()) options.apply(RequestOptions.bitmapTransform(BlurTransformation(25, 2)))
+            if (imageOptions?.blur.orDef()) blurOptions(options)
             else options
         ).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(
@@ -89,7 +90,7 @@ fun ImageView.loadImage(
         val builder = Glide.with(this).load(resourceId)
         val options = formatOptions(imageOptions)
         builder.apply(
-            if (imageOptions?.blur.orDef()) options.apply(RequestOptions.bitmapTransform(BlurTransformation(25, 2)))
+            if (imageOptions?.blur.orDef()) blurOptions(options)
             else options
         ).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(
@@ -117,6 +118,13 @@ fun ImageView.loadImage(
     } catch (e: Exception) {
         LogHelper.e("ImageLoader", "图片加载异常")
     }
+}
+
+private fun blurOptions(options: RequestOptions): RequestOptions {
+    @Suppress("UNCHECKED_CAST")
+    val crop = options.transformations[Bitmap::class.java] as? Transformation<Bitmap>
+    val blur = BlurTransformation(25, 2)
+    return options.transform(if (crop != null) MultiTransformation(blur, crop) else blur)
 }
 
 /**
