@@ -79,9 +79,10 @@ class SadaVideoPlayer(context: Context, attrs: AttributeSet) : GSYVideoView(cont
      * 开始播放 try to start
      */
     fun start() {
-        // From PAUSE it resumes through the manager. From any other state that is not playing
-        // (normal, error or complete) it prepares the video again through startPlayLogic.
-        if (mCurrentState != CURRENT_STATE_PLAYING) {
+        // From PAUSE it resumes through the manager. From any other state that is not playing,
+        // buffering or preparing (normal, error or complete) it prepares the video again through
+        // startPlayLogic.
+        if (mCurrentState != CURRENT_STATE_PLAYING && mCurrentState != CURRENT_STATE_PLAYING_BUFFERING_START && mCurrentState != CURRENT_STATE_PREPAREING) {
             if (mCurrentState != CURRENT_STATE_PAUSE) {
                 startPlayLogic()
             } else {
@@ -184,8 +185,8 @@ class SadaVideoPlayer(context: Context, attrs: AttributeSet) : GSYVideoView(cont
     }
 
     override fun startPlayLogic() {
-        // start relies on this for every state that is neither playing nor paused, so starting
-        // from scratch always means preparing the video again.
+        // start relies on this for the normal, error and complete states, so starting from
+        // scratch always means preparing the video again.
         prepareVideo()
     }
 
