@@ -16,10 +16,14 @@ import com.example.sadas.a_short_video.ui.ShortVideoPlayFragment
 import com.example.sadas.a_short_video.viewmodel.ShortVideoListViewModel
 import com.example.sadas.a_ttadv.dialog.BuyVipLookAdvTipDialog
 import com.example.sadas.audio.AudioTest
+import com.example.sadas.dialog.PayRetentionDialogFragment
 import com.example.sadas.view.SadaVideoPlayer
+import com.example.sadas.wxapi.WXPayEntryActivity
+import com.tencent.mm.opensdk.modelpay.PayResp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import stubs.backend.Backend
 
 /** Jobs 53 to 56 and the rules of locked episodes, unlocking and bunch buying. */
@@ -59,6 +63,10 @@ class DramaTest : AudioTest() {
         val act = openDrama("201", "201001")
         assertEquals(8, act.pager()!!.adapter!!.itemCount)
         follow { act.play().player().isInPlayingState && act.play().episode() == "201001" }
+        // a drag on the progress bar while playing leaves the thin bar that playing shows
+        host.command("seek sbVideoProgress 50")
+        assertEquals(View.VISIBLE, act.play().requireView().findViewById<View>(R.id.sbVideoHiddenShowProgress).visibility)
+        assertEquals(View.INVISIBLE, act.play().requireView().findViewById<View>(R.id.sbVideoObviousShowProgress).visibility)
         act.play().requireView().findViewById<View>(R.id.ivVideoLikeState).performClick()
         follow { Backend.likes["drama:201001"]?.contains(user) == true }
         follow { Backend.user(user)!!.dramaHistory["201"] != null }
@@ -142,6 +150,17 @@ class DramaTest : AudioTest() {
         follow { Backend.orders.any { it.userId == user && it.payType == 3 && it.productIds == ids } }
         assertTrue(Backend.orders.all { it.status == "NOTPAY" })
         assertEquals(View.VISIBLE, act.play().unlock().visibility)
+        // a cancelled payment: each offer asks to go on paying, and going on orders again
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+            .onResp(PayResp().apply { errCode = -2; extData = "3=video" })
+        for (offer in listOf(buy, buy.childFragmentManager.fragments.filterIsInstance<BunchBuyShortVideoDialogFragment>().first())) {
+            follow { offer.childFragmentManager.fragments.any { it is PayRetentionDialogFragment } }
+            advance(600)
+            val orders = Backend.orders.size
+            offer.childFragmentManager.fragments.filterIsInstance<PayRetentionDialogFragment>().first()
+                .requireView().findViewById<View>(R.id.tvContinuePay).performClick()
+            follow { Backend.orders.size == orders + 1 }
+        }
     }
 
     @Test
