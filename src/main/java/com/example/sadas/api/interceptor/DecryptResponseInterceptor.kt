@@ -19,12 +19,12 @@ class DecryptResponseInterceptor : Interceptor {
                 return response.newBuilder().body(res.toResponseBody(response.body?.contentType())).build()
             }
             // 第3到19位是解密key，去掉key后交换前两位得到密文
-            val encReq1 = res.substring(3, 19)
-            val rawEnc = res.replaceFirst(encReq1, "")
-            val encReq = "${rawEnc[1]}${rawEnc[0]}${rawEnc.substring(2, rawEnc.length)}"
-            val decode = encReq.decrypt(encReq1)
+            val key = res.substring(3, 19)
+            val rawEnc = res.replaceFirst(key, "")
+            val cipherText = "${rawEnc[1]}${rawEnc[0]}${rawEnc.substring(2, rawEnc.length)}"
+            val plainText = cipherText.decrypt(key)
             response = response.newBuilder()
-                .body(decode.toResponseBody())
+                .body(plainText.toResponseBody())
                 .build()
         }
         return response
