@@ -23,7 +23,7 @@ import com.example.sadas.a_audio_book.viewmodel.BuyVipAudioBookViewModel
 import com.example.sadas.base.BaseVmDialogFragment
 import com.example.sadas.ext.getScreenHeight
 import com.example.sadas.ext.getScreenWidth
-import com.example.sadas.ext.makeInfiniteScaleAnimator2
+import com.example.sadas.ext.makePulseThenRestAnimator
 import com.example.sadas.ext.makeScaleAnimator
 import com.example.sadas.ext.makeTranslationYAnimator
 import com.example.sadas.ext.singleClick
@@ -134,7 +134,7 @@ class BuyVipSuccessDialogFragment : BaseVmDialogFragment<BuyVipAudioBookViewMode
                 (context?.getScreenHeight() ?: 1920) * 119 / 812 + dpToPx(25f)
             )
         scaleAnimator4 = requireView().findViewById<ImageView>(R.id.ivNext)
-            .makeInfiniteScaleAnimator2()
+            .makePulseThenRestAnimator()
         //花中间的光晕
         scaleAnimator5 = requireView().findViewById<ImageView>(R.id.ivGlow)
             .makeScaleAnimator(0f, 1f) { }

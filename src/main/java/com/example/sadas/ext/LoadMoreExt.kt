@@ -18,6 +18,6 @@ fun BaseQuickAdapter<*, *>.setLoadMoreStatus(status: LoadMoreStatus) {
 /**
  * 同 setLoadMoreStatus, 没有更多数据时隐藏底部
  */
-fun BaseQuickAdapter<*, *>.setLoadMoreStatus2(status: LoadMoreStatus) {
+fun BaseQuickAdapter<*, *>.setLoadMoreStatusHidingEnd(status: LoadMoreStatus) {
     if (status == LoadMoreStatus.End) loadMoreModule.loadMoreEnd(true) else setLoadMoreStatus(status)
 }

@@ -128,7 +128,7 @@ fun View.makeInfiniteScaleAnimator(): Animator {
 /**
  * [0.8 - 1]
  */
-fun View.makeInfiniteScaleAnimator2(): Animator {
+fun View.makePulseThenRestAnimator(): Animator {
     val animator = AnimatorSet()
     // Seven values give six equal segments of about 267 ms, so the view shrinks and regrows in
     // about 533 ms and then rests at full size for about 1067 ms.

@@ -21,7 +21,7 @@ import com.example.sadas.base.BaseVmFragment
 import com.example.sadas.brvah.CommonNullLoadMoreView
 import com.example.sadas.brvah.SimpleBaseQuickAdapter
 import com.example.sadas.brvah.decoration.GridItemAverageSpaceDecoration
-import com.example.sadas.ext.setLoadMoreStatus2
+import com.example.sadas.ext.setLoadMoreStatusHidingEnd
 import com.example.sadas.ext.singleClick
 import com.example.sadas.report_data.ReportDataHelper
 import com.example.sadas.report_data.entity.PageLeaveReportData
@@ -93,7 +93,7 @@ class NovelStoreFragment : BaseVmFragment<NovelViewModel>() {
             recommendAdapter.setList(it)
         }
         mViewModel.loadMoreStatus.observe(this) {
-            recommendAdapter.setLoadMoreStatus2(it)
+            recommendAdapter.setLoadMoreStatusHidingEnd(it)
         }
         mViewModel.refreshStatus.observe(this) {
             // true shows the refresh animation when loading starts by itself, and false ends it.
