@@ -267,13 +267,13 @@ fun Context.buildVipPolicySpannableString(
     // This VIP variant adds a single link and always uses the receiver's resources, with no locale
     // override.
     val spannableString = SpannableString(getString(originStringResId))
-    val hName = getString(R.string.vip_service_policy_text)
+    val vipServicePolicyText = getString(R.string.vip_service_policy_text)
     spannableString.setSpan(object : ClickableSpan() {
         override fun onClick(v: View) {
             WebActivity.startActivity(
                 this@buildVipPolicySpannableString,
                 VIP_SERVICE_POLICY_URL,
-                hName
+                vipServicePolicyText
             )
         }
 
@@ -283,7 +283,7 @@ fun Context.buildVipPolicySpannableString(
             ds.isUnderlineText = false
             ds.clearShadowLayer()
         }
-    }, spannableString.indexOf(hName), spannableString.indexOf(hName) + hName.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    }, spannableString.indexOf(vipServicePolicyText), spannableString.indexOf(vipServicePolicyText) + vipServicePolicyText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     return spannableString
 }
 

@@ -185,14 +185,14 @@ fun View.makeScaleAnimator(
     return animator
 }
 
-fun View.makeTranslationYAnimator(fY: Float, tY: Float): Animator {
+fun View.makeTranslationYAnimator(fromY: Float, toY: Float): Animator {
     val animator = AnimatorSet()
-    val taX = ObjectAnimator.ofFloat(this, "translationY", fY, tY)
+    val translateY = ObjectAnimator.ofFloat(this, "translationY", fromY, toY)
 
     animator.apply {
         this.duration = 800
         this.interpolator = LinearInterpolator()
-        playTogether(taX)
+        playTogether(translateY)
     }
     return animator
 }

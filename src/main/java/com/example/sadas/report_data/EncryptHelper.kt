@@ -39,10 +39,10 @@ object EncryptHelper {
     fun makeRandomSecretKeyOfAES(): String {
         val sb = StringBuilder()
         for (i in 0 until 16) {
-            val isNumOrLetter =
+            val isLetter =
                 random.nextInt(2) % 2 == 0// true：字母   false：数字
             sb.append(
-                if (isNumOrLetter) {
+                if (isLetter) {
                     val choice = if (random.nextInt(2) % 2 == 0) 65 else 97      // 65是A的ASCII码，97是a的ASCII码
                     (choice + random.nextInt(26)).toChar()
                 } else {
