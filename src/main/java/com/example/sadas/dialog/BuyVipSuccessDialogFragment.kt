@@ -38,17 +38,17 @@ class BuyVipSuccessDialogFragment : BaseVmDialogFragment<BuyVipAudioBookViewMode
      */
     private var isInitiative: Boolean = false
 
-    private var scaleAnimator1: Animator? = null
+    private var bgScaleAnimator: Animator? = null
 
-    private var scaleAnimator4: Animator? = null
+    private var nextPulseAnimator: Animator? = null
 
-    private var scaleAnimator5: Animator? = null
+    private var glowScaleAnimator: Animator? = null
 
-    private var scaleAnimator6: Animator? = null
+    private var vipIconScaleAnimator: Animator? = null
 
-    private var scaleAnimator7: Animator? = null
+    private var vipBottomIconScaleAnimator: Animator? = null
 
-    private var scaleAnimator8: Animator? = null
+    private var nextScaleAnimator: Animator? = null
 
     private var translationAnimator: Animator? = null
 
@@ -61,20 +61,20 @@ class BuyVipSuccessDialogFragment : BaseVmDialogFragment<BuyVipAudioBookViewMode
      * Makes the flowers visible before their fall starts, so they are not seen resting at their
      * start position.
      */
-    private val animRunnable1 = Runnable {
+    private val showFlowersRunnable = Runnable {
         requireView().findViewById<ImageView>(R.id.ivFlowers).visibility = View.VISIBLE
         translationAnimator!!.start()
     }
-    private val animRunnable2 = Runnable {
-        scaleAnimator5!!.start()
+    private val showGlowRunnable = Runnable {
+        glowScaleAnimator!!.start()
         requireView().findViewById<ImageView>(R.id.ivGlow).visibility = View.VISIBLE
     }
-    private val animRunnable3 = Runnable {
-        scaleAnimator4!!.start()
+    private val startNextPulseRunnable = Runnable {
+        nextPulseAnimator!!.start()
     }
-    private val animRunnable4 = Runnable {
-        scaleAnimator6!!.start()
-        scaleAnimator7!!.start()
+    private val showVipIconsRunnable = Runnable {
+        vipIconScaleAnimator!!.start()
+        vipBottomIconScaleAnimator!!.start()
     }
 
     companion object {
@@ -84,9 +84,9 @@ class BuyVipSuccessDialogFragment : BaseVmDialogFragment<BuyVipAudioBookViewMode
          */
         fun newInstance(isInitiative: Boolean): BuyVipSuccessDialogFragment {
             val dialog = BuyVipSuccessDialogFragment()
-            val b = Bundle()
-            b.putBoolean("isInitiative", isInitiative)
-            dialog.arguments = b
+            val args = Bundle()
+            args.putBoolean("isInitiative", isInitiative)
+            dialog.arguments = args
             return dialog
         }
     }
@@ -119,10 +119,10 @@ class BuyVipSuccessDialogFragment : BaseVmDialogFragment<BuyVipAudioBookViewMode
     override fun initView() {
         isInitiative = arguments?.getBoolean("isInitiative") == true
         requireView().findViewById<ImageView>(R.id.ivNext).setImageResource(if (isInitiative) R.drawable.ic_immediate_privilege else R.drawable.ic_i_know)
-        // The callback given here posts animRunnable4, which starts the two VIP icon scales.
-        scaleAnimator1 = requireView().findViewById<ImageView>(R.id.ivBg)
+        // The callback given here posts showVipIconsRunnable, which starts the two VIP icon scales.
+        bgScaleAnimator = requireView().findViewById<ImageView>(R.id.ivBg)
             .makeScaleAnimator(0f, 1f) {
-                handler.post(animRunnable4)
+                handler.post(showVipIconsRunnable)
             }
         //飘落的花
         val flowersHeight = (context?.getScreenWidth() ?: 750) * 560 / 699
@@ -133,25 +133,25 @@ class BuyVipSuccessDialogFragment : BaseVmDialogFragment<BuyVipAudioBookViewMode
                 -flowersHeight.toFloat(),
                 (context?.getScreenHeight() ?: 1920) * 119 / 812 + dpToPx(25f)
             )
-        scaleAnimator4 = requireView().findViewById<ImageView>(R.id.ivNext)
+        nextPulseAnimator = requireView().findViewById<ImageView>(R.id.ivNext)
             .makePulseThenRestAnimator()
         //花中间的光晕
-        scaleAnimator5 = requireView().findViewById<ImageView>(R.id.ivGlow)
+        glowScaleAnimator = requireView().findViewById<ImageView>(R.id.ivGlow)
             .makeScaleAnimator(0f, 1f) { }
-        scaleAnimator6 = requireView().findViewById<ImageView>(R.id.iv_ic_buy_vip_success_vip_icon)
+        vipIconScaleAnimator = requireView().findViewById<ImageView>(R.id.iv_ic_buy_vip_success_vip_icon)
             .makeScaleAnimator(0f, 1f) { }
-        scaleAnimator7 = requireView().findViewById<ImageView>(R.id.iv_ic_buy_vip_success_vip_bottom_icon)
+        vipBottomIconScaleAnimator = requireView().findViewById<ImageView>(R.id.iv_ic_buy_vip_success_vip_bottom_icon)
             .makeScaleAnimator(0f, 1f) { }
-        scaleAnimator8 = requireView().findViewById<ImageView>(R.id.ivNext)
+        nextScaleAnimator = requireView().findViewById<ImageView>(R.id.ivNext)
             .makeScaleAnimator(0f, 1f) { }
 
         // Starts the first step at once, and the handler runs the later steps at 400 ms (flowers),
         // 1200 ms (glow) and 2000 ms (looping button pulse).
-        scaleAnimator1!!.start()
-        scaleAnimator8!!.start()
-        handler.postDelayed(animRunnable1, 400)
-        handler.postDelayed(animRunnable2, 400 * 3L)
-        handler.postDelayed(animRunnable3, 500 * 4L)
+        bgScaleAnimator!!.start()
+        nextScaleAnimator!!.start()
+        handler.postDelayed(showFlowersRunnable, 400)
+        handler.postDelayed(showGlowRunnable, 400 * 3L)
+        handler.postDelayed(startNextPulseRunnable, 500 * 4L)
     }
 
     override fun initListener() {
@@ -195,16 +195,16 @@ class BuyVipSuccessDialogFragment : BaseVmDialogFragment<BuyVipAudioBookViewMode
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        scaleAnimator1?.cancel()
-        scaleAnimator4?.cancel()
-        scaleAnimator5?.cancel()
-        scaleAnimator6?.cancel()
-        scaleAnimator7?.cancel()
-        scaleAnimator8?.cancel()
+        bgScaleAnimator?.cancel()
+        nextPulseAnimator?.cancel()
+        glowScaleAnimator?.cancel()
+        vipIconScaleAnimator?.cancel()
+        vipBottomIconScaleAnimator?.cancel()
+        nextScaleAnimator?.cancel()
         translationAnimator?.cancel()
-        handler.removeCallbacks(animRunnable1)
-        handler.removeCallbacks(animRunnable2)
-        handler.removeCallbacks(animRunnable3)
-        handler.removeCallbacks(animRunnable4)
+        handler.removeCallbacks(showFlowersRunnable)
+        handler.removeCallbacks(showGlowRunnable)
+        handler.removeCallbacks(startNextPulseRunnable)
+        handler.removeCallbacks(showVipIconsRunnable)
     }
 }
