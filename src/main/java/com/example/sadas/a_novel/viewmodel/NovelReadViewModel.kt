@@ -35,28 +35,28 @@ class NovelReadViewModel : BaseNovelViewModel() {
             val userId = userId
             // The detail request is tied to the current user, and its mapped result carries that
             // user's bookshelf state and reading position.
-            val async = RetrofitClient.API_SERVICE.novelDetail(novelId, userId)
-            val mapper = (async.apiData() as NovelDetailApiData).mapper()
+            val response = RetrofitClient.API_SERVICE.novelDetail(novelId, userId)
+            val novelDetail = (response.apiData() as NovelDetailApiData).mapper()
             if (!isAdvRefresh) {
                 addToStatistic()
             }
             if (isRefreshBookShelf) {
                 LiveEventBus.get("novel_shelf_refresh", Boolean::class.javaObjectType).post(true)
             }
-            isInBookshelf.value = mapper.isInBookshelf
-            albumId.value = mapper.albumId
+            isInBookshelf.value = novelDetail.isInBookshelf
+            albumId.value = novelDetail.albumId
 
-            progress = mapper.playInt
-            novelNameCn = mapper.novelNameCn
-            albumNameCn = mapper.albumNameCn
-            val lastUpdateTimeStamp = mapper.lastUpdateTimeStamp
-            val novelSubSetSum = mapper.novelSubSetSum
+            progress = novelDetail.playInt
+            novelNameCn = novelDetail.novelNameCn
+            albumNameCn = novelDetail.albumNameCn
+            val lastUpdateTimeStamp = novelDetail.lastUpdateTimeStamp
+            val novelSubSetSum = novelDetail.novelSubSetSum
             // Chapters are appended to chapterList through the addAll reference; the later lookup
             // and the chapterList[0] fallback both rely on this list.
             chapterList.clear()
             insertOrUpdateChapters(
                 novelSubSetSum,
-                mapper,
+                novelDetail,
                 novelId,
                 lastUpdateTimeStamp,
                 chapterList::addAll
@@ -64,11 +64,11 @@ class NovelReadViewModel : BaseNovelViewModel() {
             // With no chapters there is nothing to open, so neither the details page nor a chapter
             // is published.
             if (chapterList.isEmpty()) return@launch
-            val voStartId = openVipStartChapterId
+            val vipStartChapterId = openVipStartChapterId
             // A pending VIP start chapter takes priority over the server's suggested chapter; for
             // example, if openVipStartChapterId is empty and shouldNovelSubset is "12", chapter
             // "12" is looked up.
-            val subsetId = voStartId.ifEmpty { mapper.shouldNovelSubset }
+            val subsetId = vipStartChapterId.ifEmpty { novelDetail.shouldNovelSubset }
             // "0" is the subset id that enterDetails itself uses for the details page, so it means
             // opening the details page rather than a chapter.
             if (subsetId != "0") {
@@ -120,26 +120,26 @@ class NovelReadViewModel : BaseNovelViewModel() {
             // spinner is shown only when switching chapters.
             if (!isFirstLoad) pageLoadingShow.value = true
             val albumId = novelId
-            val async = RetrofitClient.API_SERVICE.getNovelTextById(albumId, novelSubSetId)
-            val mapper = (async.apiData() as NovelTextByIdApiData).mapper()
+            val response = RetrofitClient.API_SERVICE.getNovelTextById(albumId, novelSubSetId)
+            val chapterText = (response.apiData() as NovelTextByIdApiData).mapper()
             addToStatistic(novelSubSetId)
             // A native ad is requested only when the ad switch is open and the chapter is bought
             // or uses viewMode 0; otherwise the page is published straight away without an ad.
             adSwitch(1, 3, callBack = { isOpen ->
-                if (isOpen && (mapper.isBuy || mapper.viewMode == 0) && SadaActivityManager.topActivity != null) {
+                if (isOpen && (chapterText.isBuy || chapterText.viewMode == 0) && SadaActivityManager.topActivity != null) {
                     SadaActivityManager.topActivity?.let { context ->
                         loadNativeAd(
                             context,
                             onFinish = { view ->
                                 selectedData.value = BookContentEntity(
-                                    isBuy = mapper.isBuy,
+                                    isBuy = chapterText.isBuy,
                                     novelSubSetId = novelSubSetId,
-                                    novelSubsetNameCn = mapper.novelSubsetNameCn,
-                                    title = mapper.novelSubsetName,
-                                    content = mapper.novelText,
+                                    novelSubsetNameCn = chapterText.novelSubsetNameCn,
+                                    title = chapterText.novelSubsetName,
+                                    content = chapterText.novelText,
                                     index = index,
                                     ttFeedAdView = view,
-                                    viewMode = mapper.viewMode,
+                                    viewMode = chapterText.viewMode,
                                 )
                                 if (isFirstLoad) {
                                     this@NovelReadViewModel.loadContentStatus.value =
@@ -160,14 +160,14 @@ class NovelReadViewModel : BaseNovelViewModel() {
 
                 } else {
                     selectedData.value = BookContentEntity(
-                        isBuy = mapper.isBuy,
+                        isBuy = chapterText.isBuy,
                         novelSubSetId = novelSubSetId,
-                        novelSubsetNameCn = mapper.novelSubsetNameCn,
-                        title = mapper.novelSubsetName,
-                        content = mapper.novelText,
+                        novelSubsetNameCn = chapterText.novelSubsetNameCn,
+                        title = chapterText.novelSubsetName,
+                        content = chapterText.novelText,
                         index = index,
                         ttFeedAdView = null,
-                        viewMode = mapper.viewMode,
+                        viewMode = chapterText.viewMode,
                     )
                     if (isFirstLoad) {
                         this@NovelReadViewModel.loadContentStatus.value = LoadContentStatus.SUCCESS
