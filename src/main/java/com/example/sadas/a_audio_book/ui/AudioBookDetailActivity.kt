@@ -110,23 +110,23 @@ class AudioBookDetailActivity: BaseVmActivity<AudioBookDetailViewModel>() {
 
             override fun convert(holder: BaseViewHolder, item: String) {
                 // Any failure here, such as a URL with fewer than two numbers, gives "1:1".
-                // Example: "cover_1200_800.png" yields ["1200","800"], so width=800 and
-                // height=1200, giving "1200:800". A number too large for Int falls back to 1, and
+                // Example: "cover_1200_800.png" yields ["1200","800"], so width=1200 and
+                // height=800, giving "1200:800". A number too large for Int falls back to 1, and
                 // a zero throws so that it also ends in "1:1".
-                val wh = kotlin.runCatching {
+                val ratio = kotlin.runCatching {
                     //从图片url里面找出数字
-                    val intList = mutableListOf<String>()
+                    val numbers = mutableListOf<String>()
                     val pattern = Pattern.compile("\\d+")
                     val matcher = pattern.matcher(item)
                     while (matcher.find()) {
-                        intList.add(matcher.group())
+                        numbers.add(matcher.group())
                     }
-                    val width = intList[intList.size - 1].toIntOrNull() ?: 1
-                    val height = intList[intList.size - 2].toIntOrNull() ?: 1
-                    if (width == 0 || height == 0) {
+                    val height = numbers[numbers.size - 1].toIntOrNull() ?: 1
+                    val width = numbers[numbers.size - 2].toIntOrNull() ?: 1
+                    if (height == 0 || width == 0) {
                         throw IllegalArgumentException()
                     }
-                    "$height:$width"
+                    "$width:$height"
                 }.getOrElse {
                     "1:1"
                 }
@@ -134,9 +134,9 @@ class AudioBookDetailActivity: BaseVmActivity<AudioBookDetailViewModel>() {
                 // image loads, so the row is sized from the numbers in the URL rather than from
                 // the loaded bitmap.
                 holder.itemView.findViewById<ImageView>(R.id.ivImage).let {
-                    val cp = it.layoutParams as ConstraintLayout.LayoutParams
-                    cp.dimensionRatio = wh
-                    it.layoutParams = cp
+                    val params = it.layoutParams as ConstraintLayout.LayoutParams
+                    params.dimensionRatio = ratio
+                    it.layoutParams = params
                 }
                 holder.itemView.findViewById<ImageView>(R.id.ivImage).loadImage(item, ImageOptions())
             }
