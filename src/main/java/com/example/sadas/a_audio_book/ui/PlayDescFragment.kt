@@ -139,7 +139,7 @@ class PlayDescFragment : BaseVmFragment<PlayDescViewModel>() {
     }
 
     override fun initObserver() {
-        (mViewModel as PlayDescViewModel).seriesListData.observe(this) {
+        mViewModel.seriesListData.observe(this) {
             requireView().findViewById<RecyclerView>(R.id.rvSeries).visibility =
                 if (it.size > 0) View.VISIBLE else View.GONE
             // An empty list hides the row and leaves the adapter's earlier contents in place.

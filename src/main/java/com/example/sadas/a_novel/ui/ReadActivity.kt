@@ -522,7 +522,7 @@ class ReadActivity : BaseVmActivity<NovelReadViewModel>() {
             } else {
                 lastValidPosition = position
                 currentItem = position
-                val data = (adapter.getData() as ArrayList<NovelContentPage>)[currentItem]
+                val data = adapter.getData()[currentItem]
                 // An empty curChapId means this is the first selection since launch, so only a
                 // start event is sent and the reading timer restarts.
                 if (mViewModel.curChapId.isEmpty()){
