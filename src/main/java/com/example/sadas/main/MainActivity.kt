@@ -246,9 +246,9 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
             )
         }
         PlayManager.playState.observe(this) {
-            // Only state 0 starts the cover rotation and hides ivPlayingIcon. Null or any other
-            // value pauses the rotation and shows the icon.
-            if (it == null || it != 0) {
+            // Only the playing state starts the cover rotation and hides ivPlayingIcon. Null or any
+            // other value pauses the rotation and shows the icon.
+            if (it == null || it != PlayManager.PLAY_STATE_PLAYING) {
                 playingRotateAnim?.pause()
                 findViewById<ImageView>(R.id.ivPlayingIcon).visibility = View.VISIBLE
             } else {

@@ -288,7 +288,7 @@ fun MediaSubEpisodeIndexApiData.mapper(currentSubEpisodePlayId: String, alreadyP
         playCompleteOnce,
         isBuy.orDef(false),
         currentSubEpisodePlayId == albumSubSetId,
-        PlayManager.playState.value != 0,
+        PlayManager.playState.value != PlayManager.PLAY_STATE_PLAYING,
         viewMode ?: 0
     )
 }

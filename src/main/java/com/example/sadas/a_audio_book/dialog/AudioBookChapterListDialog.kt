@@ -275,9 +275,9 @@ class AudioBookChapterListDialog : BaseVmDialogFragment<AudioBookChapterListView
         //音频书播放状态
         PlayManager.playState.observe(this) { playState ->
             adapter.data.find { it.inPlayed }?.apply {
-                // Any state other than 0 marks the playing row as paused. Other rows are not
+                // Any state other than playing marks the playing row as paused. Other rows are not
                 // touched.
-                pauseState = playState != 0
+                pauseState = playState != PlayManager.PLAY_STATE_PLAYING
                 adapter.notifyItemChanged(adapter.data.indexOf(this))
             }
         }

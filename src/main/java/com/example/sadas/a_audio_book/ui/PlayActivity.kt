@@ -530,18 +530,18 @@ class PlayActivity : BaseVmActivity<PlayViewModel>() {
         }
         // 按播放状态切换播放按钮和缓冲动画
         PlayManager.playState.observe(this) {
-            // State 0 clears the button selection, states 1 and 3 to 5 set it, and state 2 also
-            // shows the buffering animation. Other values leave the UI unchanged.
-            if (it == 0) {
+            // Playing clears the button selection, pause, stop, end and error set it, and buffering
+            // also shows the buffering animation. Other values leave the UI unchanged.
+            if (it == PlayManager.PLAY_STATE_PLAYING) {
                 ivPlayPauseOrStart.isSelected = false
                 lavAudioBuffering.visibility = View.GONE
-            } else if (it == 1
-                || it == 3
-                || it == 4
-                || it == 5) {
+            } else if (it == PlayManager.PLAY_STATE_PAUSE
+                || it == PlayManager.PLAY_STATE_STOP
+                || it == PlayManager.PLAY_STATE_END
+                || it == PlayManager.PLAY_STATE_ERROR) {
                 ivPlayPauseOrStart.isSelected = true
                 lavAudioBuffering.visibility = View.GONE
-            } else if (it == 2) {
+            } else if (it == PlayManager.PLAY_STATE_BUFFERING) {
                 ivPlayPauseOrStart.isSelected = true
                 lavAudioBuffering.visibility = View.VISIBLE
             }

@@ -185,20 +185,20 @@ class ReadOriginalActivity : BaseVmActivity<ReadOriginalViewModel>() {
       }
     }
     PlayManager.playState.observe(this) {
-      // State 0 deselects the button and 1, 3, 4 and 5 select it; only 2 also shows the buffering
-      // animation. Any other value leaves the views unchanged.
+      // Playing deselects the button and pause, stop, end and error select it; only buffering also
+      // shows the buffering animation. Any other value leaves the views unchanged.
       when (it) {
-        0 -> {
+        PlayManager.PLAY_STATE_PLAYING -> {
           findViewById<ImageView>(R.id.ivPlayPauseOrStart).isSelected = false
           findViewById<LottieAnimationView>(R.id.lavAudioBuffering).visibility = View.GONE
         }
 
-        1, 3, 4, 5 -> {
+        PlayManager.PLAY_STATE_PAUSE, PlayManager.PLAY_STATE_STOP, PlayManager.PLAY_STATE_END, PlayManager.PLAY_STATE_ERROR -> {
           findViewById<ImageView>(R.id.ivPlayPauseOrStart).isSelected = true
           findViewById<LottieAnimationView>(R.id.lavAudioBuffering).visibility = View.GONE
         }
 
-        2 -> {
+        PlayManager.PLAY_STATE_BUFFERING -> {
           findViewById<ImageView>(R.id.ivPlayPauseOrStart).isSelected = true
           findViewById<LottieAnimationView>(R.id.lavAudioBuffering).visibility = View.VISIBLE
         }
