@@ -17,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.sadas.R
+import com.example.sadas.brvah.MEDIA_ALBUM_RECOMMEND_LIST_ITEM_TYPE
 import com.example.sadas.entity.MediaInfo
 import com.example.sadas.ext.getStringCompat
 import com.example.sadas.ext.singleClick
@@ -34,7 +35,7 @@ import com.example.sadas.view.SadaTextView
 class MediaAlbumRecommendListProvider(
     val pageId: String,
     val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
-    override val itemViewType: Int = 5,
+    override val itemViewType: Int = MEDIA_ALBUM_RECOMMEND_LIST_ITEM_TYPE,
     override val layoutId: Int = R.layout.template_media_album_recommend_list,
     val isRecommend: Boolean = false
 ) : BaseItemProvider<TemplateAlbumRecommend>() {

@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.sadas.R
+import com.example.sadas.brvah.MEDIA_BANNER_ITEM_TYPE
 import com.example.sadas.entity.MediaInfo
 import com.example.sadas.ext.singleClick
 import com.example.sadas.ext.vipFlag
@@ -33,7 +34,7 @@ import com.zhpan.bannerview.utils.BannerUtils
 class MediaBannerProvider(
     val pageId: String,
     val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
-    override val itemViewType: Int = 1,
+    override val itemViewType: Int = MEDIA_BANNER_ITEM_TYPE,
     override val layoutId: Int = R.layout.template_media_banner,
     val isRecommend: Boolean = false
 ) : BaseItemProvider<TemplateMediaBanner>() {

@@ -16,6 +16,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.sadas.R
+import com.example.sadas.brvah.MEDIA_SLIDE_RECOMMEND_LIST_ITEM_TYPE
 import com.example.sadas.entity.MediaInfo
 import com.example.sadas.ext.getColorCompat
 import com.example.sadas.ext.getScreenWidth
@@ -39,7 +40,7 @@ import com.zhpan.bannerview.utils.BannerUtils
 class MediaSlideRecommendProvider constructor(
     val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
     val pageId: String,
-    override val itemViewType: Int = 6,
+    override val itemViewType: Int = MEDIA_SLIDE_RECOMMEND_LIST_ITEM_TYPE,
     override val layoutId: Int = R.layout.template_media_slide_recommend
 ) : BaseItemProvider<TemplateMediaSlideRecommend>() {
 

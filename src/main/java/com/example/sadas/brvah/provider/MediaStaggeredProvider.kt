@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.sadas.R
+import com.example.sadas.brvah.MEDIA_STAGGERED_ITEM_TYPE
 import com.example.sadas.entity.MediaInfo
 import com.example.sadas.ext.getStringCompat
 import com.example.sadas.ext.singleClick
@@ -38,7 +39,7 @@ import com.example.sadas.view.SadaTextView
 class MediaStaggeredProvider constructor(
     val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
     val pageId: String,
-    override val itemViewType: Int = 0,
+    override val itemViewType: Int = MEDIA_STAGGERED_ITEM_TYPE,
     val radius: Float,
     val isRecommendPage: Boolean = false,
     override val layoutId: Int = R.layout.template_media_staggered

@@ -13,6 +13,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.sadas.R
+import com.example.sadas.brvah.MEDIA_TOP_RANK_LIST_ITEM_TYPE
 import com.example.sadas.entity.MediaInfo
 import com.example.sadas.ext.getColorCompat
 import com.example.sadas.ext.singleClick
@@ -26,12 +27,12 @@ import com.wp.flowlayout_lib.FlowLayout
 
 /**
  * The owning multi-type adapter routes items to this provider by itemViewType, which defaults to
- * 4. pageId and mediaClick are captured by every inner row's click handler.
+ * MEDIA_TOP_RANK_LIST_ITEM_TYPE. pageId and mediaClick are captured by every inner row's click handler.
  */
 class MediaTopRankListProvider(
                                val pageId:String,
                                val mediaClick: (MediaInfo, TemplateReportData) -> Unit,
-                               override val itemViewType: Int = 4,
+                               override val itemViewType: Int = MEDIA_TOP_RANK_LIST_ITEM_TYPE,
                                override val layoutId: Int = R.layout.template_media_top_rank_list) :
     BaseItemProvider<TemplateTopRankList>() {
 

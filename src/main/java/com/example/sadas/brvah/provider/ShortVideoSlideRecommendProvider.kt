@@ -18,6 +18,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.sadas.R
+import com.example.sadas.brvah.SHORT_VIDEO_SLIDE_RECOMMEND_LIST_ITEM_TYPE
 import com.example.sadas.entity.VideoMediaInfo
 import com.example.sadas.ext.getScreenWidth
 import com.example.sadas.ext.singleClick
@@ -37,7 +38,7 @@ import com.zhpan.bannerview.utils.BannerUtils
 class ShortVideoSlideRecommendProvider(
     val videoMediaClick: (videoMediaInfo: VideoMediaInfo, reportData: TemplateReportData) -> Unit,
     val pageId: String,
-    override val itemViewType: Int = 8,
+    override val itemViewType: Int = SHORT_VIDEO_SLIDE_RECOMMEND_LIST_ITEM_TYPE,
     override val layoutId: Int = R.layout.template_short_video_slide_recommend
 ) :
     BaseItemProvider<TemplateShortVideoSlideRecommend>() {

@@ -1,6 +1,7 @@
 package com.example.sadas.brvah.provider
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.example.sadas.brvah.MEDIA_TURN_ITEM_TYPE
 import com.example.sadas.entity.MediaInfo
 
 /**
@@ -17,5 +18,5 @@ data class TemplateMediaTurn(
     var currentTurnPageIndex: Int,
     val totalTurnPageCount: Int,
     val mediaList: List<MediaInfo>,
-    override val itemType: Int = 3,
+    override val itemType: Int = MEDIA_TURN_ITEM_TYPE,
 ) : MultiItemEntity

@@ -1,6 +1,7 @@
 package com.example.sadas.brvah.provider
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.example.sadas.brvah.SHORT_VIDEO_SLIDE_RECOMMEND_LIST_ITEM_TYPE
 import com.example.sadas.entity.VideoMediaInfo
 
 /**
@@ -13,5 +14,5 @@ data class TemplateShortVideoSlideRecommend(
     val shortVideoSlideRecommendTitle: String,
     val instanceName: String,
     val shortVideoMediaList: List<VideoMediaInfo>,
-    override val itemType: Int = 8,
+    override val itemType: Int = SHORT_VIDEO_SLIDE_RECOMMEND_LIST_ITEM_TYPE,
 ) : MultiItemEntity

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.example.sadas.R
+import com.example.sadas.brvah.VIDEO_MEDIA_STAGGERED_ITEM_TYPE
 import com.example.sadas.entity.VideoMediaInfo
 import com.example.sadas.ext.getStringCompat
 import com.example.sadas.ext.singleClick
@@ -24,13 +25,13 @@ import com.example.sadas.utils.ImageOptions
 import com.example.sadas.view.SadaTextView
 
 /**
- * itemViewType 7 routes items to this provider, and the layout must contain every view id that
- * convert looks up.
+ * itemViewType VIDEO_MEDIA_STAGGERED_ITEM_TYPE routes items to this provider, and the layout must
+ * contain every view id that convert looks up.
  */
 class VideoMediaStaggeredProvider(
     val pageId: String,
     val videoMediaClick: (VideoMediaInfo, TemplateReportData) -> Unit,
-    override val itemViewType: Int = 7,
+    override val itemViewType: Int = VIDEO_MEDIA_STAGGERED_ITEM_TYPE,
     override val layoutId: Int = R.layout.template_video_media_staggered,
 ) : BaseItemProvider<TemplateVideoMediaStaggered>() {
 

@@ -16,6 +16,7 @@ import com.example.sadas.a_audio_book.ui.PlayActivity
 import com.example.sadas.a_short_video.ui.ShortVideoDetailActivity
 import com.example.sadas.base.BaseVmActivity
 import com.example.sadas.base.BaseVmFragment
+import com.example.sadas.brvah.MEDIA_TYPE_ITEM_TYPE
 import com.example.sadas.brvah.adapter.RecommendListAdapter
 import com.example.sadas.brvah.decoration.StaggeredItemAverageSpaceDecoration
 import com.example.sadas.brvah.provider.MediaAlbumRecommendListProvider
@@ -282,8 +283,7 @@ class RecommendFragment : BaseVmFragment<RecommendViewModel>() {
                 if (templateList.isNotEmpty() && !paused) {
                     requireView().findViewById<RecyclerView>(R.id.rvRecommendList).post {
                         try {
-                            // Item type 2 is the media type template
-                            val index = templateList.indexOf(templateList.find { it.itemType == 2 })
+                            val index = templateList.indexOf(templateList.find { it.itemType == MEDIA_TYPE_ITEM_TYPE })
                             Rect().also {
                                 // getChildAt counts visible children, so the index matches the
                                 // template position only while the feed shows its first item at
