@@ -573,7 +573,6 @@ class ShortVideoPlayFragment : BaseVmFragment<ShortVideoPlayViewModel>() {
         ivBack.singleClick {
             // In landscape, back runs the landscape button, which rotates to portrait, instead of
             // finishing the activity.
-            val activity = activity
             //如果当前是横屏，返回键则修改成全屏按钮
             if (activity?.requestedOrientation == SCREEN_ORIENTATION_LANDSCAPE) {
                 llLandscapePlayContainer.performClick()
