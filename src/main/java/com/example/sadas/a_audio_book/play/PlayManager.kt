@@ -774,22 +774,27 @@ object PlayManager {
         GlobalScope.launch(Dispatchers.Main) {
             try {
                 val subEpisodeId = currentPlayMediaSubEpisodeInfo.value?.id ?: return@launch
-                val like = (currentPlayMediaSubEpisodeInfo.value?.liked?.not() ?: true)
-                mediaPlaylist.firstOrNull { it.id == subEpisodeId }?.let { subEpisodeInfo ->
-                    subEpisodeInfo.likeCount = if (like) {
-                        subEpisodeInfo.likeCount + 1
-                    } else {
-                        subEpisodeInfo.likeCount - 1
+                // Applies the like, or its undo when the server refuses it, to the playlist and
+                // the listeners.
+                fun applyLike(like: Boolean) {
+                    mediaPlaylist.firstOrNull { it.id == subEpisodeId }?.let { subEpisodeInfo ->
+                        subEpisodeInfo.likeCount = if (like) {
+                            subEpisodeInfo.likeCount + 1
+                        } else {
+                            subEpisodeInfo.likeCount - 1
+                        }
+                        subEpisodeInfo.liked = like
                     }
-                    subEpisodeInfo.liked = like
+                    LiveEventBus.get<String>(
+                        if (like) {
+                            "media_sub_episode_like_success"
+                        } else {
+                            "media_sub_episode_dislike_success"
+                        }
+                    ).post(subEpisodeId)
                 }
-                LiveEventBus.get<String>(
-                    if (like) {
-                        "media_sub_episode_like_success"
-                    } else {
-                        "media_sub_episode_dislike_success"
-                    }
-                ).post(subEpisodeId)
+                val like = (currentPlayMediaSubEpisodeInfo.value?.liked?.not() ?: true)
+                applyLike(like)
                 try {
                     RetrofitClient.API_SERVICE.likeOrDislikeSubEpisode(
                         currentPlayMediaId,
@@ -798,21 +803,7 @@ object PlayManager {
                     )
                         .apiData()
                 } catch (t: Throwable) {
-                    mediaPlaylist.firstOrNull { it.id == subEpisodeId }?.let { subEpisodeInfo ->
-                        subEpisodeInfo.likeCount = if (like) {
-                            subEpisodeInfo.likeCount - 1
-                        } else {
-                            subEpisodeInfo.likeCount + 1
-                        }
-                        subEpisodeInfo.liked = !like
-                    }
-                    LiveEventBus.get<String>(
-                        if (like) {
-                            "media_sub_episode_dislike_success"
-                        } else {
-                            "media_sub_episode_like_success"
-                        }
-                    ).post(subEpisodeId)
+                    applyLike(!like)
                 }
             } catch (t: Throwable) {
             }
@@ -822,18 +813,23 @@ object PlayManager {
     fun collectOrUnCollectCurrentMedia() {
         GlobalScope.launch(Dispatchers.Main) {
             try {
+                // Applies the collect state, or its undo when the server refuses it, to the playlist
+                // and the listeners.
+                fun applyCollect(collect: Boolean) {
+                    mediaPlaylist.forEach {
+                        it.collected = collect
+                    }
+                    LiveEventBus.get<String>(
+                        if (collect) {
+                            "media_collect_success"
+                        } else {
+                            "media_un_collect_success"
+                        }
+                    ).post(currentPlayMediaId)
+                }
                 // A null or false collected means collect; only true means uncollect.
                 val collect = currentPlayMediaSubEpisodeInfo.value?.collected?.not() != false
-                mediaPlaylist.forEach {
-                    it.collected = collect
-                }
-                LiveEventBus.get<String>(
-                    if (collect) {
-                        "media_collect_success"
-                    } else {
-                        "media_un_collect_success"
-                    }
-                ).post(currentPlayMediaId)
+                applyCollect(collect)
                 try {
                     if (collect) {
                         RetrofitClient.API_SERVICE.collectMedia(currentPlayMediaId).apiData()
@@ -841,16 +837,7 @@ object PlayManager {
                         RetrofitClient.API_SERVICE.unCollectMedia(currentPlayMediaId).apiData()
                     }
                 } catch (t: Throwable) {
-                    mediaPlaylist.forEach {
-                        it.collected = !collect
-                    }
-                    LiveEventBus.get<String>(
-                        if (collect) {
-                            "media_un_collect_success"
-                        } else {
-                            "media_collect_success"
-                        }
-                    ).post(currentPlayMediaId)
+                    applyCollect(!collect)
                 }
             } catch (t: Throwable) {
             }
