@@ -107,6 +107,7 @@ class AppHost {
     private val stack = ArrayList<Entry>()
     private val looper get() = shadowOf(Looper.getMainLooper())
     private var background = false
+    private var turned = false
     private var lastDialog: Dialog? = null
     private var toastCount = 0
     private var pickRequest: Pair<Activity, Intent>? = null
@@ -150,11 +151,12 @@ class AppHost {
             "open" -> app.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             "pick" -> pick(File(words[1]))
             "network" -> if (words[1] == "off") Backend.stop() else Backend.start(backendPort)
+            "turn" -> turned = !turned
             "screen" -> {}
             "shot" -> return shot(File(words[1]))
             else -> return "[launcher] commands: tap <id> [n], doubletap <id> [n], text <id> <words>, enter <id>, back, " +
                 "swipe <id> left|right|up|down [n], seek <id> <percent>, wait <seconds>, open <uri>, pick <file>, " +
-                "network off|on, screen, shot <file>, quit"
+                "network off|on, turn, screen, shot <file>, quit"
         }
         if (words[0] != "screen") settle()
         frames()
@@ -410,8 +412,10 @@ class AppHost {
             toastCount = ShadowToast.shownToastCount()
             say("toast \"${latestToast() ?: ""}\"")
         }
-        // the screen turns as the top activity asks, as a device's does; one that asks for nothing is shown in portrait
-        val land = t?.controller?.get()?.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        // the screen turns as the top activity asks, as a device's does; one that asks for nothing is shown as the device
+        // is held: in portrait, or in landscape once `turn` has turned it
+        val asked = t?.controller?.get()?.requestedOrientation
+        val land = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || (turned && asked == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
         val want = if (land) Configuration.ORIENTATION_LANDSCAPE else Configuration.ORIENTATION_PORTRAIT
         if (t != null && want != app.resources.configuration.orientation) {
             RuntimeEnvironment.setQualifiers(if (land) "+land" else "+port")
