@@ -3,7 +3,8 @@
  * callbacks all come from a ConfirmDialogConfig passed to newInstance. The config is kept in a
  * field, not in the arguments bundle, so the fragment must be built through newInstance.
  * onCreateDialog, initView and initListener all read that field. Each button runs its optional
- * callback and then dismisses the dialog.
+ * callback and then dismisses the dialog. Made again by the system, the fragment has lost the
+ * config with its callbacks, so it closes without showing.
  */
 package com.example.sadas.dialog
 
@@ -23,7 +24,7 @@ class ConfirmDialogFragment : BaseVmDialogFragment<BaseViewModel>() {
     companion object {
         /**
          * Sets the lateinit config on the new instance. A fragment made with the plain constructor
-         * throws the first time onCreateDialog reads dialogConfig.
+         * closes in onCreate without showing.
          */
         fun newInstance(dialogConfig: ConfirmDialogConfig): ConfirmDialogFragment {
             val fragment = ConfirmDialogFragment()
@@ -35,6 +36,15 @@ class ConfirmDialogFragment : BaseVmDialogFragment<BaseViewModel>() {
     }
 
     private lateinit var dialogConfig: ConfirmDialogConfig
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (!::dialogConfig.isInitialized) {
+            dialogConfig = ConfirmDialogConfig()
+            showsDialog = false
+            dismissAllowingStateLoss()
+        }
+    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)

@@ -11,6 +11,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -64,6 +65,12 @@ class LoginTest : AccountTest() {
         assertEquals(str(R.string.login_out_text), text("tvLoginOrLoginOut"))
         tap("tvLoginOrLoginOut")
         assertNotNull(dialogOf(ConfirmDialogFragment::class.java))
+        // the device turns: the screen is made again, and the dialog, which lost its answer, closes
+        host.command("turn")
+        assertNull(host.shownDialog())
+        host.command("turn")
+        assertEquals(str(R.string.login_out_text), text("tvLoginOrLoginOut"))
+        tap("tvLoginOrLoginOut")
         tap("tvPositive")
         assertFalse(loggedIn)
         assertEquals(str(R.string.login_out_success_text), toast())
