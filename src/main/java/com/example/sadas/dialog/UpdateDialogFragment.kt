@@ -1,5 +1,6 @@
 package com.example.sadas.dialog
 
+import android.os.Bundle
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -40,7 +41,8 @@ class UpdateDialogFragment : BaseVmDialogFragment<BaseViewModel>(), IDisplayOrde
     }
 
     private var operator: IDisplayOrderOperator? = null
-    private var updateInfo: AppVersionUpdateInfo? = null
+    // Kept in the arguments, so a fragment made again by the system shows the same update
+    private val updateInfo: AppVersionUpdateInfo? get() = arguments?.getParcelable("updateInfo")
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -116,7 +118,7 @@ class UpdateDialogFragment : BaseVmDialogFragment<BaseViewModel>(), IDisplayOrde
     }
 
     fun show(manager: FragmentManager, updateInfo: AppVersionUpdateInfo) {
-        this.updateInfo = updateInfo
+        arguments = Bundle().apply { putParcelable("updateInfo", updateInfo) }
         show(manager, "UpdateDialogFragment")
     }
 

@@ -8,4 +8,9 @@ data class AppVersionUpdateInfo(
     val updateContent: List<String>,
     val downloadUrl: String,
     val allowSkipUpdate: Boolean
-)
+) : JsonParcelable {
+    companion object {
+        @JvmField
+        val CREATOR = jsonParcelableCreator<AppVersionUpdateInfo>()
+    }
+}

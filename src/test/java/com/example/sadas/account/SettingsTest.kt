@@ -51,6 +51,10 @@ class SettingsTest : AccountTest() {
         assertEquals(View.VISIBLE, view("tvHaveNewVersion").visibility)
         tap("llVersionContainer")
         assertNotNull(dialogOf(UpdateDialogFragment::class.java))
+        // the device turns: the screen is made again with the same update
+        host.command("turn")
+        assertEquals("v20991231", text("tvNewVersion"))
+        host.command("turn")
         back()
         tap("llUserServicePolicyContainer")
         assertTrue(host.top is WebActivity)
