@@ -218,9 +218,9 @@ class MainActivity : BaseVmActivity<MainViewModel>() {
             mViewModel.firstRecommendMediaId = it
         }
         LiveEventBus.get("switch_to_vip_tab", Boolean::class.javaObjectType).observe(this) {
-            // Uses performClick so the discover tab's own click handler runs, which reports the
-            // tab-click event as well as selecting index 1.
-            findViewById<LinearLayout>(R.id.llDiscoverTabContainer).performClick()
+            // Uses performClick so the VIP tab's own click handler runs, which reports the
+            // tab-click event as well as selecting vipFragmentTabPosition.
+            findViewById<LinearLayout>(if (enableShortVideoModule) R.id.llShortVideoTabContainer else R.id.llDiscoverTabContainer).performClick()
         }
         mViewModel.mediaId.observe(this) {
             // A null or empty id is treated as not ready yet.
